@@ -1,0 +1,9 @@
+/**
+ * Handler without any behaviour.
+ */
+final class EmptyHandler {
+	public EmptyHandler(MidiFile midiFile) {
+
+	}
+
+} // End of class.

@@ -1,0 +1,7 @@
+public final class Point {
+   int x;
+   int y;
+
+   public Point(ResultsScreen owner) {
+   }
+}

@@ -1,0 +1,8 @@
+public final class SongInfo {
+	String title;
+	String label;
+
+
+	public SongInfo(DownloadScreen thisObject) {
+	}
+}
