@@ -17,8 +17,8 @@ public final class BandStatsScreen implements Screen {
       GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
       this.selection = GameCanvas.saveData;
       this.tour = GameCanvas.gameData;
-      this.save = GameCanvas.save;
-      this.tours = GameCanvas.tours;
+      this.save = GameCanvas.saveState;
+      this.tours = GameCanvas.saveSlots;
    }
 
    private static String gradeLabel(long grade) {
@@ -84,8 +84,8 @@ public final class BandStatsScreen implements Screen {
    public final void render(Graphics g) {
       BitmapFont titleFont = ResourceManager.getFont(34);
       BitmapFont font = ResourceManager.getFont(33);
-      SpriteSheet icons = ResourceManager.readRecordInternal(53);
-      SpriteSheet background = ResourceManager.readRecordInternal(54);
+      SpriteSheet icons = ResourceManager.getSprite(53);
+      SpriteSheet background = ResourceManager.getSprite(54);
       drawRepeated(g, background, 0, 0, 16L | 4L);
       int y = background.getImageHeight() / 4;
       titleFont.drawText(g, this.tours[this.tour.combo].playerName, 5, y, 4 | 16);
@@ -99,8 +99,8 @@ public final class BandStatsScreen implements Screen {
       titleFont.drawText(g, Strings.nationalTourLabels[ResourceManager.screenFlag], 2, y - 1, 4 | 32);
       y -= titleFont.getHeight() + 2;
       long overall = this.save.skillGrades[this.save.stage][this.tour.combo][4][this.selection.percent];
-      SpriteSheet meter = ResourceManager.readRecordInternal(55);
-      SpriteSheet marker = ResourceManager.readRecordInternal(56);
+      SpriteSheet meter = ResourceManager.getSprite(55);
+      SpriteSheet marker = ResourceManager.getSprite(56);
       int meterHeight = meter.getImageHeight();
       int meterWidth = meter.getFrameWidth();
       int gradeWidth = font.getAdvance(0) * 3 / 2;

@@ -4,7 +4,7 @@
  */
 public final class Beat {
     /** beat order id in the song */
-    int beatNumber;
+    int position;
     /** beat id */
     int beatId;
 
@@ -22,10 +22,10 @@ public final class Beat {
     int[] laneTargets;
 
     byte maxDelay;
-    int score;
+    int flags;
 
     public Beat(int number, int id) {
-        beatNumber = number;
+        position = number;
         beatId = 0;
         pendingBeat = -1;
         hitTime = -1;
@@ -39,7 +39,7 @@ public final class Beat {
         laneTargets = new int[2];
         laneTargets[0] = -1;
         laneTargets[1] = -1;
-        score = 0;
+        flags = 0;
         maxDelay = 127;
     }
 
@@ -56,12 +56,12 @@ public final class Beat {
         laneTargets = new int[2];
         laneTargets[0] = -1;
         laneTargets[1] = -1;
-        score = 0;
+        flags = 0;
         maxDelay = 127;
     }
 
     public final String toString() {
-        return new StringBuffer().append("beat ").append(beatNumber).append(
+        return new StringBuffer().append("beat ").append(position).append(
                 ", id 0x").append(beatId).toString();
     }
 }

@@ -1,14 +1,14 @@
 public final class BeatPosition {
-   int beat;
-   long tick;
+   int position;
+   long time;
 
    public final String toString() {
-      return new StringBuffer().append("beat ").append(this.beat).append(", ").append("tick ").append(this.tick).toString();
+      return new StringBuffer().append("beat ").append(this.position).append(", ").append("tick ").append(this.time).toString();
    }
 
    public BeatPosition(int beat, long tick) {
-      this.beat = beat;
-      this.tick = tick;
+      this.position = beat;
+      this.time = tick;
    }
 
    public BeatPosition() {

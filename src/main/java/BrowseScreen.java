@@ -19,7 +19,7 @@ public final class BrowseScreen implements Screen {
     rect.y = ResourceManager.screenHeight() / 2 - rect.height / 2;
     selectedIndex = 0;
     canSelect = false;
-    SaveData2 save = GameCanvas.saveGame;
+    SaveData2 save = GameCanvas.saveState;
     int minimum = 100;
     SaveData3[] saveSlots = GameCanvas.saveSlots;
     for (int slot = 0; slot < saveSlots.length; ++slot) {
@@ -34,7 +34,7 @@ public final class BrowseScreen implements Screen {
   public final void render(Graphics graphics) {
     BitmapFont selectedFont = ResourceManager.getFont(35);
     BitmapFont normalFont = canSelect ? selectedFont : ResourceManager.getFont(36);
-    graphics.setColor(GameCanvas.makeColor(255, 255, 0));
+    graphics.setColor(GameCanvas.rgb(255, 255, 0));
     if (selectedIndex == 0) {
       graphics.fillRect(ResourceManager.screenWidth() / 2 - selectedFont.measureWidth(Strings.basicLabels[ResourceManager.screenFlag]) / 2, ResourceManager.screenHeight() / 2 - 4 - selectedFont.getHeight(), selectedFont.measureWidth(Strings.basicLabels[ResourceManager.screenFlag]), selectedFont.getHeight());
     } else {

@@ -24,7 +24,7 @@ public final class Channel{
         this.stepValue = 0;
         this.counter = 0;
         this.elapsed = 0;
-        this.length = px + ResourceManager.readRecordInternal(66).getFrameWidth() - 3;
+        this.length = px + ResourceManager.getSprite(66).getFrameWidth() - 3;
         this.velocity = py + 22;
         for (int k=0; k<4; k++)
             setLevel(k, ResourceManager.screenWidth()/2, ResourceManager.screenHeight()/2);

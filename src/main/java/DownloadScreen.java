@@ -267,27 +267,27 @@ public final class DownloadScreen implements Screen {
       GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
       this.maxFileCount = maxFiles;
       this.screenManager = listener;
-      this.titleSprite = ResourceManager.readRecordInternal(40);
-      this.gaugeSprite = ResourceManager.readRecordInternal(40);
+      this.titleSprite = ResourceManager.getSprite(40);
+      this.gaugeSprite = ResourceManager.getSprite(40);
       this.lastTickTime = 0L;
       this.listView = null;
       this.menu = null;
       this.barRect.y = this.titleSprite.getImageHeight() + 2;
       this.barRect.height = ResourceManager.screenHeight() - this.barRect.y - 15;
       this.barRect.x = 4;
-      this.barRect.width = ResourceManager.getMidletClass() - ((ResourceManager.readRecordInternal(40).getFrameWidth() << 1) + 4);
+      this.barRect.width = ResourceManager.screenWidth() - ((ResourceManager.getSprite(40).getFrameWidth() << 1) + 4);
       this.barRect.width = this.barRect.width < 100 ? 100 : this.barRect.width;
-      this.screenRect = new Rect(0, 0, ResourceManager.getMidletClass(), ResourceManager.screenHeight());
+      this.screenRect = new Rect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
       this.screenRect.x = this.barRect.x + this.barRect.width;
-      this.screenRect.width = ResourceManager.getMidletClass() - this.screenRect.x;
-      int cornerWidth = ResourceManager.readRecordInternal(108).getFrameWidth();
-      int cornerHeight = ResourceManager.readRecordInternal(108).getImageHeight();
+      this.screenRect.width = ResourceManager.screenWidth() - this.screenRect.x;
+      int cornerWidth = ResourceManager.getSprite(108).getFrameWidth();
+      int cornerHeight = ResourceManager.getSprite(108).getImageHeight();
       this.barRect.x += cornerWidth;
       this.barRect.width -= cornerWidth << 1;
-      this.barRect.y += cornerHeight + ResourceManager.readRecordInternal(107).getImageHeight();
-      this.barRect.height -= (cornerHeight << 1) + ResourceManager.readRecordInternal(107).getImageHeight();
+      this.barRect.y += cornerHeight + ResourceManager.getSprite(107).getImageHeight();
+      this.barRect.height -= (cornerHeight << 1) + ResourceManager.getSprite(107).getImageHeight();
       this.state = 0;
-      this.baseUrl = GameCanvas.getAppSetting("DOWNLOAD-PACK-URL");
+      this.baseUrl = GameCanvas.readAppProperty("DOWNLOAD-PACK-URL");
       this.downloader.startDownload(this.baseUrl + "manifest.txt");
       this.listView = new ScrollText(this.barRect, this.dialog);
       this.listView.appendText(Labels.introLabels[ResourceManager.screenFlag]);
@@ -335,9 +335,9 @@ public final class DownloadScreen implements Screen {
       case 0:
       case 3:
          startY = this.screenRect.x;
-         int endY = this.screenRect.y + this.screenRect.height - ResourceManager.readRecordInternal(137).getImageHeight();
+         int endY = this.screenRect.y + this.screenRect.height - ResourceManager.getSprite(137).getImageHeight();
          long time = ResourceManager.getTimerElapsedDefault();
-         ResourceManager.readRecordInternal(137).drawFrame(graphics, startY, endY, (new int[]{0, 1, 2, 3, 2, 1, 0})[(int)(time / 200L % 7L)], 20);
+         ResourceManager.getSprite(137).drawFrame(graphics, startY, endY, (new int[]{0, 1, 2, 3, 2, 1, 0})[(int)(time / 200L % 7L)], 20);
       default:
       }
    }

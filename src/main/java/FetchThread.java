@@ -19,17 +19,17 @@ final class FetchThread extends Thread {
 
       try {
          // stop and wait for a previous transfer before starting this one
-         if (Downloader.getWorkerThread(this.owner) != null) {
-            Downloader.setCancelled(this.owner, true);
-            Downloader.getWorkerThread(this.owner).join();
-            Downloader.setCancelled(this.owner, false);
+         if (this.owner.getWorkerThread() != null) {
+            this.owner.setCancelled(true);
+            this.owner.getWorkerThread().join();
+            this.owner.setCancelled(false);
          }
 
-         Downloader.setWorkerThread(this.owner, this);
-         Downloader.setConnection(this.owner, (HttpConnection)Connector.open(this.url));
-         input = Downloader.getConnection(this.owner).openInputStream();
-         Downloader.setTotalBytes(this.owner, (int)Downloader.getConnection(this.owner).getLength());
-         int responseCode = Downloader.getConnection(this.owner).getResponseCode();
+         this.owner.setWorkerThread(this);
+         this.owner.setConnection((HttpConnection)Connector.open(this.url));
+         input = this.owner.getConnection().openInputStream();
+         this.owner.setTotalBytes((int)this.owner.getConnection().getLength());
+         int responseCode = this.owner.getConnection().getResponseCode();
          if (responseCode >= 400) {
             throw new Exception(" http response " + responseCode);
          }
@@ -37,32 +37,32 @@ final class FetchThread extends Thread {
          byte[] chunk = new byte[1024];
          int read = input.read(chunk);
 
-         while(read > 0 && !Downloader.isCancelled(this.owner)) {
-            Downloader.addBytesReceived(this.owner, read);
+         while(read > 0 && !this.owner.isCancelled()) {
+            this.owner.addBytesReceived(read);
             buffer.write(chunk, 0, read);
             read = input.read(chunk);
             sleep(10L);
          }
 
-         if (!Downloader.isCancelled(this.owner)) {
-            Downloader.setDownloadedData(this.owner, buffer.toByteArray());
+         if (!this.owner.isCancelled()) {
+            this.owner.setDownloadedData(buffer.toByteArray());
          }
       } catch (Exception e) {
-         Downloader.setErrorMessage(this.owner, "DashNetwork error " + e.getMessage());
+         this.owner.setErrorMessage("DashNetwork error " + e.getMessage());
       } finally {
          try {
             if (input != null) {
                input.close();
             }
 
-            if (Downloader.getConnection(this.owner) != null) {
-               Downloader.getConnection(this.owner).close();
+            if (this.owner.getConnection() != null) {
+               this.owner.getConnection().close();
             }
          } catch (Exception e) {
          }
       }
 
-      Downloader.setConnection(this.owner, (HttpConnection)null);
-      Downloader.setWorkerThread(this.owner, (Thread)null);
+      this.owner.setConnection((HttpConnection)null);
+      this.owner.setWorkerThread((Thread)null);
    }
 }

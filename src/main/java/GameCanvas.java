@@ -23,14 +23,14 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
   protected static MainMidlet midlet = null;
   private Thread gameThread = null;
   private Screen currentScreen = null;
-  public static SaveData2 gameData = new SaveData2();
+  public static SaveData2 saveState = new SaveData2();
   public static RecordData recordData = new RecordData();
   public static SaveData3[] saveSlots = new SaveData3[6];
   private int pointerCount = 0;
   private boolean pointerActive = false;
   private boolean screenTimerEnabled = false; // when true, the run loop keeps the menu music playing
   private long lastTimerTick = 0;
-  public static SaveData save = new SaveData();
+  public static SaveData gameData = new SaveData();
   public static DownloadStatus saveData = new DownloadStatus();
   public static int nextScreenId = 0;
   private static boolean labelsDirty = true;
@@ -105,8 +105,8 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     pointerCount = 0;
     pointerActive = false;
     saveData.percent = 0;
-    save.combo = 0;
-    save.lives = 7;
+    gameData.combo = 0;
+    gameData.lives = 7;
     defaultFont = ResourceManager.getFont(31);
   }
 
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     }
   }
 
-  private static void clearKeys() {
+  static void clearKeys() {
     if (keyCounts == null) {
       keyCounts = new int[21];
     }
@@ -476,9 +476,9 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     } else if (screenId.equals("gs_mainGame") || screenId.equals("gs_mainGameMP")) {
       screenTimerEnabled = false;
       if (screenId.equals("gs_mainGameMP")) {
-        this.currentScreen = new RhythmScreen(this, save.combo, saveData.percent, false, 0, true);
+        this.currentScreen = new RhythmScreen(this, gameData.combo, saveData.percent, false, 0, true);
       } else {
-        this.currentScreen = new RhythmScreen(this, save.combo, saveData.percent, false, 0, false);
+        this.currentScreen = new RhythmScreen(this, gameData.combo, saveData.percent, false, 0, false);
       }
     } else if (screenId.equals("gs_Intro")) {
       screenTimerEnabled = false;
@@ -497,11 +497,11 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     stopGame();
   }
 
-  public static String getAppSetting(String property) {
+  public static String readAppProperty(String property) {
     return midlet.getAppProperty(property);
   }
 
-  public static int packRgb(int r, int g, int b) {
+  public static int rgb(int r, int g, int b) {
     return (r << 16) + (g << 8) + b;
   }
 }

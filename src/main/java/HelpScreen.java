@@ -37,7 +37,7 @@ final class HelpScreen implements Screen {
 			case 1 :
 				// prepend the app version on this page
 				if (songId==125) {
-					message=LocalizedStrings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+					message=Strings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
 				} else {
 					message=ResourceManager.getText(songId);
 				}
@@ -47,7 +47,7 @@ final class HelpScreen implements Screen {
 				break;
 			case 2 :
 				if (songId==134) {
-					message=LocalizedStrings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+					message=Strings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
 				} else {
 					message=ResourceManager.getText(songId);
 				}
@@ -57,7 +57,7 @@ final class HelpScreen implements Screen {
 				break;
 			default :
 				if (songId==116) {
-					message=LocalizedStrings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+					message=Strings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
 				} else {
 					message=ResourceManager.getText(songId);
 				}
@@ -86,11 +86,11 @@ final class HelpScreen implements Screen {
 		this.frame=new FramePainter();
 
 		GameCanvas.setLeftLabel("");
-		GameCanvas.setRightLabel(LocalizedStrings.backLabels[ResourceManager.screenFlag]);
+		GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
 		
 		pageCount=4;
 		
-		Rect rect=new Rect(ResourceManager.evictImage());
+		Rect rect=new Rect(ResourceManager.getViewport());
 		int marginY=ResourceManager.screenHeight() / 4;
 		if (marginY>20){marginY=20;}
 		rect.height-=marginY;
@@ -98,18 +98,18 @@ final class HelpScreen implements Screen {
 			rect.height=ResourceManager.screenHeight();
 		}
 		
-		int marginX=ResourceManager.getMidletClass() / 5;
+		int marginX=ResourceManager.screenWidth() / 5;
 		if (marginX>20){marginX=20;}
 		rect.width-=marginX;
 		if (rect.width<100) {
-			rect.width=ResourceManager.getMidletClass();
+			rect.width=ResourceManager.screenWidth();
 		}
-		rect.x+=(ResourceManager.getMidletClass()-rect.width)/2;
+		rect.x+=(ResourceManager.screenWidth()-rect.width)/2;
 		rect.y+=(ResourceManager.screenHeight()-rect.height)/2;
 
-		int xMarginText = ResourceManager.readRecordInternal(108).getFrameWidth();
+		int xMarginText = ResourceManager.getSprite(108).getFrameWidth();
 				
-		int yMarginText = ResourceManager.readRecordInternal(108).getFrameHeight() + ResourceManager.readRecordInternal(95).getFrameHeight();
+		int yMarginText = ResourceManager.getSprite(108).getImageHeight() + ResourceManager.getSprite(95).getImageHeight();
 
 		rect.x+=xMarginText;
 		rect.width-=(xMarginText << 1);
@@ -173,7 +173,7 @@ final class HelpScreen implements Screen {
 		
 		if (paged) {
 			Rect rect=textView.bounds;
-			SpriteSheet buttonBox = ResourceManager.readRecordInternal(95);
+			SpriteSheet buttonBox = ResourceManager.getSprite(95);
 			int x=rect.x+rect.width;
 			int y=rect.y-5;
 			buttonBox.drawCurrentFrame(g, x, y, Graphics.BOTTOM | Graphics.RIGHT);
@@ -188,10 +188,10 @@ final class HelpScreen implements Screen {
 		// draw the label in the top left corner
 		if (needsRedraw) {
 			BitmapFont tutorialFont = ResourceManager.getFont(31);
-			Rect labelRect=new Rect(0,0, tutorialFont.measureWidth(LocalizedStrings.restartLabels[ResourceManager.screenFlag]) + 2, tutorialFont.getHeight() + 2);
+			Rect labelRect=new Rect(0,0, tutorialFont.measureWidth(Strings.restartLabels[ResourceManager.screenFlag]) + 2, tutorialFont.getHeight() + 2);
 			g.setColor(0,0,0);
 			g.fillRect(labelRect.x, labelRect.y, labelRect.width, labelRect.height);
-			tutorialFont.drawText(g, LocalizedStrings.restartLabels[ResourceManager.screenFlag], 1,1, Graphics.TOP | Graphics.LEFT);
+			tutorialFont.drawText(g, Strings.restartLabels[ResourceManager.screenFlag], 1,1, Graphics.TOP | Graphics.LEFT);
 			needsRedraw=false;
 		}
 
@@ -221,7 +221,7 @@ final class HelpScreen implements Screen {
 				if (GameCanvas.pointerX[0]<50 && GameCanvas.pointerY[0]<50) {
 					keyCode=2;
 				}
-				else if (GameCanvas.pointerX[0]>ResourceManager.getMidletClass()-50 && GameCanvas.pointerY[0]<50) {
+				else if (GameCanvas.pointerX[0]>ResourceManager.screenWidth()-50 && GameCanvas.pointerY[0]<50) {
 					keyCode=3;
 				}
 			}			

@@ -56,14 +56,14 @@ public class IntroScreen implements Screen {
 		recordId = 0;
 		// Load up previously saved game data from disk...
 		if (SpriteCache.hasRecord(recordId)) {
-			SaveData2 data = GameCanvas.saveData2;
+			SaveData2 data = GameCanvas.saveState;
 			try {
 				data.fromBytes(SpriteCache.readRecord(recordId));
 			} catch (Throwable e) {
 			}
 		} else {
 			try {
-				saveRecord(recordId, GameCanvas.saveData2.toBytes());
+				saveRecord(recordId, GameCanvas.saveState.toBytes());
 			} catch (Throwable e) {
 				return false;
 			}
@@ -76,8 +76,7 @@ public class IntroScreen implements Screen {
 	public IntroScreen(ScreenListener l) {
 		screenManager = l;
 		message = null;
-		Image img = ResourceManager.evictImage();
-		Rect rect = new Rect(img);
+		Rect rect = new Rect(ResourceManager.getViewport());
 
 		// Before we begin, make sure we can store the settings and the game data.
 		if (false == loadSettings()) {

@@ -43,7 +43,7 @@ public final class MainMenuScreen implements Screen {
     public void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
-        ResourceManager.readRecordInternal(75).drawCurrentFrame(g, ResourceManager.screenWidth() / 2, 0, 17);
+        ResourceManager.getSprite(75).drawCurrentFrame(g, ResourceManager.screenWidth() / 2, 0, 17);
         menu.paint(g, 3);
     }
 

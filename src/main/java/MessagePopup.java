@@ -58,7 +58,7 @@ public final class MessagePopup implements Screen {
 	
 	private void ensureView(){
 		if (view==null && graphics!=null){
-			view = new ScrollText(ResourceManager.evictImage(), 0xffffff, 0x000000,new BitmapFont(graphics.getFont()));			
+			view = new ScrollText(ResourceManager.getViewport(), 0xffffff, 0x000000,new BitmapFont(graphics.getFont()));			
 			view.appendText(message);
 		}
 	}

@@ -20,7 +20,7 @@ final class OptionsMenu implements Screen {
         soundOn = false;
         menu = null;
 
-        Rect bounds = new Rect(ResourceManager.evictImage());
+        Rect bounds = new Rect(ResourceManager.getViewport());
         int h = ResourceManager.screenHeight() / 4;
         int h1 = (h > 20) ? 20 : h;
         bounds.height -= h1;
@@ -36,12 +36,12 @@ final class OptionsMenu implements Screen {
         bounds.x += (ResourceManager.screenWidth() - bounds.width) / 2;
         bounds.y += (ResourceManager.screenHeight() - bounds.height) / 2;
 
-        int spriteLeftWidth = ResourceManager.readRecordInternal(108).getFrameWidth();
-        int spriteLeftHeight = ResourceManager.readRecordInternal(108).getImageHeight();
+        int spriteLeftWidth = ResourceManager.getSprite(108).getFrameWidth();
+        int spriteLeftHeight = ResourceManager.getSprite(108).getImageHeight();
         bounds.x += spriteLeftWidth;
         bounds.width -= spriteLeftWidth << 1;
-        bounds.y += spriteLeftHeight + ResourceManager.readRecordInternal(107).getImageHeight();
-        bounds.height -= (spriteLeftHeight << 1) + ResourceManager.readRecordInternal(107).getImageHeight();
+        bounds.y += spriteLeftHeight + ResourceManager.getSprite(107).getImageHeight();
+        bounds.height -= (spriteLeftHeight << 1) + ResourceManager.getSprite(107).getImageHeight();
 
         int listWidth = bounds.width;
         menu = new ScrollList(bounds, title);
@@ -103,7 +103,7 @@ final class OptionsMenu implements Screen {
                     title = new TitledPanel(titleLabels[ResourceManager.screenFlag]);
                     menu = null;
 
-                    Rect bounds = new Rect(ResourceManager.evictImage());
+                    Rect bounds = new Rect(ResourceManager.getViewport());
                     int h = ResourceManager.screenHeight() / 4;
                     int h1 = (h > 20) ? 20 : h;
                     bounds.height -= h1;
@@ -119,12 +119,12 @@ final class OptionsMenu implements Screen {
                     bounds.x += (ResourceManager.screenWidth() - bounds.width) / 2;
                     bounds.y += (ResourceManager.screenHeight() - bounds.height) / 2;
 
-                    int spriteLeftWidth = ResourceManager.readRecordInternal(108).getFrameWidth();
-                    int spriteLeftHeight = ResourceManager.readRecordInternal(108).getImageHeight();
+                    int spriteLeftWidth = ResourceManager.getSprite(108).getFrameWidth();
+                    int spriteLeftHeight = ResourceManager.getSprite(108).getImageHeight();
                     bounds.x += spriteLeftWidth;
                     bounds.width -= spriteLeftWidth << 1;
-                    bounds.y += spriteLeftHeight + ResourceManager.readRecordInternal(107).getImageHeight();
-                    bounds.height -= (spriteLeftHeight << 1) + ResourceManager.readRecordInternal(107).getImageHeight();
+                    bounds.y += spriteLeftHeight + ResourceManager.getSprite(107).getImageHeight();
+                    bounds.height -= (spriteLeftHeight << 1) + ResourceManager.getSprite(107).getImageHeight();
 
                     int listWidth = bounds.width;
                     menu = new ScrollList(bounds, title);

@@ -47,7 +47,7 @@ public final class PauseMenu implements Screen
         }
         
         // add menu to screen...
-        SpriteSheet soundSheet = ResourceManager.readRecordInternal( 108 );
+        SpriteSheet soundSheet = ResourceManager.getSprite( 108 );
         
         Rect localR = new Rect(theRect.x, theRect.y, theRect.width, theRect.height);
         localR.width -= soundSheet.getFrameWidth() << 1;

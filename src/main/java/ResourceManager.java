@@ -83,7 +83,7 @@ final public class ResourceManager extends SpriteCache {
   ///////////////////////////////////////////////////////////////////
   // Obtains a sprite sheet
   ///////////////////////////////////////////////////////////////////
-  public static SpriteSheet getSpriteSheet(int id) {
+  public static SpriteSheet getSprite(int id) {
     SaveSlot e = findEntry(id);
     if (e == null) {
       return null;
@@ -166,7 +166,7 @@ final public class ResourceManager extends SpriteCache {
   // Returns true if the sprite specified by the ID is available and loaded
   ///////////////////////////////////////////////////////////////////
   public static boolean hasSprite(int id) {
-    SpriteSheet s = getSpriteSheet(id);
+    SpriteSheet s = getSprite(id);
     if (s == null || loadImage(id) == null) {
       return false;
     }
@@ -202,7 +202,7 @@ final public class ResourceManager extends SpriteCache {
   ///////////////////////////////////////////////////////////////////
   // Constructor. Initializes the resource manager
   ///////////////////////////////////////////////////////////////////
-  public ResourceManager(Canvas screenCanvas, String metainfoPath) throws IOException {
+  public ResourceManager(Canvas screenCanvas, String metainfoPath) throws Exception {
     ResourceManager.screenCanvas = screenCanvas;
     viewport = new Rect(0, 0, screenWidth(), screenHeight());
     // Load the meta information data which allows for finding the data columns associated with each resource
@@ -218,7 +218,7 @@ final public class ResourceManager extends SpriteCache {
 
   protected static void flushSound() {
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.b();
+      soundManager.soundPlayer.close();
     }
   }
 
@@ -238,7 +238,7 @@ final public class ResourceManager extends SpriteCache {
 
     currentMusic = SND_MAIN;
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.a("/" + SND_MAIN, true);
+      soundManager.soundPlayer.showText("/" + SND_MAIN, true);
     }
   }
 
@@ -256,7 +256,7 @@ final public class ResourceManager extends SpriteCache {
       return;
     }
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.a(data, repeat);
+      soundManager.soundPlayer.sendData(data, repeat);
     }
   }
 
@@ -267,7 +267,7 @@ final public class ResourceManager extends SpriteCache {
     currentMusic = -1;
 
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.a();
+      soundManager.soundPlayer.open();
     }
   }
 

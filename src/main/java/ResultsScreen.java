@@ -125,7 +125,7 @@ public class ResultsScreen implements Screen {
 
 
 	private void paintUnlockPopup(Graphics graphics) {
-		SaveData3[] slots = GameCanvas.slots;
+		SaveData3[] slots = GameCanvas.saveSlots;
 		ResourceManager.getFont(35);
 		BitmapFont font = ResourceManager.getFont(31);
 		font.drawText(graphics, newUnlockLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, 2, 17);
@@ -148,40 +148,40 @@ public class ResultsScreen implements Screen {
 			font.drawText(graphics, mainMenuHintLabels[ResourceManager.screenFlag], centerX, centerY + 2 + font.getHeight() + 2, 17);
 			return;
 		case 3:
-			int imageHeight = ResourceManager.readRecordInternal(70).getImageHeight();
+			int imageHeight = ResourceManager.getSprite(70).getImageHeight();
 			int iconY = centerY;
 			font.drawText(graphics, bandMemberLabels[ResourceManager.screenFlag], centerX, centerY - imageHeight / 2 - (4 + font.getHeight()), 33);
 			font.drawText(graphics, powerupLabels[ResourceManager.screenFlag], centerX, centerY - imageHeight / 2 - 2, 33);
 			int textY = centerY + imageHeight / 2;
 			switch(unlock.y) {
 			case 1:
-				ResourceManager.readRecordInternal(70).drawFrame(graphics, centerX, iconY, 1, 3);
+				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 1, 3);
 				font.drawText(graphics, laneEraserLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
 				return;
 			case 2:
-				ResourceManager.readRecordInternal(70).drawFrame(graphics, centerX, iconY, 2, 3);
+				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 2, 3);
 				font.drawText(graphics, ultraEraserLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
 				return;
 			case 4:
-				ResourceManager.readRecordInternal(70).drawFrame(graphics, centerX, iconY, 6, 3);
+				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 6, 3);
 				font.drawText(graphics, perfectTimingLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
 				return;
 			case 16:
-				ResourceManager.readRecordInternal(70).drawFrame(graphics, centerX, iconY, 4, 3);
+				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 4, 3);
 				font.drawText(graphics, healthUpLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
 				return;
 			case 32:
-				ResourceManager.readRecordInternal(70).drawFrame(graphics, centerX, iconY, 5, 3);
+				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 5, 3);
 				font.drawText(graphics, defenderHealthLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
 				font.drawText(graphics, defenderLabels[ResourceManager.screenFlag], centerX, textY + 2 + font.getHeight() + 2, 17);
 				return;
 			case 64:
-				ResourceManager.readRecordInternal(70).drawFrame(graphics, centerX, iconY, 3, 3);
+				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 3, 3);
 				font.drawText(graphics, healthLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
 				font.drawText(graphics, acceleratorLabels[ResourceManager.screenFlag], centerX, textY + 2 + font.getHeight() + 2, 17);
 				return;
 			case 128:
-				ResourceManager.readRecordInternal(70).drawFrame(graphics, centerX, iconY, 0, 3);
+				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 0, 3);
 				font.drawText(graphics, randomEraserLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
 				return;
 			default:
@@ -198,7 +198,7 @@ public class ResultsScreen implements Screen {
 		SaveData gameData = GameCanvas.gameData;
 		BitmapFont headerFont = this.headerFont;
 		BitmapFont bodyFont = this.bodyFont;
-		SpriteSheet sprite = ResourceManager.readRecordInternal(0x47);
+		SpriteSheet sprite = ResourceManager.getSprite(0x47);
 		String title;
 		if(finished) {
 			if(won) {
@@ -210,31 +210,31 @@ public class ResultsScreen implements Screen {
 			title = resultsLabels[ResourceManager.screenFlag];
 		}
 		headerFont.drawText(graphics, title, 1, 1, 20);
-		SpriteSheet statusSprite = ResourceManager.readRecordInternal(0x35);
+		SpriteSheet statusSprite = ResourceManager.getSprite(0x35);
 		int titleWidth = headerFont.measureWidth(title);
 		statusSprite.drawFrame(graphics, 1 + (2 + titleWidth), 1, downloadStatus.status, 20);
 
 		long now = ResourceManager.getTimerElapsedDefault();
-		int scoreY = ResourceManager.readRecordInternal(0x4a).getImageHeight() * 3 / 2;
+		int scoreY = ResourceManager.getSprite(0x4a).getImageHeight() * 3 / 2;
 		int rightX = ResourceManager.screenWidth() - 2 - 18;
 		String scoreText;
 		if(!finished || blinkOn) {
 			scoreText = formatScore(interpolate(0L, 800L, now, stats.score), -1);
 			bodyFont.drawText(graphics, scoreText, rightX, scoreY, 24);
 			if(finished) {
-				ResourceManager.readRecordInternal(0x4a).drawFrame(graphics, rightX, 1, 0, 24);
+				ResourceManager.getSprite(0x4a).drawFrame(graphics, rightX, 1, 0, 24);
 			}
 		} else {
 			scoreText = formatScore(interpolate(0L, 800L, now, playTime), -1);
 			bodyFont.drawText(graphics, scoreText, rightX, scoreY, 24);
-			ResourceManager.readRecordInternal(0x4a).drawFrame(graphics, rightX, 1, 1, 24);
+			ResourceManager.getSprite(0x4a).drawFrame(graphics, rightX, 1, 1, 24);
 		}
 
 		if(gameData.instrument == 0) {
-			ResourceManager.readRecordInternal(106).drawCurrentFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, 10);
-			ResourceManager.readRecordInternal(106).drawCurrentFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, 6);
+			ResourceManager.getSprite(106).drawCurrentFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, 10);
+			ResourceManager.getSprite(106).drawCurrentFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, 6);
 		} else {
-			ResourceManager.readRecordInternal(106).drawFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, gameData.instrument - 1, 3);
+			ResourceManager.getSprite(106).drawFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, gameData.instrument - 1, 3);
 		}
 
 		int comboY = bodyFont.getHeight() * 3 + 4;
@@ -256,13 +256,13 @@ public class ResultsScreen implements Screen {
 		SpriteSheet meterSprite;
 		switch(ResourceManager.screenFlag) {
 		case 1:
-			meterSprite = ResourceManager.readRecordInternal(0x8d);
+			meterSprite = ResourceManager.getSprite(0x8d);
 			break;
 		case 2:
-			meterSprite = ResourceManager.readRecordInternal(0x8e);
+			meterSprite = ResourceManager.getSprite(0x8e);
 			break;
 		default:
-			meterSprite = ResourceManager.readRecordInternal(0x48);
+			meterSprite = ResourceManager.getSprite(0x48);
 			break;
 		}
 		int meterPad = ResourceManager.screenWidth() / 30;
@@ -643,9 +643,9 @@ public class ResultsScreen implements Screen {
 		result.headerFont = ResourceManager.getFont(33);
 		result.bodyFont = ResourceManager.getFont(37);
 		result.options = GameCanvas.gameData;
-		SaveData2 profile = GameCanvas.profile;
+		SaveData2 profile = GameCanvas.saveState;
 
-		int highlightSize = ResourceManager.readRecordInternal(106).getFrameWidth() * 5 / 4;
+		int highlightSize = ResourceManager.getSprite(106).getFrameWidth() * 5 / 4;
 		Rect rect = new Rect(20, result.headerFont.getHeight() + 4, highlightSize, highlightSize);
 		result.highlightRect = rect;
 		if(ResourceManager.screenWidth() < 200) {
@@ -669,7 +669,7 @@ public class ResultsScreen implements Screen {
 			}
 		} else {
 			if(!result.options.unlocked && (stats.instrument < profile.skillGrades[profile.stage][stats.combo][downloadStatus.status][downloadStatus.percent] || (profile.week & 79) != 0)) {
-				SaveData3[] slots = GameCanvas.slots;
+				SaveData3[] slots = GameCanvas.saveSlots;
 				if(profile.skillGrades[profile.stage][stats.combo][downloadStatus.status][downloadStatus.percent] > stats.instrument) {
 					profile.skillGrades[profile.stage][stats.combo][downloadStatus.status][downloadStatus.percent] = stats.instrument;
 				}
@@ -803,7 +803,7 @@ public class ResultsScreen implements Screen {
 			}
 
 			Rect panelRect;
-			(panelRect = new Rect()).y = ResourceManager.readRecordInternal(40).getImageHeight() + 4;
+			(panelRect = new Rect()).y = ResourceManager.getSprite(40).getImageHeight() + 4;
 			panelRect.height = ResourceManager.getFont(31).getHeight() << 3;
 			panelRect.width = (ResourceManager.screenWidth() << 1) / 3;
 			panelRect.x = ResourceManager.screenWidth() / 6;
@@ -820,7 +820,7 @@ public class ResultsScreen implements Screen {
 					panelRect.y = ResourceManager.screenHeight() - panelRect.height;
 				}
 			}
-			SpriteSheet buttonSprite = ResourceManager.readRecordInternal(108);
+			SpriteSheet buttonSprite = ResourceManager.getSprite(108);
 			Rect listRect = new Rect(panelRect);
 			listRect.width -= 2 * buttonSprite.getFrameWidth();
 			listRect.x = (ResourceManager.screenWidth() - listRect.width) / 2;

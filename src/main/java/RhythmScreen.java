@@ -32,8 +32,8 @@ public final class RhythmScreen implements Screen, ScreenListener {
     private int segmentIndex;
     private boolean started;
     private long startTime;
-    private GameStats stats;
-    private GameSettings settings;
+    private SaveData stats;
+    private DownloadStatus settings;
     private Channel indicators;
     private FixedPointMeter powerMeter;
     private int meterY;
@@ -46,7 +46,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
     private boolean levelReady;
     private byte[] loadedData;
     private int loadProgress;
-    private SongInfo levelRef;
+    private SaveData3 levelRef;
     private int difficulty;
     private boolean persistScores;
     private int levelMode;
@@ -90,15 +90,15 @@ public final class RhythmScreen implements Screen, ScreenListener {
     private void setState(int nextState) {
         switch (nextState) {
             case 1:
-                GameCanvas.setLabel(Strings.playLabels[ResourceManager.language]);
-                ResourceManager.clearInput();
+                GameCanvas.setRightLabel(Strings.pauseLabels[ResourceManager.screenFlag]);
+                GameCanvas.clearKeys();
                 pausedAt = 0L;
                 pausedTotal = 0L;
                 break;
             case 3:
-                GameCanvas.setLabel(Strings.resultsLabels[ResourceManager.language]);
+                GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.screenFlag]);
                 this.state = nextState;
-                ResourceManager.clearInput();
+                GameCanvas.clearKeys();
                 stats.instrument = this.powerTier();
                 stats.score = this.progress;
                 return;
@@ -141,7 +141,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
      * notes currently visible on it.
      */
     private void drawLaneHits(Graphics g, int cx, int cy, int type, int lane, int spacing, int column, int off) {
-        int startOffset = ResourceManager.getSprite(40).width() / 2;
+        int startOffset = ResourceManager.getSprite(40).getFrameWidth() / 2;
         if (type == 8 || type == 16) {
             startOffset = -startOffset;
         }
@@ -156,28 +156,28 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 startY = cy;
                 endY = cy;
                 endX = ResourceManager.screenWidth();
-                this.indicators.setHitPosition(lane, cx + (ResourceManager.screenWidth() - cx) / 2 - ResourceManager.getSprite(72).width() / 2, cy - ResourceManager.getSprite(72).height());
+                this.indicators.setLevel(lane, cx + (ResourceManager.screenWidth() - cx) / 2 - ResourceManager.getSprite(72).getFrameWidth() / 2, cy - ResourceManager.getSprite(72).getImageHeight());
                 break;
             case 8:
                 startX = cx;
                 startY = cy;
                 endY = cy;
                 endX = 0;
-                this.indicators.setHitPosition(lane, cx / 2 - ResourceManager.getSprite(72).width() / 2, cy - ResourceManager.getSprite(72).height());
+                this.indicators.setLevel(lane, cx / 2 - ResourceManager.getSprite(72).getFrameWidth() / 2, cy - ResourceManager.getSprite(72).getImageHeight());
                 break;
             case 16:
                 startX = cx;
                 endX = cx;
                 startY = cy;
                 endY = ResourceManager.screenHeight();
-                this.indicators.setHitPosition(lane, cx, cy + (ResourceManager.screenHeight() - cy) / 2);
+                this.indicators.setLevel(lane, cx, cy + (ResourceManager.screenHeight() - cy) / 2);
                 break;
             case 32:
                 startX = cx;
                 endX = cx;
                 startY = cy;
                 endY = 0;
-                this.indicators.setHitPosition(lane, cx, cy / 2);
+                this.indicators.setLevel(lane, cx, cy / 2);
                 break;
             default:
                 break;
@@ -186,30 +186,30 @@ public final class RhythmScreen implements Screen, ScreenListener {
         SpriteSheet border = side != 0 ? ResourceManager.getSprite(65) : ResourceManager.getSprite(64);
         SpriteSheet cap = side != 0 ? ResourceManager.getSprite(63) : ResourceManager.getSprite(62);
         SpriteSheet mid = ResourceManager.getSprite(40);
-        int tileSize = side != 0 ? cap.width() : cap.height();
-        int borderCount = side != 0 ? border.width() : border.height();
+        int tileSize = side != 0 ? cap.getFrameWidth() : cap.getImageHeight();
+        int borderCount = side != 0 ? border.getFrameWidth() : border.getImageHeight();
         int remainLen = tileSize / borderCount;
         int loopEnd = 0;
         int pos;
         if (type != 4 && type != 16) {
-            int capLen = type == 8 ? cap.width() : cap.height();
+            int capLen = type == 8 ? cap.getFrameWidth() : cap.getImageHeight();
             int borderLen = capLen - off;
-            g.setClip(startX + (type == 8 ? -11 - capLen + off : -cap.height() / 2), startY + (type == 32 ? -11 - capLen + off : -cap.height() / 2), type == 8 ? borderLen : cap.height(), type == 32 ? borderLen : cap.width());
+            g.setClip(startX + (type == 8 ? -11 - capLen + off : -cap.getImageHeight() / 2), startY + (type == 32 ? -11 - capLen + off : -cap.getImageHeight() / 2), type == 8 ? borderLen : cap.getImageHeight(), type == 32 ? borderLen : cap.getFrameWidth());
             cap.drawFrame(g, startX + (type == 8 ? off - 11 - capLen : 0), startY + (type == 32 ? off - 11 - capLen : 0), column, type == 8 ? 2 : 1);
             g.setClip(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
             pos = 0 - borderLen;
             while ((type == 8 ? startX : startY) + pos > limitPos - borderLen) {
                 if (loopEnd % remainLen == 0) {
-                    cap.drawFrame(g, startX + (type == 8 ? pos - 11 - cap.width() : 0), startY + (type == 32 ? pos - 11 - cap.height() : 0), column, type == 8 ? 2 : 1);
+                    cap.drawFrame(g, startX + (type == 8 ? pos - 11 - cap.getFrameWidth() : 0), startY + (type == 32 ? pos - 11 - cap.getImageHeight() : 0), column, type == 8 ? 2 : 1);
                 }
-                border.drawFrame(g, startX + (type == 8 ? pos - 11 + borderLen : -mid.width() / 2), startY + (type == 32 ? pos - 11 + borderLen : -mid.height() / 2), 0, type == 8 ? 1 : 2);
-                border.drawFrame(g, startX + (type == 8 ? pos - 11 + borderLen : mid.width() / 2 - border.width()), startY + (type == 32 ? pos - 11 + borderLen : mid.height() / 2 - border.height()), 1, type == 8 ? 1 : 2);
-                pos -= type == 8 ? border.width() : border.height();
+                border.drawFrame(g, startX + (type == 8 ? pos - 11 + borderLen : -mid.getFrameWidth() / 2), startY + (type == 32 ? pos - 11 + borderLen : -mid.getImageHeight() / 2), 0, type == 8 ? 1 : 2);
+                border.drawFrame(g, startX + (type == 8 ? pos - 11 + borderLen : mid.getFrameWidth() / 2 - border.getFrameWidth()), startY + (type == 32 ? pos - 11 + borderLen : mid.getImageHeight() / 2 - border.getImageHeight()), 1, type == 8 ? 1 : 2);
+                pos -= type == 8 ? border.getFrameWidth() : border.getImageHeight();
                 loopEnd++;
             }
         } else {
-            int capLen = (type == 4 ? cap.width() : cap.height()) - off;
-            g.setClip(startX + (type == 4 ? 11 : -cap.height() / 2), startY + (type == 16 ? 11 : -cap.height() / 2), type == 4 ? capLen : cap.height(), type == 16 ? capLen : cap.width());
+            int capLen = (type == 4 ? cap.getFrameWidth() : cap.getImageHeight()) - off;
+            g.setClip(startX + (type == 4 ? 11 : -cap.getImageHeight() / 2), startY + (type == 16 ? 11 : -cap.getImageHeight() / 2), type == 4 ? capLen : cap.getImageHeight(), type == 16 ? capLen : cap.getFrameWidth());
             cap.drawFrame(g, startX + (type == 4 ? 11 - off : 0), startY + (type == 16 ? 11 - off : 0), column, type == 4 ? 2 : 1);
             g.setClip(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
             pos = capLen + 0;
@@ -217,20 +217,20 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 if (loopEnd % remainLen == 0) {
                     cap.drawFrame(g, startX + (type == 4 ? pos + 11 : 0), startY + (type == 16 ? pos + 11 : 0), column, type == 4 ? 2 : 1);
                 }
-                border.drawFrame(g, startX + (type == 4 ? pos + 11 - capLen : -mid.width() / 2), startY + (type == 16 ? pos + 11 - capLen : -mid.height() / 2), 0, type == 4 ? 1 : 2);
-                border.drawFrame(g, startX + (type == 4 ? pos + 11 - capLen : mid.width() / 2 - border.width()), startY + (type == 16 ? pos + 11 - capLen : mid.height() / 2 - border.height()), 1, type == 4 ? 1 : 2);
-                pos += type == 4 ? border.width() : border.height();
+                border.drawFrame(g, startX + (type == 4 ? pos + 11 - capLen : -mid.getFrameWidth() / 2), startY + (type == 16 ? pos + 11 - capLen : -mid.getImageHeight() / 2), 0, type == 4 ? 1 : 2);
+                border.drawFrame(g, startX + (type == 4 ? pos + 11 - capLen : mid.getFrameWidth() / 2 - border.getFrameWidth()), startY + (type == 16 ? pos + 11 - capLen : mid.getImageHeight() / 2 - border.getImageHeight()), 1, type == 4 ? 1 : 2);
+                pos += type == 4 ? border.getFrameWidth() : border.getImageHeight();
                 loopEnd++;
             }
         }
         ResourceManager.getSprite(40).drawFrame(g, cx, cy, this.laneFlashFrames[lane], 3);
         if (this.lastHitTimes[lane] > 0L) {
             int flashStep;
-            flashStep = (int)(ResourceManager.getMediaTime(1) - this.lastHitTimes[lane]) / (200 / (ResourceManager.getSprite(45).frameCount() / 4));
-            if (lane + (flashStep << 2) < ResourceManager.getSprite(45).frameCount()) {
+            flashStep = (int)(ResourceManager.getTimerElapsed(1) - this.lastHitTimes[lane]) / (200 / (ResourceManager.getSprite(45).getFrameCount() / 4));
+            if (lane + (flashStep << 2) < ResourceManager.getSprite(45).getFrameCount()) {
                 ResourceManager.getSprite(45).drawFrame(g, cx, cy, lane + (flashStep << 2), 3);
             }
-            flashStep = (int)(ResourceManager.getMediaTime(1) - this.lastHitTimes[lane]) / 25;
+            flashStep = (int)(ResourceManager.getTimerElapsed(1) - this.lastHitTimes[lane]) / 25;
             if (flashStep < 8 && flashStep > 0) {
                 ResourceManager.getSprite(46).drawFrame(g, cx, cy - 6, lane, 3);
             }
@@ -288,22 +288,22 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         boolean holding = false;
                         if (this.cues[anchorIdx].pendingBeat >= 0 && this.lanesHeld[lane]) {
                             if (type != 8) {
-                                holdStart = startOffset + (type == 4 ? -dot.height() / 2 : dot.height() / 2);
+                                holdStart = startOffset + (type == 4 ? -dot.getImageHeight() / 2 : dot.getImageHeight() / 2);
                             }
                             holding = true;
                         }
-                        int tailPos = holdStart + dot.height() / 2;
+                        int tailPos = holdStart + dot.getImageHeight() / 2;
                         int holdEnd;
                         if (type == 8) {
                             if (holding) {
-                                holdEnd = startOffset + dot.height() / 2;
+                                holdEnd = startOffset + dot.getImageHeight() / 2;
                             } else {
                                 holdEnd = cueOffsetPx((long) this.cues[anchorIdx].position, type);
                             }
                         } else {
                             holdEnd = cueOffsetPx((long) tail.position, type);
                         }
-                        int emitIdx = holdEnd + dot.height() / 2;
+                        int emitIdx = holdEnd + dot.getImageHeight() / 2;
                         while (tailPos < emitIdx) {
                             int cueResult = 1;
                             if (this.cues[anchorIdx].pendingBeat == -2 || tail.pendingBeat == -2) {
@@ -313,12 +313,12 @@ public final class RhythmScreen implements Screen, ScreenListener {
                                 cueResult = 4;
                             }
                             int renderLane = emitIdx - tailPos;
-                            if (tailPos + dot.height() >= emitIdx) {
-                                dot.drawFrameSized(g, cx + filterHorizontal(type, tailPos), cy + filterVertical(type, tailPos), side != 0 ? renderLane : dot.width(), side != 0 ? dot.width() : renderLane, lane + (cueResult << 2), 3);
+                            if (tailPos + dot.getImageHeight() >= emitIdx) {
+                                dot.drawFrameAt(g, cx + filterHorizontal(type, tailPos), cy + filterVertical(type, tailPos), side != 0 ? renderLane : dot.getFrameWidth(), side != 0 ? dot.getFrameWidth() : renderLane, lane + (cueResult << 2), 3);
                             } else {
                                 dot.drawFrame(g, cx + filterHorizontal(type, tailPos), cy + filterVertical(type, tailPos), lane + (cueResult << 2), 3);
                             }
-                            tailPos += dot.height();
+                            tailPos += dot.getImageHeight();
                         }
                     }
 
@@ -390,7 +390,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
         this.cues[cueIdx].maxDelay = (byte) result;
         if (result == 6) {
             this.stats.powerCharges[result]++;
-            this.indicators.showResult(result, laneIndex(this.cues[cueIdx].beatId));
+            this.indicators.start(result, laneIndex(this.cues[cueIdx].beatId));
             return;
         }
         this.stats.powerCharges[result]++;
@@ -415,22 +415,22 @@ public final class RhythmScreen implements Screen, ScreenListener {
         long newVal = this.progress;
         if (newVal != channel.elapsed) {
             if (channel.marker == -1L) {
-                channel.nextTime = ResourceManager.getMediaTime(1);
+                channel.nextTime = ResourceManager.getTimerElapsed(1);
             }
             channel.elapsed = newVal;
         }
-        this.indicators.showResult(result, laneIndex(this.cues[cueIdx].beatId));
+        this.indicators.start(result, laneIndex(this.cues[cueIdx].beatId));
     }
 
     private void markLaneHit(int beatId, int cueIdx) {
         this.hitFlags |= beatId;
         Beat cue = this.cues[cueIdx];
         if (cue.active) {
-            this.lastHitTimes[cue.laneTargets[0]] = ResourceManager.getMediaTime(1);
-            this.lastHitTimes[cue.laneTargets[1]] = ResourceManager.getMediaTime(1);
+            this.lastHitTimes[cue.laneTargets[0]] = ResourceManager.getTimerElapsed(1);
+            this.lastHitTimes[cue.laneTargets[1]] = ResourceManager.getTimerElapsed(1);
             return;
         }
-        this.lastHitTimes[laneIndex(beatId)] = ResourceManager.getMediaTime(1);
+        this.lastHitTimes[laneIndex(beatId)] = ResourceManager.getTimerElapsed(1);
     }
 
     /** Maps beatId bitmask to lane index (0-3). */
@@ -476,7 +476,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     + (beatPair - this.checkpoints[this.segmentIndex - 1].position)
                     * (this.checkpoints[this.segmentIndex].time - this.checkpoints[this.segmentIndex - 1].time)
                     / (this.checkpoints[this.segmentIndex].position - this.checkpoints[this.segmentIndex - 1].position);
-                int accuracy = (int) Math.abs(elapsed - (ResourceManager.getMediaTime(1) - this.startTime) * 150L / 1000L);
+                int accuracy = (int) Math.abs(elapsed - (ResourceManager.getTimerElapsed(1) - this.startTime) * 150L / 1000L);
                 if (accuracy < 0) accuracy = -accuracy;
                 int bit = this.laneBit(key);
                 if (!this.cues[j].active && bit != 1 && bit != 8 && bit != 4 && bit != 2) {
@@ -527,7 +527,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                             }
                             if (this.streak > this.maxStreak) {
                                 this.maxStreak = this.streak;
-                                this.stats.maxStreak = this.maxStreak;
+                                this.stats.health = this.maxStreak;
                             }
                             this.applyHitResult(rank, j);
                             this.markLaneHit(bit, j);
@@ -538,7 +538,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                                 channel.endTime = -1L;
                             } else {
                                 channel.pitch = s;
-                                channel.endTime = ResourceManager.getMediaTime(1);
+                                channel.endTime = ResourceManager.getTimerElapsed(1);
                                 channel.counter = 0;
                             }
                             this.addPower(this.computeCueScore(this.cues[j].hit ? (byte) 1 : (byte) 0, j, this.cues[j].active ? 2 : 1, false));
@@ -645,7 +645,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     if (this.storage == null) {
                         this.storage = new MidiFile();
                     }
-                    this.loadedData = this.storage.loadScaled(this.levelRef.score, this.levelMode == 1, 20);
+                    this.loadedData = this.storage.scaleTempo(this.levelRef.score, this.levelMode == 1, 20);
                     this.levelReady = true;
                     return;
                 }
@@ -653,7 +653,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     this.storage = new MidiFile();
                 }
                 try {
-                    this.storage.load(this.levelRef.score, null);
+                    this.storage.parse(this.levelRef.score, null);
                     return;
                 }
                 catch (Throwable e) {
@@ -665,7 +665,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     if (this.storage == null) {
                         this.storage = new MidiFile();
                     }
-                    this.loadedData = this.storage.loadNext(this.levelRef.score, this.loadedData);
+                    this.loadedData = this.storage.remapInstruments(this.levelRef.score, this.loadedData);
                     if (this.loadedData == null) {
                         break;
                     }
@@ -807,14 +807,14 @@ public final class RhythmScreen implements Screen, ScreenListener {
         }
         if (this.power != (lbc = this.powerMeter).startTime) {
             if ((n = this.power) == 1000) {
-                lbc.fullSince = ResourceManager.getMediaTime(1);
+                lbc.fullSince = ResourceManager.getTimerElapsed(1);
             } else if (lbc.startTime == 1000L && n != 1000) {
                 lbc.fullSince = -1L;
             }
             lbc.target = n;
             lbc.score = 1;
         }
-        if (this.settings.finished && !this.online && this.power <= 0) {
+        if (this.settings.cancelled && !this.online && this.power <= 0) {
             this.setState(3);
         }
     }
@@ -834,8 +834,8 @@ public final class RhythmScreen implements Screen, ScreenListener {
     private void drawBottomRow(Graphics g, int y, int startX) {
         int x = startX;
         while (x < ResourceManager.screenWidth()) {
-            ResourceManager.getSprite(this.ringSprite).draw(g, x, y, 20);
-            x += ResourceManager.getSprite(this.ringSprite).width();
+            ResourceManager.getSprite(this.ringSprite).drawCurrentFrame(g, x, y, 20);
+            x += ResourceManager.getSprite(this.ringSprite).getFrameWidth();
         }
     }
 
@@ -861,19 +861,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
 
     public RhythmScreen(ScreenListener navigator, int levelIndex, int difficulty, boolean persistScores, int levelMode, boolean online) {
         this.navigator = navigator;
-        ResourceManager.clearInput();
+        GameCanvas.clearKeys();
         cueIndex = 0;
         scanIndex = 0;
         loadProgress = 0;
         bgColor = 0;
-        settings = GameCanvas.settings;
-        stats = GameCanvas.stats;
-        stats.maxStreak = 0;
+        settings = GameCanvas.saveData;
+        stats = GameCanvas.gameData;
+        stats.health = 0;
         for (int i = 0; i < stats.powerCharges.length; i++) {
             stats.powerCharges[i] = 0;
         }
         this.optionCount = (new int[]{3, 2, 4, 3})[settings.status];
-        int[][] layoutKeys = {{-1, -2, -3, 0}, {-1, -2, 0, 0}, {-1, -2, -3, -4}, {-1, -2, -3, 0}};
+        int[][] layoutKeys = {{8, 9, 10, 0}, {10, 16, 0, 0}, {8, 9, 14, 11}, {9, 12, 15, 0}};
         String[][] layoutLabels = {{"1", "2", "3", "0"}, {"3", "9", "0", "0"}, {"1", "2", "7", "4"}, {"2", "5", "8", "0"}};
         int[] keys = layoutKeys[settings.status];
         String[] labels = layoutLabels[settings.status];
@@ -909,11 +909,11 @@ public final class RhythmScreen implements Screen, ScreenListener {
         scoreEarned = 0L;
         timingGoal = 0L;
         scoreGoal = 0L;
-        levelRef = GameCanvas.levels[levelIndex];
+        levelRef = GameCanvas.saveSlots[levelIndex];
         this.difficulty = difficulty;
         pairCount = 0;
         cueHold = -1;
-        variant = stats.variant;
+        variant = stats.lives;
         this.powerMeter = new FixedPointMeter(power, variant);
         byte[] layoutModes = {1, 0, 1, 0};
         this.powerMeter.setLayout(layoutModes[settings.status]);
@@ -925,35 +925,35 @@ public final class RhythmScreen implements Screen, ScreenListener {
         for (int i = 0; i < 4; i++) {
             laneFlashFrames[i] = 0;
         }
-        ResourceManager.random(0, 99);
+        ResourceManager.randomRange(0, 99);
         int gap;
-        if ((gap = (ResourceManager.screenWidth() - (ResourceManager.getSprite(40).width() << 2)) / 7) > 13) {
+        if ((gap = (ResourceManager.screenWidth() - (ResourceManager.getSprite(40).getFrameWidth() << 2)) / 7) > 13) {
             gap = 13;
         }
-        laneSpacing = ResourceManager.getSprite(40).width() + ResourceManager.getSprite(40).width() / 10;
+        laneSpacing = ResourceManager.getSprite(40).getFrameWidth() + ResourceManager.getSprite(40).getFrameWidth() / 10;
         laneSpacing += 10;
-        lanesLeft = ResourceManager.screenWidth() / 2 - (laneSpacing << 1) + ResourceManager.getSprite(40).width() / 2;
+        lanesLeft = ResourceManager.screenWidth() / 2 - (laneSpacing << 1) + ResourceManager.getSprite(40).getFrameWidth() / 2;
         lanesLeft += 5;
-        meterY = this.powerMeter.topY + ResourceManager.getSprite(66).height() + gap;
+        meterY = this.powerMeter.topY + ResourceManager.getSprite(66).getImageHeight() + gap;
         pixelsPerUnit = 9000;
-        pixelsPerUnit = 324000 / ResourceManager.getSprite(40).height();
+        pixelsPerUnit = 324000 / ResourceManager.getSprite(40).getImageHeight();
         loadStep = 0;
         state = 0;
-        while (ResourceManager.getMediaTime(1) == -1L) {
-            ResourceManager.update();
+        while (ResourceManager.getTimerElapsed(1) == -1L) {
+            ResourceManager.startTimer();
         }
-        ResourceManager.resetPlayer(0);
-        ResourceManager.resetPlayer(1);
+        ResourceManager.resetTimer(0);
+        ResourceManager.resetTimer(1);
         startTime = 0L;
-        ResourceManager.getMediaTime(1);
-        bgSprite = (new int[]{47, 48, 49, 50})[ResourceManager.random(0, 3)];
-        ringSprite = (new int[]{51, 52})[ResourceManager.random(0, 1)];
+        ResourceManager.getTimerElapsed(1);
+        bgSprite = (new int[]{47, 48, 49, 50})[ResourceManager.randomRange(0, 3)];
+        ringSprite = (new int[]{51, 52})[ResourceManager.randomRange(0, 1)];
         cursorIndex = -1;
-        cursorTime = ResourceManager.getMediaTime(1);
+        cursorTime = ResourceManager.getTimerElapsed(1);
         this.idleSince = -1L;
     }
 
-    public void reset() {
+    public void goBack() {
         if (this.currentScreen != null) {
             this.currentScreen.dispose();
             this.currentScreen = null;
@@ -968,13 +968,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
         this.currentScreen.dispose();
         this.currentScreen = null;
         if (string == "gs_DifficultySelect" || string == "gs_mainGame") {
-            GameCanvas.setLabel(Strings.playLabels[ResourceManager.language]);
+            GameCanvas.setRightLabel(Strings.pauseLabels[ResourceManager.screenFlag]);
             if (string == "gs_mainGame") {
                 this.setState(5);
             }
             this.navigator.showScreen(string);
         } else if (string == "gs_Help") {
-            switch (ResourceManager.language) {
+            switch (ResourceManager.screenFlag) {
                 case 0: {
                     this.currentScreen = new HelpScreen(this, 111, "backToPause", "backToPause");
                     break;
@@ -993,10 +993,10 @@ public final class RhythmScreen implements Screen, ScreenListener {
             ((HelpScreen)this.currentScreen).paged = true;
         } else if (string.equals("backToPause")) {
             Rect lbd = new Rect();
-            lbd.top = this.meterY + ResourceManager.getSprite(40).height() + 4;
-            lbd.bottom = ResourceManager.screenHeight() - (lbd.top + ResourceManager.getFont(37).getHeight() + 4);
-            lbd.right = (ResourceManager.screenWidth() << 1) / 3;
-            lbd.left = ResourceManager.screenWidth() / 6;
+            lbd.y = this.meterY + ResourceManager.getSprite(40).getImageHeight() + 4;
+            lbd.height = ResourceManager.screenHeight() - (lbd.y + ResourceManager.getFont(37).getHeight() + 4);
+            lbd.width = (ResourceManager.screenWidth() << 1) / 3;
+            lbd.x = ResourceManager.screenWidth() / 6;
             this.currentScreen = new PauseMenu(lbd, this);
             this.indicators.nextTime = -1L;
         } else if (string == "gs_mainMenu" || string == "gs_multiplayerMenu") {
@@ -1006,7 +1006,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
         }
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         switch (this.state) {
             case 1: {
                 g.setColor(this.bgColor);
@@ -1015,13 +1015,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 int[] titleSeq = new int[]{-1, 0, -1, 0, -1, -2, 1, -1, 1, -1, -2};
                 int px = ResourceManager.screenWidth() / 2;
                 int py = ResourceManager.screenHeight() * 3 / 5;
-                int nn = py + ResourceManager.getSprite(this.ringSprite).height();
-                if (ResourceManager.getMediaTime(1) - this.cursorTime > 250L || this.cursorIndex == -1) {
+                int nn = py + ResourceManager.getSprite(this.ringSprite).getImageHeight();
+                if (ResourceManager.getTimerElapsed(1) - this.cursorTime > 250L || this.cursorIndex == -1) {
                     this.cursorIndex++;
                     if (this.cursorIndex >= 11) {
                         this.cursorIndex = 0;
                     }
-                    this.cursorTime = ResourceManager.getMediaTime(1);
+                    this.cursorTime = ResourceManager.getTimerElapsed(1);
                 }
                 int frame;
                 if ((frame = titleSeq[this.cursorIndex]) == -2 && this.currentScreen == null) {
@@ -1034,13 +1034,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     this.drawBottomRow(g, py, 0);
                 }
                 if (this.power > 400) {
-                    this.drawBottomRow(g, nn, -ResourceManager.getSprite(this.ringSprite).width() / 2);
+                    this.drawBottomRow(g, nn, -ResourceManager.getSprite(this.ringSprite).getFrameWidth() / 2);
                 }
-                ResourceManager.getSprite(58).draw(g, ResourceManager.screenWidth(), 18, 24);
-                ResourceManager.getSprite(57).draw(g, ResourceManager.screenWidth() - ResourceManager.getSprite(58).width(), 18, 24);
-                ResourceManager.getSprite(59).draw(g, ResourceManager.screenWidth(), ResourceManager.getSprite(58).height() + 18, 24);
-                ResourceManager.getSprite(60).draw(g, 0, ResourceManager.screenHeight(), 36);
-                ResourceManager.getSprite(61).draw(g, ResourceManager.getSprite(60).width(), ResourceManager.screenHeight(), 36);
+                ResourceManager.getSprite(58).drawCurrentFrame(g, ResourceManager.screenWidth(), 18, 24);
+                ResourceManager.getSprite(57).drawCurrentFrame(g, ResourceManager.screenWidth() - ResourceManager.getSprite(58).getFrameWidth(), 18, 24);
+                ResourceManager.getSprite(59).drawCurrentFrame(g, ResourceManager.screenWidth(), ResourceManager.getSprite(58).getImageHeight() + 18, 24);
+                ResourceManager.getSprite(60).drawCurrentFrame(g, 0, ResourceManager.screenHeight(), 36);
+                ResourceManager.getSprite(61).drawCurrentFrame(g, ResourceManager.getSprite(60).getFrameWidth(), ResourceManager.screenHeight(), 36);
                 ResourceManager.getFont(31);
 
                 FixedPointMeter meter = this.powerMeter;
@@ -1049,19 +1049,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 SpriteSheet button = ResourceManager.getSprite(68);
                 if (1000L == meter.startTime) {
                     meter.scroll += 2;
-                    if (meter.scroll > bar.width()) {
+                    if (meter.scroll > bar.getFrameWidth()) {
                         meter.scroll = 0;
                     }
                 } else {
                     meter.scroll = 0;
                 }
-                ResourceManager.getSprite(66).draw(g, meter.hudX, meter.hudY, 20);
+                ResourceManager.getSprite(66).drawCurrentFrame(g, meter.hudX, meter.hudY, 20);
                 g.setColor(GameCanvas.rgb(255, 0, 0));
-                g.fillRect(meter.barX, meter.barY, meter.fillWidth, bar.height());
-                g.setClip(meter.barX, meter.barY, meter.computeA(meter.target), bar.height());
-                bar.draw(g, meter.barX - meter.scroll, meter.barY, 20);
+                g.fillRect(meter.barX, meter.barY, meter.fillWidth, bar.getImageHeight());
+                g.setClip(meter.barX, meter.barY, meter.computeA(meter.target), bar.getImageHeight());
+                bar.drawCurrentFrame(g, meter.barX - meter.scroll, meter.barY, 20);
                 if (meter.scroll != 0) {
-                    bar.draw(g, meter.barX - meter.scroll + bar.width(), meter.barY, 20);
+                    bar.drawCurrentFrame(g, meter.barX - meter.scroll + bar.getFrameWidth(), meter.barY, 20);
                 }
                 g.setClip(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
                 if (meter.comboB > 0) {
@@ -1079,23 +1079,23 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 SpriteSheet combo = ResourceManager.getSprite(69);
                 switch (this.settings.status) {
                     case 0: {
-                        int left = lane.width() / 2;
-                        int laneY = note.height() + note.height() / 2;
-                        int x2 = left + lane.width();
-                        int x3 = x2 + lane.width();
-                        int laneX0 = left + lane.width() / 3;
-                        int laneX1 = x2 + (lane.width() << 1) / 3;
-                        int laneX2 = x3 + lane.width();
+                        int left = lane.getFrameWidth() / 2;
+                        int laneY = note.getImageHeight() + note.getImageHeight() / 2;
+                        int x2 = left + lane.getFrameWidth();
+                        int x3 = x2 + lane.getFrameWidth();
+                        int laneX0 = left + lane.getFrameWidth() / 3;
+                        int laneX1 = x2 + (lane.getFrameWidth() << 1) / 3;
+                        int laneX2 = x3 + lane.getFrameWidth();
                         drawLaneHits(g, laneX0, laneY, 16, 0, 4, 0, laneOffsets[0]);
                         drawLaneHits(g, laneX1, laneY, 16, 1, 4, 1, laneOffsets[1]);
                         drawLaneHits(g, laneX2, laneY, 16, 2, 4, 2, laneOffsets[2]);
-                        buttonBounds[0][0] = laneX0 - lane.width() / 2 - lane.width() / 3;
+                        buttonBounds[0][0] = laneX0 - lane.getFrameWidth() / 2 - lane.getFrameWidth() / 3;
                         buttonBounds[0][1] = laneY;
-                        buttonBounds[1][0] = laneX1 - lane.width() / 2 - lane.width() / 3;
+                        buttonBounds[1][0] = laneX1 - lane.getFrameWidth() / 2 - lane.getFrameWidth() / 3;
                         buttonBounds[1][1] = laneY;
-                        buttonBounds[2][0] = laneX2 - lane.width() / 2 - lane.width() / 3;
+                        buttonBounds[2][0] = laneX2 - lane.getFrameWidth() / 2 - lane.getFrameWidth() / 3;
                         buttonBounds[2][1] = laneY;
-                        int buttonWidth = lane.width() * 5 / 3;
+                        int buttonWidth = lane.getFrameWidth() * 5 / 3;
                         buttonBounds[2][2] = buttonWidth;
                         buttonBounds[1][2] = buttonWidth;
                         buttonBounds[0][2] = buttonWidth;
@@ -1103,91 +1103,91 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         buttonBounds[2][3] = buttonHeight;
                         buttonBounds[1][3] = buttonHeight;
                         buttonBounds[0][3] = buttonHeight;
-                        this.indicators.setComboPosition(left + lane.width() * 3, (ResourceManager.screenHeight() << 1) / 3);
+                        this.indicators.setOffset(left + lane.getFrameWidth() * 3, (ResourceManager.screenHeight() << 1) / 3);
                         break;
                     }
                     case 1: {
-                        int laneX = ResourceManager.screenWidth() - lane.width() / 2;
+                        int laneX = ResourceManager.screenWidth() - lane.getFrameWidth() / 2;
                         int midY = ResourceManager.screenHeight() / 2;
                         if (ResourceManager.screenHeight() < 290 && ResourceManager.screenWidth() > 300) {
-                            midY += note.height();
+                            midY += note.getImageHeight();
                         }
                         int upperY = midY;
-                        int lowerY = midY + note.height();
-                        int laneY0 = upperY - lane.height() / 3;
-                        int laneY1 = lowerY + lane.height() / 3;
+                        int lowerY = midY + note.getImageHeight();
+                        int laneY0 = upperY - lane.getImageHeight() / 3;
+                        int laneY1 = lowerY + lane.getImageHeight() / 3;
                         drawLaneHits(g, laneX, laneY0, 8, 1, 4, 0, laneOffsets[0]);
                         drawLaneHits(g, laneX, laneY1, 8, 0, 4, 2, laneOffsets[1]);
                         buttonBounds[1][0] = 0;
                         buttonBounds[0][0] = 0;
-                        buttonBounds[1][1] = laneY0 - lane.height() / 2 - lane.height() / 3;
-                        buttonBounds[0][1] = laneY1 - lane.height() / 2 - lane.height() / 3;
+                        buttonBounds[1][1] = laneY0 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
+                        buttonBounds[0][1] = laneY1 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
                         buttonBounds[1][2] = laneX;
                         buttonBounds[0][2] = laneX;
-                        buttonBounds[0][3] = buttonBounds[1][3] = lane.height() * 5 / 3;
-                        this.indicators.setComboPosition(ResourceManager.screenWidth() / 2 - combo.width() / 2, midY + (note.height() << 1));
+                        buttonBounds[0][3] = buttonBounds[1][3] = lane.getImageHeight() * 5 / 3;
+                        this.indicators.setOffset(ResourceManager.screenWidth() / 2 - combo.getFrameWidth() / 2, midY + (note.getImageHeight() << 1));
                         break;
                     }
                     case 2: {
-                        int left = lane.width() / 2;
-                        int bottomY = ResourceManager.screenHeight() - lane.height() / 2 - GameCanvas.softKeyBar.getHeight();
-                        int topY = bottomY - (lane.height() << 1);
-                        int x2 = left + lane.width();
-                        int midY = bottomY - lane.height();
-                        int laneX0 = left + lane.width() / 3;
-                        int laneX1 = x2 + (lane.width() << 1) / 3;
-                        int laneY3 = bottomY - lane.height() / 3;
-                        int laneY2 = midY - (lane.height() << 1) / 3;
-                        int upperY = topY - lane.height();
+                        int left = lane.getFrameWidth() / 2;
+                        int bottomY = ResourceManager.screenHeight() - lane.getImageHeight() / 2 - GameCanvas.defaultFont.getHeight();
+                        int topY = bottomY - (lane.getImageHeight() << 1);
+                        int x2 = left + lane.getFrameWidth();
+                        int midY = bottomY - lane.getImageHeight();
+                        int laneX0 = left + lane.getFrameWidth() / 3;
+                        int laneX1 = x2 + (lane.getFrameWidth() << 1) / 3;
+                        int laneY3 = bottomY - lane.getImageHeight() / 3;
+                        int laneY2 = midY - (lane.getImageHeight() << 1) / 3;
+                        int upperY = topY - lane.getImageHeight();
                         drawLaneHits(g, laneX0, upperY, 32, 0, 4, 0, laneOffsets[0]);
                         drawLaneHits(g, laneX1, upperY, 32, 1, 4, 2, laneOffsets[1]);
                         drawLaneHits(g, laneX0, laneY3, 4, 3, 4, 2, laneOffsets[3]);
                         drawLaneHits(g, laneX0, laneY2, 4, 2, 4, 0, laneOffsets[2]);
                         buttonBounds[3][1] = laneY3;
                         buttonBounds[2][1] = laneY2;
-                        buttonBounds[0][0] = laneX0 - lane.width() / 2 - lane.width() / 3;
+                        buttonBounds[0][0] = laneX0 - lane.getFrameWidth() / 2 - lane.getFrameWidth() / 3;
                         buttonBounds[0][1] = 0;
-                        buttonBounds[1][0] = laneX1 - lane.width() / 2 - lane.width() / 3;
+                        buttonBounds[1][0] = laneX1 - lane.getFrameWidth() / 2 - lane.getFrameWidth() / 3;
                         buttonBounds[1][1] = 0;
-                        buttonBounds[0][2] = buttonBounds[1][2] = lane.width() * 5 / 3;
+                        buttonBounds[0][2] = buttonBounds[1][2] = lane.getFrameWidth() * 5 / 3;
                         buttonBounds[1][3] = upperY;
                         buttonBounds[0][3] = upperY;
                         buttonBounds[1][0] = laneX0;
                         buttonBounds[2][0] = laneX0;
-                        buttonBounds[2][1] = laneY2 - lane.height() / 2 - lane.height() / 3;
-                        buttonBounds[3][1] = laneY3 - lane.height() / 2 - lane.height() / 3;
+                        buttonBounds[2][1] = laneY2 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
+                        buttonBounds[3][1] = laneY3 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
                         buttonBounds[2][2] = buttonBounds[3][2] = ResourceManager.screenWidth() - laneX0;
-                        buttonBounds[2][3] = buttonBounds[3][3] = lane.height() * 5 / 3;
-                        this.indicators.setComboPosition(left + (lane.width() << 1) + (ResourceManager.screenWidth() - (left + (lane.width() << 1))) / 2
-                                - combo.width() / 2, bottomY - lane.height() * 3 - combo.height());
+                        buttonBounds[2][3] = buttonBounds[3][3] = lane.getImageHeight() * 5 / 3;
+                        this.indicators.setOffset(left + (lane.getFrameWidth() << 1) + (ResourceManager.screenWidth() - (left + (lane.getFrameWidth() << 1))) / 2
+                                - combo.getFrameWidth() / 2, bottomY - lane.getImageHeight() * 3 - combo.getImageHeight());
                         break;
                     }
                     case 3: {
-                        int left = lane.width() / 2;
-                        int row0 = (ResourceManager.screenHeight() << 1) / 3 - note.height();
-                        int row1 = row0 + note.height();
-                        int row2 = row1 + note.height();
-                        int laneY0 = row0 - lane.height() / 3;
-                        int laneY1 = row1 + lane.height() / 3;
-                        int laneY2 = row2 + lane.height();
+                        int left = lane.getFrameWidth() / 2;
+                        int row0 = (ResourceManager.screenHeight() << 1) / 3 - note.getImageHeight();
+                        int row1 = row0 + note.getImageHeight();
+                        int row2 = row1 + note.getImageHeight();
+                        int laneY0 = row0 - lane.getImageHeight() / 3;
+                        int laneY1 = row1 + lane.getImageHeight() / 3;
+                        int laneY2 = row2 + lane.getImageHeight();
                         drawLaneHits(g, left, laneY0, 4, 2, 4, 0, laneOffsets[0]);
                         drawLaneHits(g, left, laneY1, 4, 1, 4, 1, laneOffsets[1]);
                         drawLaneHits(g, left, laneY2, 4, 0, 4, 2, laneOffsets[2]);
                         buttonBounds[2][0] = left;
                         buttonBounds[1][0] = left;
                         buttonBounds[0][0] = left;
-                        buttonBounds[2][1] = laneY0 - lane.height() / 2 - lane.height() / 3;
-                        buttonBounds[1][1] = laneY1 - lane.height() / 2 - lane.height() / 3;
-                        buttonBounds[0][1] = laneY2 - lane.height() / 2 - lane.height() / 3;
+                        buttonBounds[2][1] = laneY0 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
+                        buttonBounds[1][1] = laneY1 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
+                        buttonBounds[0][1] = laneY2 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
                         int width = ResourceManager.screenWidth();
                         buttonBounds[2][2] = width;
                         buttonBounds[1][2] = width;
                         buttonBounds[0][2] = width;
-                        int buttonHeight = lane.height() * 5 / 3;
+                        int buttonHeight = lane.getImageHeight() * 5 / 3;
                         buttonBounds[2][3] = buttonHeight;
                         buttonBounds[1][3] = buttonHeight;
                         buttonBounds[0][3] = buttonHeight;
-                        this.indicators.setComboPosition(ResourceManager.screenWidth() / 2 - combo.width() / 2, row0 - combo.height() - note.height());
+                        this.indicators.setOffset(ResourceManager.screenWidth() / 2 - combo.getFrameWidth() / 2, row0 - combo.getImageHeight() - note.getImageHeight());
                         break;
                     }
                     default:
@@ -1196,7 +1196,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
 
                 Channel bef2 = this.indicators;
                 SpriteSheet hitSprite;
-                switch (ResourceManager.language) {
+                switch (ResourceManager.screenFlag) {
                     case 1: {
                         hitSprite = ResourceManager.getSprite(141);
                         break;
@@ -1212,31 +1212,31 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 BitmapFont comboFont = ResourceManager.getFont(38);
                 if (bef2.startTime != -1L) {
-                    hitSprite.drawFrame(g, bef2.hitX[bef2.hitIndex], bef2.hitY[bef2.hitIndex], bef2.state, 20);
+                    hitSprite.drawFrame(g, bef2.attackLevels[bef2.volume], bef2.releaseLevels[bef2.volume], bef2.state, 20);
                 }
                 if (bef2.endTime != -1L) {
-                    combo.draw(g, bef2.comboX, bef2.comboY, 20);
-                    comboFont.drawString(g, "c", bef2.comboX + combo.width() / 2, bef2.comboY + combo.height() / 5 + bef2.counter, 3);
-                    comboFont.drawString(g, "" + bef2.pitch, bef2.comboX + combo.width() / 2,
-                            bef2.comboY + combo.height() / 5 + comboFont.getHeight() / 2 + 2 + bef2.counter, 17);
+                    combo.drawCurrentFrame(g, bef2.stepIndex, bef2.stepValue, 20);
+                    comboFont.drawText(g, "c", bef2.stepIndex + combo.getFrameWidth() / 2, bef2.stepValue + combo.getImageHeight() / 5 + bef2.counter, 3);
+                    comboFont.drawText(g, "" + bef2.pitch, bef2.stepIndex + combo.getFrameWidth() / 2,
+                            bef2.stepValue + combo.getImageHeight() / 5 + comboFont.getHeight() / 2 + 2 + bef2.counter, 17);
                 }
                 if (bef2.active) {
                     int coin2 = 0;
                     if (bef2.marker != -1L) {
                         coin2 = 1;
                     }
-                    ResourceManager.getSprite(74).drawFrame(g, bef2.scoreX - ResourceManager.getSprite(66).width(), bef2.titleLength, coin2, 40);
+                    ResourceManager.getSprite(74).drawFrame(g, bef2.length - ResourceManager.getSprite(66).getFrameWidth(), bef2.velocity, coin2, 40);
                 }
                 long l = bef2.marker != -1L ? 0L : bef2.elapsed;
-                if (bef2.nextTime > 0L && !ResourceManager.isPending(1)) {
+                if (bef2.nextTime > 0L && !ResourceManager.isTimerRunning(1)) {
                     int n4;
-                    if ((n4 = ResourceManager.random(0, 99)) > l) {
+                    if ((n4 = ResourceManager.randomRange(0, 99)) > l) {
                         n4 = (int)l - 1;
                     }
                     l -= (long) n4;
                 }
-                String scoreText = NumberFormatter.format((int)l, -1);
-                ResourceManager.getFont(37).drawString(g, scoreText, bef2.scoreX, bef2.titleLength, 40);
+                String scoreText = ResultsScreen.formatScore((int)l, -1);
+                ResourceManager.getFont(37).drawText(g, scoreText, bef2.length, bef2.velocity, 40);
                 if (this.showMessage) {
                     if (System.currentTimeMillis() - this.messageTime < 2000L) {
                         int powerRowX = ResourceManager.screenWidth() / 2 + 5;
@@ -1252,7 +1252,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
             case 5: {
                 g.setColor(0);
                 g.fillRect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
-                ResourceManager.getFont(31).drawString(g, Strings.loadingText[ResourceManager.language], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 33);
+                ResourceManager.getFont(31).drawText(g, Strings.loadingLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 33);
                 break;
             }
             case 3: {
@@ -1263,7 +1263,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 break;
         }
         if (this.currentScreen != null) {
-            this.currentScreen.paint(g);
+            this.currentScreen.render(g);
         }
     }
 
@@ -1278,19 +1278,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     int chartId = -1;
                     switch (this.settings.status) {
                         case 0: {
-                            chartId = this.levelRef.firstChart;
+                            chartId = this.levelRef.level;
                             break;
                         }
                         case 1: {
-                            chartId = this.levelRef.secondChart;
+                            chartId = this.levelRef.coins;
                             break;
                         }
                         case 2: {
-                            chartId = this.levelRef.thirdChart;
+                            chartId = this.levelRef.lives;
                             break;
                         }
                         case 3: {
-                            chartId = this.levelRef.fourthChart;
+                            chartId = this.levelRef.timeLeft;
                             break;
                         }
                         default:
@@ -1301,7 +1301,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     if (GameCanvas.nextScreenId != 0) {
                         chartData = IntroScreen.loadRecord(chartId + 2);
                     } else {
-                        chartData = ResourceManager.loadResource(chartId);
+                        chartData = ResourceManager.getRawData(chartId);
                     }
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(chartData));
                     int count = this.readInt(dis);
@@ -1397,38 +1397,38 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 this.runLoadPhase(this.loadStep);
                 switch (this.loadStep) {
                     case 0: {
-                        ResourceManager.preloadFont(38);
-                        ResourceManager.preloadSprite(41);
-                        ResourceManager.preloadSprite(42);
+                        ResourceManager.hasFont(38);
+                        ResourceManager.hasSprite(41);
+                        ResourceManager.hasSprite(42);
                         ResourceManager.getSprite(46);
                         ResourceManager.getSprite(60);
                         ResourceManager.getSprite(61);
                         break;
                     }
                     case 1: {
-                        ResourceManager.preloadFont(31);
-                        ResourceManager.preloadSprite(43);
-                        ResourceManager.preloadSprite(44);
+                        ResourceManager.hasFont(31);
+                        ResourceManager.hasSprite(43);
+                        ResourceManager.hasSprite(44);
                         ResourceManager.getSprite(58);
                         ResourceManager.getSprite(57);
                         ResourceManager.getSprite(59);
                         break;
                     }
                     case 2: {
-                        ResourceManager.preloadFont(31);
-                        ResourceManager.preloadSprite(70);
-                        switch (ResourceManager.language) {
+                        ResourceManager.hasFont(31);
+                        ResourceManager.hasSprite(70);
+                        switch (ResourceManager.screenFlag) {
                             case 0:
                             default:
-                                ResourceManager.preloadSprite(72);
+                                ResourceManager.hasSprite(72);
                                 break;
 
                             case 1:
-                                ResourceManager.preloadSprite(141);
+                                ResourceManager.hasSprite(141);
                                 break;
 
                             case 2:
-                                ResourceManager.preloadSprite(142);
+                                ResourceManager.hasSprite(142);
                                 break;
                         }
                         ResourceManager.getSprite(65);
@@ -1436,9 +1436,9 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         break;
                     }
                     case 3: {
-                        ResourceManager.preloadFont(39);
-                        ResourceManager.preloadSprite(40);
-                        ResourceManager.preloadSprite(45);
+                        ResourceManager.hasFont(39);
+                        ResourceManager.hasSprite(40);
+                        ResourceManager.hasSprite(45);
                         ResourceManager.getSprite(63);
                         ResourceManager.getSprite(62);
                         break;
@@ -1448,7 +1448,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 ++this.loadStep;
                 if (this.loadStep >= 4) {
-                    this.levelData = ResourceManager.loadResource(this.levelRef.score);
+                    this.levelData = ResourceManager.getRawData(this.levelRef.score);
                     this.setState(1);
                     return;
                 }
@@ -1456,33 +1456,33 @@ public final class RhythmScreen implements Screen, ScreenListener {
             }
             case 1: {
                 if (!this.started) {
-                    if (ResourceManager.isPending(1)) {
-                        ResourceManager.resetPlayer(1);
+                    if (ResourceManager.isTimerRunning(1)) {
+                        ResourceManager.resetTimer(1);
                         return;
                     }
                     this.started = true;
-                    ResourceManager.playMusic(this.levelData, false, false);
+                    ResourceManager.playSound(this.levelData, false, false);
                     if (this.online) {
-                        ResourceManager.getMediaTime(1);
+                        ResourceManager.getTimerElapsed(1);
                     }
-                    this.startTime = ResourceManager.getMediaTime(1);
+                    this.startTime = ResourceManager.getTimerElapsed(1);
                     this.pausedAt = this.startTime;
                 }
-                if (this.idleSince > 0L && ResourceManager.getMediaTime(1) - this.idleSince > 500L) {
+                if (this.idleSince > 0L && ResourceManager.getTimerElapsed(1) - this.idleSince > 500L) {
                     this.idleSince = -1L;
-                    this.pause();
+                    this.onPause();
                     return;
                 }
-                if (ResourceManager.isPending(1)) {
+                if (ResourceManager.isTimerRunning(1)) {
                     break;
                 }
                 Channel channel = this.indicators;
                 channelUpdate: {
-                    if (channel.startTime != -1L && ResourceManager.getMediaTime(1) - channel.startTime > 450L) {
+                    if (channel.startTime != -1L && ResourceManager.getTimerElapsed(1) - channel.startTime > 450L) {
                         channel.startTime = -1L;
                     } else {
                         if (channel.endTime != -1L) {
-                            if (ResourceManager.getMediaTime(1) - channel.endTime < 500L) {
+                            if (ResourceManager.getTimerElapsed(1) - channel.endTime < 500L) {
                                 channel.counter--;
                             } else {
                                 channel.counter += 4;
@@ -1490,16 +1490,16 @@ public final class RhythmScreen implements Screen, ScreenListener {
                                     channel.counter = 0;
                                 }
                             }
-                            if (ResourceManager.getMediaTime(1) - channel.endTime > 1000L) {
+                            if (ResourceManager.getTimerElapsed(1) - channel.endTime > 1000L) {
                                 channel.endTime = -1L;
                                 break channelUpdate;
                             }
                         }
-                        ResourceManager.getMediaTime(1);
-                        if (ResourceManager.getMediaTime(1) - channel.nextTime > 800L) {
+                        ResourceManager.getTimerElapsed(1);
+                        if (ResourceManager.getTimerElapsed(1) - channel.nextTime > 800L) {
                             channel.nextTime = -1L;
                         }
-                        if (ResourceManager.getMediaTime(1) - channel.marker > 3000L) {
+                        if (ResourceManager.getTimerElapsed(1) - channel.marker > 3000L) {
                             channel.marker = -1L;
                         }
                     }
@@ -1535,26 +1535,26 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     bec.levelValue = bec.levelTarget;
                     bec.comboB = bec.computeB(bec.levelValue);
                 }
-                if (bec.fullSince > 0L && ResourceManager.getMediaTime(1) - bec.fullSince > 1000L) {
-                    bec.fullSince = ResourceManager.getMediaTime(1);
+                if (bec.fullSince > 0L && ResourceManager.getTimerElapsed(1) - bec.fullSince > 1000L) {
+                    bec.fullSince = ResourceManager.getTimerElapsed(1);
                 }
-                if (bec.zeroSince > 0L && ResourceManager.getMediaTime(1) - bec.zeroSince > 800L) {
-                    bec.zeroSince = ResourceManager.getMediaTime(1);
+                if (bec.zeroSince > 0L && ResourceManager.getTimerElapsed(1) - bec.zeroSince > 800L) {
+                    bec.zeroSince = ResourceManager.getTimerElapsed(1);
                 }
                 if (1000L == bec.levelValue) {
                     ++bec.tick;
-                    if (bec.tick >= ResourceManager.getSprite(68).frameCount()) {
+                    if (bec.tick >= ResourceManager.getSprite(68).getFrameCount()) {
                         bec.tick = 0;
                     }
                 } else {
                     bec.tick = 0;
                 }
                 if (bec.flashSince != -1L) {
-                    if (ResourceManager.getMediaTime(1) > bec.flashSince + 1000L) {
+                    if (ResourceManager.getTimerElapsed(1) > bec.flashSince + 1000L) {
                         bec.flashSince = -1L;
                         bec.tint = bec.flashToColor;
                     } else {
-                        bec.tint = ResourceManager.blendColor(bec.flashFromColor, bec.flashToColor, bec.flashSince, ResourceManager.getMediaTime(1), bec.flashSince + 1000L);
+                        bec.tint = ResourceManager.blendColor(bec.flashFromColor, bec.flashToColor, bec.flashSince, ResourceManager.getTimerElapsed(1), bec.flashSince + 1000L);
                     }
                 }
                 if (this.cueHold != -1 && (this.cueIndex >= this.cues.length || this.cues[this.cueIndex].position > this.windowEnd)) {
@@ -1564,13 +1564,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     this.powerMode = 1;
                     this.powerMeter.setPowerReady(true);
                 }
-                if (this.nextPowerDrain != -1L && ResourceManager.getMediaTime(1) > this.nextPowerDrain && ResourceManager.getMediaTime(1) - this.nextPowerDrain > 1000L) {
+                if (this.nextPowerDrain != -1L && ResourceManager.getTimerElapsed(1) > this.nextPowerDrain && ResourceManager.getTimerElapsed(1) - this.nextPowerDrain > 1000L) {
                     if (75 >= this.powerLevel) {
                         this.powerLevel = 0;
                     } else {
                         this.powerLevel -= 75;
                     }
-                    this.nextPowerDrain = ResourceManager.getMediaTime(1);
+                    this.nextPowerDrain = ResourceManager.getTimerElapsed(1);
                 }
                 if (this.nextPowerDrain != -1L && this.powerLevel == 0) {
                     this.nextPowerDrain = -1L;
@@ -1584,7 +1584,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 if (lbc.meterState != 7 && fillTarget != lbc.levelValue) {
                     lbc.levelTarget = fillTarget;
                 }
-                this.distance = (ResourceManager.getMediaTime(1) - this.startTime) * 150L / 1000L;
+                this.distance = (ResourceManager.getTimerElapsed(1) - this.startTime) * 150L / 1000L;
                 if (this.distance > this.checkpoints[this.segmentIndex].time) {
                     this.segmentIndex++;
                     if (this.segmentIndex >= this.checkpoints.length) {
@@ -1656,19 +1656,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 while (this.scanIndex < this.cues.length) {
                     long cuePos = this.cues[this.scanIndex].position;
-                    if ((int)(cuePos - this.scrollOffset) * ResourceManager.screenHeight() / this.pixelsPerUnit + this.meterY >= 0 - ResourceManager.getSprite(41).height()) break;
+                    if ((int)(cuePos - this.scrollOffset) * ResourceManager.screenHeight() / this.pixelsPerUnit + this.meterY >= 0 - ResourceManager.getSprite(41).getImageHeight()) break;
                     ++this.scanIndex;
                 }
                 for (int i3 = 0; i3 < 4; i3++) {
-                    if (this.lastHitTimes[i3] != -1L && ResourceManager.getMediaTime(1) - this.lastHitTimes[i3] > 200L) {
+                    if (this.lastHitTimes[i3] != -1L && ResourceManager.getTimerElapsed(1) - this.lastHitTimes[i3] > 200L) {
                         this.lastHitTimes[i3] = -1L;
                     }
                 }
                 int[][] laneSpeeds = new int[][]{{5, 3, 5, 0}, {4, 4, 0, 0}, {6, 6, 6, 6}, {5, 3, 5, 0}};
                 for (int laneIdx = 0; laneIdx < 4; laneIdx++) {
                     this.laneOffsets[laneIdx] += laneSpeeds[this.settings.status][laneIdx];
-                    if (this.laneOffsets[laneIdx] > ResourceManager.getSprite(63).width()) {
-                        this.laneOffsets[laneIdx] = this.laneOffsets[laneIdx] - ResourceManager.getSprite(63).width();
+                    if (this.laneOffsets[laneIdx] > ResourceManager.getSprite(63).getFrameWidth()) {
+                        this.laneOffsets[laneIdx] = this.laneOffsets[laneIdx] - ResourceManager.getSprite(63).getFrameWidth();
                     }
                 }
                 if (this.scrollOffset > this.levelTimes[3]) {
@@ -1678,9 +1678,9 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 return;
             }
             case 2: {
-                ResourceManager.getMediaTime(1);
+                ResourceManager.getTimerElapsed(1);
                 this.setState(3);
-                ResourceManager.getMediaTime(1);
+                ResourceManager.getTimerElapsed(1);
                 return;
             }
             case 3: {
@@ -1707,7 +1707,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 this.cueIndex = 0;
                 this.scanIndex = 0;
-                this.stats.maxStreak = 0;
+                this.stats.health = 0;
                 for (int n = 0; n < 7; n++) {
                     this.stats.powerCharges[n] = 0;
                 }
@@ -1736,20 +1736,20 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 for (int n = 0; n < this.cues.length; n++) {
                     this.cues[n].pendingBeat = -1;
                 }
-                ResourceManager.closePlayer(1);
-                if (ResourceManager.getMediaTime(0) == -1L) {
-                    ResourceManager.update();
+                ResourceManager.resumeTimer(1);
+                if (ResourceManager.getTimerElapsed(0) == -1L) {
+                    ResourceManager.startTimer();
                 } else {
-                    ResourceManager.resetPlayer(0);
+                    ResourceManager.resetTimer(0);
                 }
-                if (ResourceManager.getMediaTime(1) == -1L) {
-                    ResourceManager.update();
+                if (ResourceManager.getTimerElapsed(1) == -1L) {
+                    ResourceManager.startTimer();
                 } else {
-                    ResourceManager.resetPlayer(1);
+                    ResourceManager.resetTimer(1);
                 }
                 this.startTime = 0L;
                 this.cursorIndex = -1;
-                this.cursorTime = ResourceManager.getMediaTime(1);
+                this.cursorTime = ResourceManager.getTimerElapsed(1);
                 this.setState(0);
                 return;
             }
@@ -1760,23 +1760,23 @@ public final class RhythmScreen implements Screen, ScreenListener {
         }
     }
 
-    public void pause() {
+    public void onPause() {
         if (this.currentScreen != null) {
-            this.currentScreen.pause();
+            this.currentScreen.onPause();
         } else if (this.state == 1) {
             if (this.pausedAt == 0L) {
                 this.pausedTotal = 0L;
             } else {
-                this.pausedTotal = ResourceManager.getMediaTime(1) - this.pausedAt + this.pausedTotal;
+                this.pausedTotal = ResourceManager.getTimerElapsed(1) - this.pausedAt + this.pausedTotal;
             }
-            ResourceManager.pausePlayer(1);
-            ResourceManager.clearInput();
-            ResourceManager.pauseAll();
+            ResourceManager.pauseTimer(1);
+            GameCanvas.clearKeys();
+            ResourceManager.stopSound();
             Rect lbd = new Rect();
-            lbd.top = this.meterY + ResourceManager.getSprite(40).height() + 4;
-            lbd.bottom = ResourceManager.screenHeight() - (lbd.top + ResourceManager.getFont(37).getHeight() + 4);
-            lbd.right = (ResourceManager.screenWidth() << 1) / 3;
-            lbd.left = ResourceManager.screenWidth() / 6;
+            lbd.y = this.meterY + ResourceManager.getSprite(40).getImageHeight() + 4;
+            lbd.height = ResourceManager.screenHeight() - (lbd.y + ResourceManager.getFont(37).getHeight() + 4);
+            lbd.width = (ResourceManager.screenWidth() << 1) / 3;
+            lbd.x = ResourceManager.screenWidth() / 6;
             this.currentScreen = new PauseMenu(lbd, this);
             this.indicators.nextTime = -1L;
         }
@@ -1793,13 +1793,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     int lanePosY = GameCanvas.pointerY[0];
                     boolean lpulse = key == 102;
                     SpriteSheet button = ResourceManager.getSprite(68);
-                    if (lanePosX > this.powerMeter.baseX && lanePosX < this.powerMeter.baseX + button.width() && lanePosY > this.powerMeter.topY && lanePosY < this.powerMeter.topY + button.height() && !lpulse) {
+                    if (lanePosX > this.powerMeter.baseX && lanePosX < this.powerMeter.baseX + button.getFrameWidth() && lanePosY > this.powerMeter.topY && lanePosY < this.powerMeter.topY + button.getImageHeight() && !lpulse) {
                         key = 4;
                     } else {
                         ResourceManager.getSprite(40);
                         for (int i = 0; i < this.optionCount; i++) {
                             Rect lm = new Rect(this.buttonBounds[i][0], this.buttonBounds[i][1], this.buttonBounds[i][0] + this.buttonBounds[i][2], this.buttonBounds[i][1] + this.buttonBounds[i][3]);
-                            if (lanePosX >= lm.left && lanePosX <= lm.right && lanePosY >= lm.top && lanePosY <= lm.bottom) {
+                            if (lanePosX >= lm.x && lanePosX <= lm.width && lanePosY >= lm.y && lanePosY <= lm.height) {
                                 if (lpulse) {
                                     return this.keyReleased((int) this.keyCodes[i]);
                                 }
@@ -1839,7 +1839,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                                 int toHide = i10 / 3;
                                 int hidden = 0;
                                 int skip;
-                                while (hidden < toHide && (skip = ResourceManager.random(this.cueIndex, this.cueIndex + total2)) < this.cues.length) {
+                                while (hidden < toHide && (skip = ResourceManager.randomRange(this.cueIndex, this.cueIndex + total2)) < this.cues.length) {
                                     if ((this.cues[skip].flags & 1) == 0) {
                                         this.cues[skip].flags |= 1;
                                         ++hidden;
@@ -1858,7 +1858,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                             case 1:
                             case 2: {
                                 long wEnd = this.cueWindowEnd(n == 1 ? 4 : 3);
-                                int sel = ResourceManager.random(0, (new int[]{3, 2, 3, 4})[this.settings.status] - 1);
+                                int sel = ResourceManager.randomRange(0, (new int[]{3, 2, 3, 4})[this.settings.status] - 1);
                                 for (int i12 = this.cueIndex; i12 < this.cues.length && this.cues[i12].position <= wEnd; i12++) {
                                     if (n != 1 || (this.cues[i12].beatId & 1 << sel) != 0) {
                                         this.cues[i12].flags |= 1;
@@ -1915,13 +1915,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         this.powerLevel = 0;
                     }
                 } else if (key == 6) {
-                    if (this.started && ResourceManager.getMediaTime(1) - this.pausedAt >= 500L) {
-                        this.pause();
+                    if (this.started && ResourceManager.getTimerElapsed(1) - this.pausedAt >= 500L) {
+                        this.onPause();
                     } else {
                         if (this.idleSince > 0L) {
                             return true;
                         }
-                        this.idleSince = ResourceManager.getMediaTime(1);
+                        this.idleSince = ResourceManager.getTimerElapsed(1);
                     }
                     return true;
                 }

@@ -15,10 +15,10 @@ public final class ScreenController implements Screen, ScreenListener {
 	
 	public final void render(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, ResourceManager.getMidletClass(), ResourceManager.screenHeight());
+		g.fillRect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
 		
-		ResourceManager.readRecordInternal(136).drawCurrentFrame(g, 
-				ResourceManager.getMidletClass() / 2, 
+		ResourceManager.getSprite(136).drawCurrentFrame(g, 
+				ResourceManager.screenWidth() / 2, 
 				ResourceManager.screenHeight() / 2, 3);
 		if (currentScreen != null)
 			currentScreen.render(g);
@@ -49,7 +49,7 @@ public final class ScreenController implements Screen, ScreenListener {
 			currentScreen = null;
 		}
 		
-		SaveData2 data2 = GameCanvas.saveData2;
+		SaveData2 data2 = GameCanvas.saveState;
 		SaveData main = GameCanvas.gameData;
 		String backTarget = currentScreenName;
 		currentScreenName = screen;

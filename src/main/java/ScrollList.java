@@ -52,7 +52,7 @@ public final class ScrollList {
 	public ScrollList(Rect rect, int delay, int rowTitlesColor, BitmapFont boldFont, int itemHeight) {
 		setup(rect, boldFont);
 		// load scroll bar...
-		scrollBar = ResourceManager.readRecordInternal(-1);
+		scrollBar = ResourceManager.getSprite(-1);
 		fillColor = 0xff00ff;
 		borderColor = 0xFF00FF;
 
@@ -110,6 +110,11 @@ public final class ScrollList {
 	 */
 	public final ListMenu getSelectedItem() {
 		return (ListMenu) items.elementAt(selectedIndex);
+	}
+
+	/** Selects the item at the given index. */
+	public final void setSelectedIndex(int index) {
+		selectedIndex = index;
 	}
 
 	/**
@@ -419,11 +424,11 @@ public final class ScrollList {
 
 			SpriteSheet arrows;
 			if (showTop) {
-				arrows = ResourceManager.readRecordInternal(96);
+				arrows = ResourceManager.getSprite(96);
 				arrows.drawCurrentFrame(g, width - fenceB, posY + fenceB, Graphics.TOP | Graphics.RIGHT);
 			}
 			if (showBottom) {
-				arrows = ResourceManager.readRecordInternal(97);
+				arrows = ResourceManager.getSprite(97);
 				arrows.drawCurrentFrame(g, width - fenceB, posY + height - fenceB, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}

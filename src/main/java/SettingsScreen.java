@@ -24,7 +24,7 @@ public final class SettingsScreen implements Screen
     
     itemCount_ -= 3;
      
-    SaveData2 save = GameCanvas.saveGame;
+    SaveData2 save = GameCanvas.saveState;
     
     itemCount = (itemCount_ - 1);
     this.labels = new String[this.itemCount];
@@ -145,10 +145,10 @@ public final class SettingsScreen implements Screen
         }
         if (this.focusIndex == i) {
           if (font == ResourceManager.getFont(31)) {
-            g.setColor(GameCanvas.makeColor(255, 155, 0));
+            g.setColor(GameCanvas.rgb(255, 155, 0));
        		g.fillRect(2, yPos - 1, itemWidth, rowHeight);
           } else {
-        	g.setColor(GameCanvas.makeColor(100, 100, 100));
+        	g.setColor(GameCanvas.rgb(100, 100, 100));
         	g.fillRect(2, yPos - 1, itemWidth, rowHeight);
           }
           drawScrollingText(g, font, label, indent + 2, yPos, textWidth, this.scrollStartTime, 70, 1500L);

@@ -40,7 +40,7 @@ public final class SongSelectScreen implements Screen, ScreenListener {
             bounds.y = ResourceManager.screenHeight() - bounds.height;
             bounds.y -= GameCanvas.defaultFont.getHeight() + 2;
             contentHeight -= bounds.height + 2;
-            contentHeight -= ResourceManager.readRecordInternal(70).getImageHeight() + 2;
+            contentHeight -= ResourceManager.getSprite(70).getImageHeight() + 2;
             contentHeight -= GameCanvas.defaultFont.getHeight();
 
             Rect listBounds = new Rect(2, titleHeight, contentWidth, contentHeight);
@@ -97,7 +97,7 @@ public final class SongSelectScreen implements Screen, ScreenListener {
         int flagX = scroller.bounds.x + scroller.bounds.width - 2;
         int flagY = scroller.bounds.y - 2;
         if (selectedIndex != 7) {
-            ResourceManager.readRecordInternal(70).drawFrame(g, flagX, flagY, selectedIndex, 40);
+            ResourceManager.getSprite(70).drawFrame(g, flagX, flagY, selectedIndex, 40);
         }
         int textX = scroller.bounds.x;
         int textY = scroller.bounds.y;
@@ -114,6 +114,9 @@ public final class SongSelectScreen implements Screen, ScreenListener {
     public boolean keyPressed(int key) {
         if (key == 6) {
             navigator.showScreen("gs_SongSelect");
+            return true;
+        }
+        if (flags == 0) {
             return true;
         }
         int selected = songMenu.handleKey(key);

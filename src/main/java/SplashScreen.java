@@ -13,7 +13,7 @@ final class SplashScreen implements Screen {
       this.screenManager = listener;
       this.font = ResourceManager.getFont(35);
       String text = Strings.nationalTourLabels[ResourceManager.screenFlag];
-      this.lines = ResultsScreen.wrapText(ResourceManager.getMidletClass(), text, this.font);
+      this.lines = ResultsScreen.wrapText(ResourceManager.screenWidth(), text, this.font);
       this.lineCount = this.lines.length;
 
       for(int i = 0; i < this.lines.length; ++i) {
@@ -30,41 +30,41 @@ final class SplashScreen implements Screen {
    }
 
    public final void render(Graphics graphics) {
-      graphics.fillRect(0, 0, ResourceManager.getMidletClass(), ResourceManager.screenHeight());
+      graphics.fillRect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
       long now = ResourceManager.getTimerElapsedDefault();
       long diff = now - this.startTime;
       if (diff >= 6000L) {
          this.screenManager.showScreen("gs_mainMenu");
       } else {
          graphics.setColor(16777215);
-         graphics.fillRect(0, 0, ResourceManager.getMidletClass(), ResourceManager.screenHeight());
-         SpriteSheet sprite = ResourceManager.readRecordInternal(26);
+         graphics.fillRect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
+         SpriteSheet sprite = ResourceManager.getSprite(26);
          if (diff >= 200L) {
             if (diff < 400L) {
-               sprite = ResourceManager.readRecordInternal(26);
-               sprite.drawCurrentFrame(graphics, ResourceManager.getMidletClass() / 2, ResourceManager.screenHeight() / 2, 3);
+               sprite = ResourceManager.getSprite(26);
+               sprite.drawCurrentFrame(graphics, ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 3);
             } else if (diff < 600L) {
-               sprite = ResourceManager.readRecordInternal(27);
-               sprite.drawCurrentFrame(graphics, ResourceManager.getMidletClass() / 2, ResourceManager.screenHeight() / 2, 3);
+               sprite = ResourceManager.getSprite(27);
+               sprite.drawCurrentFrame(graphics, ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 3);
             } else if (diff < 800L) {
-               sprite = ResourceManager.readRecordInternal(28);
-               sprite.drawCurrentFrame(graphics, ResourceManager.getMidletClass() / 2, ResourceManager.screenHeight() / 2, 3);
+               sprite = ResourceManager.getSprite(28);
+               sprite.drawCurrentFrame(graphics, ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 3);
             } else if (diff < 2000L) {
-               sprite = ResourceManager.readRecordInternal(29);
-               sprite.drawCurrentFrame(graphics, ResourceManager.getMidletClass() / 2, ResourceManager.screenHeight() / 2, 3);
+               sprite = ResourceManager.getSprite(29);
+               sprite.drawCurrentFrame(graphics, ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 3);
             } else if (diff < 4000L) {
-               sprite = ResourceManager.readRecordInternal(30);
-               sprite.drawCurrentFrame(graphics, ResourceManager.getMidletClass() / 2, ResourceManager.screenHeight() / 2, 3);
+               sprite = ResourceManager.getSprite(30);
+               sprite.drawCurrentFrame(graphics, ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 3);
             } else if (diff < 6000L) {
-               graphics.drawImage(this.logo, ResourceManager.getMidletClass() / 2, ResourceManager.screenHeight() / 2, 3);
+               graphics.drawImage(this.logo, ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 3);
             } else if (diff < 6000L) {
                int boxHeight = this.lineCount * (this.font.getHeight() + 1) + 2;
                graphics.setColor(GameCanvas.rgb(200, 200, 200));
-               graphics.fillRect(0, ResourceManager.screenHeight() / 2 - boxHeight / 2, ResourceManager.getMidletClass(), boxHeight);
+               graphics.fillRect(0, ResourceManager.screenHeight() / 2 - boxHeight / 2, ResourceManager.screenWidth(), boxHeight);
                int lineY = ResourceManager.screenHeight() / 2 - boxHeight / 2 + 1;
 
                for(int i = 0; i < this.lineCount; ++i) {
-                  this.font.drawText(graphics, this.lines[i], ResourceManager.getMidletClass() / 2, lineY, 17);
+                  this.font.drawText(graphics, this.lines[i], ResourceManager.screenWidth() / 2, lineY, 17);
                   lineY += this.font.getHeight() + 1;
                }
             }

@@ -72,7 +72,7 @@ public final class Strings {
 
 	// --- Band Member Data Tables ---
 
-	static public final String nameStrings[][] =
+	static public final String bandNames[][] =
 	{
 		{ "Phil the Random Eraser", "Phil o Apagador Aleatório", "Phil el Borrador Aleatorio" },
 		{ "Bass Wolf the Lane Eraser", "Bass Wolf o Apagador de Pistas", "El Lobo el Borrador de Pista" },
@@ -84,7 +84,7 @@ public final class Strings {
 		{ "none", "nenhum", "ninguno" }
 	};
 
-	static public final String descriptionStrings[][] = {
+	static public final String bandDescriptions[][] = {
 
 		{ "Erases 1/3 of the notes for five measures. He's a crazy, no holds barred type of guy who will stop at nothing to excite the crowd"
 		  + " and win over the ladies.  His outrageous style leaves other drummers eating his drum-stick saw dust.", "Apaga 1/3 das notas por 5 compassos. Ele é um "
@@ -130,6 +130,9 @@ public final class Strings {
 
 		{ "No Power Selected.", "Nehum Poder Selecionado.", "Ningun Poder Seleccionado." }
 	};
+
+	/** Strings for the game's name. */
+	static public String appNames[] = { "Program", "Program", "Program" }; //$NON-NLS-1$
 
 	/** Standard "OK" label. */
 	static public String okLabel = "OK/5";

@@ -8,7 +8,7 @@ public final class TitledPanel implements RenderTarget {
    }
 
    public final SpriteSheet getSprite() {
-      return ResourceManager.readRecordInternal(95);
+      return ResourceManager.getSprite(95);
    }
 
    public TitledPanel(String title) {
@@ -17,17 +17,17 @@ public final class TitledPanel implements RenderTarget {
 
    public final void drawImage(Graphics graphics, int x, int y, int width, int height) {
       Rect clip = new Rect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-      SpriteSheet background = ResourceManager.readRecordInternal(99);
+      SpriteSheet background = ResourceManager.getSprite(99);
 
       // tile the background over the whole screen
       for(int tileY = 0; tileY < ResourceManager.screenHeight(); tileY += background.getImageHeight()) {
-         for(int tileX = 0; tileX < ResourceManager.getMidletClass(); tileX += background.getFrameWidth()) {
+         for(int tileX = 0; tileX < ResourceManager.screenWidth(); tileX += background.getFrameWidth()) {
             background.drawCurrentFrame(graphics, tileX, tileY, 20);
          }
       }
 
-      int borderWidth = ResourceManager.readRecordInternal(108).getFrameWidth();
-      int borderHeight = ResourceManager.readRecordInternal(108).getImageHeight();
+      int borderWidth = ResourceManager.getSprite(108).getFrameWidth();
+      int borderHeight = ResourceManager.getSprite(108).getImageHeight();
       int left = x - borderWidth;
       int outerWidth = width + (borderWidth << 1);
       int top = y - (borderHeight + ResourceManager.getFont(39).getHeight() + 3);
@@ -35,7 +35,7 @@ public final class TitledPanel implements RenderTarget {
       graphics.setClip(left, top, outerWidth, outerHeight);
       graphics.setColor(GameCanvas.rgb(0, 0, 0));
       graphics.fillRect(left, top, outerWidth, outerHeight);
-      SpriteSheet border = ResourceManager.readRecordInternal(108);
+      SpriteSheet border = ResourceManager.getSprite(108);
 
       int columns = outerWidth / border.getFrameWidth() + 1;
       for(int i = 0; i < columns; ++i) {
@@ -62,8 +62,8 @@ public final class TitledPanel implements RenderTarget {
    }
 
    public final void drawImageFlipped(Graphics graphics, int x, int y, int width, int height, boolean showUp, boolean showDown) {
-      SpriteSheet upArrow = ResourceManager.readRecordInternal(96);
-      SpriteSheet downArrow = ResourceManager.readRecordInternal(97);
+      SpriteSheet upArrow = ResourceManager.getSprite(96);
+      SpriteSheet downArrow = ResourceManager.getSprite(97);
       if (showUp) {
          upArrow.drawCurrentFrame(graphics, x + width, y, 3);
       }
@@ -77,6 +77,6 @@ public final class TitledPanel implements RenderTarget {
    public final void drawTiled(Graphics graphics, int x, int y, int width, int height) {
       graphics.setColor(GameCanvas.rgb(0, 197, 197));
       graphics.fillRect(x, y, width, height);
-      ResourceManager.readRecordInternal(95).drawCurrentFrame(graphics, x, y + height / 2, 6);
+      ResourceManager.getSprite(95).drawCurrentFrame(graphics, x, y + height / 2, 6);
    }
 }
