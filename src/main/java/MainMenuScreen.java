@@ -62,13 +62,13 @@ public final class MainMenuScreen implements Screen {
                     gData.unlocked = false;
                     sData.cancelled = true;
                     sData.bytesReceived = 0;
-                    navigator.showScreen("gs_SongSelect");
+                    navigator.showScreen("gs_DifficultySelect");
                     break;
                 case 1:
                     gData.unlocked = true;
                     sData.cancelled = false;
                     sData.bytesReceived = 0;
-                    navigator.showScreen("gs_SongSelect");
+                    navigator.showScreen("gs_DifficultySelect");
                     break;
                 case 2:
                     navigator.showScreen("gs_Status");

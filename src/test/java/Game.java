@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
 final class Game {
 	static GameCanvas canvas;
 
-	/** Boots the MIDlet once per JVM and waits for the main menu. */
+	/** Boots the MIDlet once per JVM, or goes back to the main menu. */
 	static synchronized void boot() throws Exception {
 		if (canvas == null) {
 			Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/Program.jad", "MainMidlet"});
@@ -17,6 +17,8 @@ final class Game {
 				Thread.sleep(50);
 			}
 			canvas = (GameCanvas) Display.getDisplay(GameCanvas.midlet).getCurrent();
+		} else {
+			show("gs_mainMenu");
 		}
 		waitFor(MainMenuScreen.class, 15000);
 	}

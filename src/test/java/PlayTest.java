@@ -1,0 +1,140 @@
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class PlayTest {
+
+	/** Main menu → FREE PLAY → BASIC → the first song, first instrument → no power-up → the song. */
+	static RhythmScreen startSong(int menuItem, int instrument) throws Exception {
+		Game.boot();
+		for (int i = 0; i < menuItem; i++) {
+			Game.press(1);
+		}
+		Game.press(4);
+		Game.waitFor(BrowseScreen.class, 5000);
+		Game.press(4);
+		Game.waitFor(BandStatsScreen.class, 5000);
+		for (int i = 0; i < instrument; i++) {
+			Game.press(3);
+		}
+		Game.press(4);
+		return waitPlaying();
+	}
+
+	static RhythmScreen waitPlaying() throws Exception {
+		RhythmScreen song = (RhythmScreen) Game.waitFor(RhythmScreen.class, 5000);
+		long end = System.currentTimeMillis() + 10000;
+		while (!((Boolean) Game.field(song, "started")).booleanValue()) {
+			assertTrue("the song did not start", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		return song;
+	}
+
+	/** The time of a chart position, on timer 1, in ms. */
+	static long timeOf(RhythmScreen song, long position) throws Exception {
+		BeatPosition[] cps = (BeatPosition[]) Game.field(song, "checkpoints");
+		int s = 1;
+		while (s < cps.length - 1 && cps[s].position < position) {
+			s++;
+		}
+		long t = cps[s - 1].time + (position - cps[s - 1].position) * (cps[s].time - cps[s - 1].time) / (cps[s].position - cps[s - 1].position);
+		return ((Long) Game.field(song, "startTime")).longValue() + t * 1000 / 150;
+	}
+
+	static void waitUntil(long timer1) throws Exception {
+		long left;
+		while ((left = timer1 - ResourceManager.getTimerElapsed(1)) > 0) {
+			Thread.sleep(Math.min(left, 5));
+		}
+	}
+
+	/** Presses each note's lane key on time, holding through holds; returns how many notes were pressed. */
+	static int playChart(RhythmScreen song) throws Exception {
+		Beat[] cues = (Beat[]) Game.field(song, "cues");
+		long[] keys = (long[]) Game.field(song, "keyCodes");
+		List<long[]> events = new ArrayList<long[]>(); // time, action, 1 = down / 0 = up
+		int pressed = 0;
+		for (int i = 0; i < cues.length; i++) {
+			Beat b = cues[i];
+			int action = (int) keys[Integer.numberOfTrailingZeros(b.beatId)];
+			long t = timeOf(song, b.position);
+			if (b.missed) {
+				events.add(new long[] {t, action, 0});
+			} else {
+				pressed++;
+				events.add(new long[] {t, action, 1});
+				if (!b.hit) {
+					events.add(new long[] {t + 40, action, 0});
+				}
+			}
+		}
+		Collections.sort(events, (a, b) -> Long.compare(a[0], b[0]));
+		for (long[] e : events) {
+			waitUntil(e[0]);
+			if (e[2] == 1) {
+				Game.down((int) e[1]);
+			} else {
+				Game.up((int) e[1]);
+			}
+		}
+		return pressed;
+	}
+
+	static int sum(int[] counts, int from, int to) {
+		int n = 0;
+		for (int i = from; i <= to; i++) {
+			n += counts[i];
+		}
+		return n;
+	}
+
+	@Test
+	public void songPlayedOnTimeReachesResultsWithEveryHitCounted() throws Exception {
+		RhythmScreen song = startSong(1, 0);
+		int pressed = playChart(song);
+		Game.waitFor(ResultsScreen.class, 15000);
+		SaveData result = GameCanvas.gameData;
+		assertEquals(pressed, sum(result.powerCharges, 0, 3));
+		assertEquals(0, result.powerCharges[4]);
+		assertTrue(result.powerCharges[5] > 0); // holds held to their end
+		assertTrue(result.score > 0);
+	}
+
+	@Test
+	public void keyFarFromAnyNoteScoresNoHit() throws Exception {
+		RhythmScreen song = startSong(1, 2);
+		Beat[] cues = (Beat[]) Game.field(song, "cues");
+		long[] keys = (long[]) Game.field(song, "keyCodes");
+		waitUntil(timeOf(song, cues[0].position) - 1000);
+		for (int lane = 0; lane < 4; lane++) {
+			Game.press((int) keys[lane]);
+		}
+		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 6));
+		assertEquals(0, ((Integer) Game.field(song, "streak")).intValue());
+	}
+
+	@Test
+	public void restartFromPauseMenuStartsTheSongOver() throws Exception {
+		RhythmScreen song = startSong(0, 1);
+		Beat[] cues = (Beat[]) Game.field(song, "cues");
+		long[] keys = (long[]) Game.field(song, "keyCodes");
+		waitUntil(timeOf(song, cues[0].position));
+		Game.press((int) keys[Integer.numberOfTrailingZeros(cues[0].beatId)]);
+		assertEquals(1, sum(GameCanvas.gameData.powerCharges, 0, 3));
+		Game.press(6);
+		Thread.sleep(700);
+		Object menu = Game.field(song, "currentScreen");
+		assertTrue("no pause menu but " + menu, menu instanceof PauseMenu);
+		Game.press(4); // RESTART, the first item
+		assertSame(song, waitPlaying());
+		assertNull(Game.field(song, "currentScreen"));
+		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 6));
+		assertEquals(0, ((Integer) Game.field(song, "cueIndex")).intValue());
+		assertTrue(ResourceManager.getTimerElapsed(1) - ((Long) Game.field(song, "startTime")).longValue() < 1000);
+	}
+}
