@@ -81,7 +81,12 @@ final class Game {
 	/** The text of a list's item. */
 	static String itemText(ScrollList list, int index) throws Exception {
 		java.util.Vector parts = (java.util.Vector) field(list.items.elementAt(index), "items");
-		return ((CacheSlot) parts.elementAt(0)).target.lines[0];
+		String[] lines = ((CacheSlot) parts.elementAt(0)).target.lines;
+		String text = lines[0];
+		for (int i = 1; i < lines.length; i++) {
+			text += " " + lines[i];
+		}
+		return text;
 	}
 
 	/** The screen on top: GameCanvas's, or the one a ScreenController holds. */

@@ -55,6 +55,10 @@ public class PlayTest {
 
 	/** Presses each note's lane key on time, holding through holds; returns how many notes were pressed. */
 	static int playChart(RhythmScreen song) throws Exception {
+		return playChart(song, false);
+	}
+
+	static int playChart(RhythmScreen song, boolean untilCharged) throws Exception {
 		Beat[] cues = (Beat[]) Game.field(song, "cues");
 		long[] keys = (long[]) Game.field(song, "keyCodes");
 		List<long[]> events = new ArrayList<long[]>(); // time, action, 1 = down / 0 = up
@@ -75,6 +79,9 @@ public class PlayTest {
 		}
 		Collections.sort(events, (a, b) -> Long.compare(a[0], b[0]));
 		for (long[] e : events) {
+			if (untilCharged && ((Integer) Game.field(song, "powerMode")).intValue() == 1) {
+				break;
+			}
 			waitUntil(e[0]);
 			if (e[2] == 1) {
 				Game.down((int) e[1]);
@@ -103,6 +110,33 @@ public class PlayTest {
 		assertEquals(0, result.powerCharges[4]);
 		assertTrue(result.powerCharges[5] > 0); // holds held to their end
 		assertTrue(result.score > 0);
+	}
+
+	@Test
+	public void fireUsesTheChargedPowerUp() throws Exception {
+		Game.boot();
+		GameCanvas.saveState.week = 128; // Phil the Random Eraser unlocked
+		Game.press(1);
+		Game.press(4);
+		Game.waitFor(BrowseScreen.class, 5000);
+		Game.press(4);
+		Game.waitFor(BandStatsScreen.class, 5000);
+		Game.press(0); // the second song
+		Game.press(4);
+		Game.waitFor(SongSelectScreen.class, 5000);
+		Game.press(4); // Phil
+		RhythmScreen song = waitPlaying();
+		playChart(song, true);
+		assertEquals(1, ((Integer) Game.field(song, "powerMode")).intValue());
+		Game.press(4);
+		assertEquals(0, ((Integer) Game.field(song, "powerLevel")).intValue());
+		Beat[] cues = (Beat[]) Game.field(song, "cues");
+		int from = ((Integer) Game.field(song, "cueIndex")).intValue();
+		int erased = 0;
+		for (int i = from; i < cues.length && cues[i].position <= cues[from].position + 5 * 4096; i++) {
+			erased += cues[i].flags & 1;
+		}
+		assertTrue(erased > 0);
 	}
 
 	@Test
