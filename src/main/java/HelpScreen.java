@@ -12,6 +12,7 @@ final class HelpScreen implements Screen {
 	private static boolean keyHeld=false;
 	private FramePainter frame;
 	private String title="";
+	private String next="";
 	
 	private String[] pauseNotes=new String[]{"\n\nPlease note that pausing the game in the middle of a song will require you to quit or restart the song from the beginning.","\n\nPor favor, note que pausar o jogo no meio de uma música requererá que você desista ou reinicie a música.","\n\nPor favor observe que si pausas el juego durante una canción deberá desistir o reiniciar la canción desde el inicio."};
 	
@@ -24,6 +25,7 @@ final class HelpScreen implements Screen {
 	// creates a help screen showing the given text
 	public HelpScreen(ScreenListener owner, String message, String title, String songName) {
 		this.title=title;
+		this.next=songName;
 		setup(owner);
 		textView.setText(message);
 	}
@@ -32,6 +34,7 @@ final class HelpScreen implements Screen {
 	// creates a help screen showing the text with the given id
 	public HelpScreen(ScreenListener owner, int songId, String title, String songName) {
 			this.title=title;		
+			this.next=songName;
 			String message;
 			switch (ResourceManager.screenFlag) {
 			case 1 :
@@ -212,6 +215,7 @@ final class HelpScreen implements Screen {
 			}
 			else {
 				keyHeld=false;
+				owner.showScreen(next);
 			}
 		}
 		

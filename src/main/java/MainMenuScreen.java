@@ -14,7 +14,8 @@ public final class MainMenuScreen implements Screen {
         {"CREDITS", "CRÉDITOS", "CREDITOS"},
         {"HELP", "AJUDA", "AYUDA"},
         {"MORE GAMES", "MAIS JOGOS", "MÁS JUEGOS"},
-        {"EXIT", "SAIR", "SALIR"}
+        {"EXIT", "SAIR", "SALIR"},
+        {"DOWNLOAD", "BAIXAR", "DESCARGAR"}
     };
 
     public MainMenuScreen() {
@@ -96,6 +97,9 @@ public final class MainMenuScreen implements Screen {
                     break;
                 case 8:
                     navigator.showScreen("quitConfirm");
+                    break;
+                case 9:
+                    navigator.showScreen("dlDisclaimer");
                     break;
 
             }

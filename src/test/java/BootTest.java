@@ -10,7 +10,7 @@ public class BootTest {
 		assertTrue(SpriteCache.hasRecord(1));
 		assertTrue(SpriteCache.hasRecord(0));
 		ScrollList menu = (ScrollList) Game.field(Game.screen(), "menu");
-		assertEquals(9, menu.items.size());
+		assertEquals(10, menu.items.size());
 		Game.press(1);
 		Game.press(1);
 		assertEquals(2, menu.selectedIndex);
