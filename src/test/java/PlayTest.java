@@ -140,6 +140,23 @@ public class PlayTest {
 	}
 
 	@Test
+	public void tapsChooseTheSongAndHitTheLaneButtons() throws Exception {
+		Game.boot();
+		Game.press(1);
+		Game.press(4);
+		Game.waitFor(BrowseScreen.class, 5000);
+		Game.tap(80, 100); // BASIC
+		Game.waitFor(BandStatsScreen.class, 5000);
+		Game.tap(10, 110); // the selected instrument: on to the song, past an empty power-up select
+		RhythmScreen song = waitPlaying();
+		Beat[] cues = (Beat[]) Game.field(song, "cues");
+		int[] button = ((int[][]) Game.field(song, "buttonBounds"))[Integer.numberOfTrailingZeros(cues[0].beatId)];
+		waitUntil(timeOf(song, cues[0].position));
+		Game.tap(button[0] + button[2] / 2, button[1] + 4);
+		assertEquals(1, sum(GameCanvas.gameData.powerCharges, 0, 3));
+	}
+
+	@Test
 	public void keyFarFromAnyNoteScoresNoHit() throws Exception {
 		RhythmScreen song = startSong(1, 2);
 		Beat[] cues = (Beat[]) Game.field(song, "cues");
