@@ -1152,7 +1152,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         buttonBounds[0][2] = buttonBounds[1][2] = lane.getFrameWidth() * 5 / 3;
                         buttonBounds[1][3] = upperY;
                         buttonBounds[0][3] = upperY;
-                        buttonBounds[1][0] = laneX0;
+                        buttonBounds[3][0] = laneX0;
                         buttonBounds[2][0] = laneX0;
                         buttonBounds[2][1] = laneY2 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
                         buttonBounds[3][1] = laneY3 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;

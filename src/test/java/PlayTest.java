@@ -147,12 +147,13 @@ public class PlayTest {
 		Game.waitFor(BrowseScreen.class, 5000);
 		Game.tap(80, 100); // BASIC
 		Game.waitFor(BandStatsScreen.class, 5000);
-		Game.tap(10, 110); // the selected instrument: on to the song, past an empty power-up select
+		GameCanvas.saveData.status = 2; // drums, picked before
+		Game.tap(2 * ResourceManager.screenWidth() / 4 + 10, 110); // the selected instrument: on to the song, past an empty power-up select
 		RhythmScreen song = waitPlaying();
 		Beat[] cues = (Beat[]) Game.field(song, "cues");
 		int[] button = ((int[][]) Game.field(song, "buttonBounds"))[Integer.numberOfTrailingZeros(cues[0].beatId)];
 		waitUntil(timeOf(song, cues[0].position));
-		Game.tap(button[0] + button[2] / 2, button[1] + 4);
+		Game.tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
 		assertEquals(1, sum(GameCanvas.gameData.powerCharges, 0, 3));
 	}
 
