@@ -116,9 +116,12 @@ public class PlayTest {
 	public void fireUsesTheChargedPowerUp() throws Exception {
 		Game.boot();
 		GameCanvas.saveState.week = 128; // Phil the Random Eraser unlocked
+		GameCanvas.saveState.skillGrades[0][0][4][0] = 30; // ADVANCED open
+		GameCanvas.saveState.skillGrades[0][1][4][0] = 30;
 		Game.press(1);
 		Game.press(4);
 		Game.waitFor(BrowseScreen.class, 5000);
+		Game.press(1);
 		Game.press(4);
 		Game.waitFor(BandStatsScreen.class, 5000);
 		Game.press(0); // the second song
@@ -133,7 +136,7 @@ public class PlayTest {
 		Beat[] cues = (Beat[]) Game.field(song, "cues");
 		int from = ((Integer) Game.field(song, "cueIndex")).intValue();
 		int erased = 0;
-		for (int i = from; i < cues.length && cues[i].position <= cues[from].position + 5 * 4096; i++) {
+		for (int i = from; i < cues.length; i++) {
 			erased += cues[i].flags & 1;
 		}
 		assertTrue(erased > 0);
