@@ -30,11 +30,11 @@ public final class ScreenController implements Screen, ScreenListener {
 	}
 	
 	public final boolean keyPressed(int k) {
-		return currentScreen.keyPressed(k);
+		return currentScreen != null && currentScreen.keyPressed(k);
 	}
 	
 	public final boolean keyReleased(int k) {
-		return currentScreen.keyReleased(k);
+		return currentScreen != null && currentScreen.keyReleased(k);
 	}
 	
 	public final void onPause() {

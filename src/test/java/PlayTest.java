@@ -3,6 +3,10 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -191,5 +195,53 @@ public class PlayTest {
 		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 6));
 		assertEquals(0, ((Integer) Game.field(song, "cueIndex")).intValue());
 		assertTrue(ResourceManager.getTimerElapsed(1) - ((Long) Game.field(song, "startTime")).longValue() < 1000);
+	}
+
+	/** Fire's release, on the event thread as a player's key, while the song/instrument screen hands over to the song past an empty power-up select. */
+	@Test
+	public void keyReleasedWhileHandingOverToTheSong() throws Exception {
+		Game.boot();
+		GameCanvas.saveState.week = 0; // no member unlocked
+		Game.press(1);
+		Game.press(4);
+		Game.waitFor(BrowseScreen.class, 5000);
+		Game.press(4);
+		Game.waitFor(BandStatsScreen.class, 5000);
+		final Object controller = Game.field(Game.canvas, "currentScreen");
+		final Thread gameThread = (Thread) Game.field(Game.canvas, "gameThread");
+		final Display display = Display.getDisplay(GameCanvas.midlet);
+		final Throwable[] thrown = new Throwable[1];
+		final CountDownLatch released = new CountDownLatch(1);
+		display.callSerially(new Runnable() {
+			boolean pressed;
+
+			public void run() {
+				try {
+					if (!pressed) {
+						Game.down(4);
+						pressed = true;
+					}
+					// the handover waits here for its paint, which this event thread holds back
+					while (Game.field(controller, "currentScreen") != null) {
+						boolean atFrameEnd = gameThread.getState() == Thread.State.WAITING;
+						for (StackTraceElement e : gameThread.getStackTrace()) {
+							atFrameEnd &= !e.getMethodName().equals("showScreen");
+						}
+						if (atFrameEnd) {
+							display.callSerially(this); // let the frame's own paint through first
+							return;
+						}
+						Thread.sleep(1);
+					}
+					Game.up(4);
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+				released.countDown();
+			}
+		});
+		assertTrue(released.await(10, TimeUnit.SECONDS));
+		assertNull(thrown[0]);
+		waitPlaying();
 	}
 }
