@@ -14,6 +14,16 @@ public class PlayTest {
 
 	/** Main menu → FREE PLAY → BASIC → the first song, first instrument → no power-up → the song. */
 	static RhythmScreen startSong(int menuItem, int instrument) throws Exception {
+		openSongScreen(menuItem);
+		for (int i = 0; i < instrument; i++) {
+			Game.press(3);
+		}
+		Game.press(4);
+		return waitPlaying();
+	}
+
+	/** Main menu → CAREER (0) or FREE PLAY (1) → BASIC → the song/instrument screen. */
+	static void openSongScreen(int menuItem) throws Exception {
 		Game.boot();
 		for (int i = 0; i < menuItem; i++) {
 			Game.press(1);
@@ -22,11 +32,6 @@ public class PlayTest {
 		Game.waitFor(BrowseScreen.class, 5000);
 		Game.press(4);
 		Game.waitFor(BandStatsScreen.class, 5000);
-		for (int i = 0; i < instrument; i++) {
-			Game.press(3);
-		}
-		Game.press(4);
-		return waitPlaying();
 	}
 
 	static RhythmScreen waitPlaying() throws Exception {
@@ -200,13 +205,8 @@ public class PlayTest {
 	/** Fire's release, on the event thread as a player's key, while the song/instrument screen hands over to the song past an empty power-up select. */
 	@Test
 	public void keyReleasedWhileHandingOverToTheSong() throws Exception {
-		Game.boot();
+		openSongScreen(1);
 		GameCanvas.saveState.week = 0; // no member unlocked
-		Game.press(1);
-		Game.press(4);
-		Game.waitFor(BrowseScreen.class, 5000);
-		Game.press(4);
-		Game.waitFor(BandStatsScreen.class, 5000);
 		final Object controller = Game.field(Game.canvas, "currentScreen");
 		final Thread gameThread = (Thread) Game.field(Game.canvas, "gameThread");
 		final Display display = Display.getDisplay(GameCanvas.midlet);
