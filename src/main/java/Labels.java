@@ -6,7 +6,7 @@ public final class Labels {
 
 	/** Pause menu items 0 and 1. */
 	static public String titles[][] = {
-		{ "RESTART", "RECOMEÇAR", "REINICIAR" },
+		Strings.restartLabels,
 		{ "HELP", "AJUDA", "AYUDA" }
 	};
 
