@@ -26,7 +26,7 @@ public final class Beat {
 
     public Beat(int number, int id) {
         position = number;
-        beatId = 0;
+        beatId = id;
         pendingBeat = -1;
         hitTime = -1;
         hits = 0;

@@ -410,7 +410,7 @@ public class ResultsScreen implements Screen {
 				}
 			}
 		}
-		if(menu != null) {
+		if(menu != null && state == STATE_BUTTONS) {
 			menu.handleKey(key);
 			return processed;
 		}
@@ -555,7 +555,7 @@ public class ResultsScreen implements Screen {
 			"Main Menu", "Menu Principal", "Men\372 Principal"
 		};
 		newUnlockLabels = new String[] {
-			"new unlock", "Menu Principal", "Men\372 Principal"
+			"new unlock", "novo desbloqueio", "nuevo desbloqueo"
 		};
 		freeplayLabels = new String[] {
 			"freeplay song", "m\372sica extra", "canci\363n extra"

@@ -1342,16 +1342,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         cue.beatId = laneMask;
                         boolean[] laneFlags = new boolean[]{false, false, false, false};
                         if ((laneMask & 1) != 0) {
-                            this.cues[i].beatId = 1;
+                            this.cues[i].beatId |= 1;
                             laneFlags[0] = true;
-                        } else if ((laneMask & 2) != 0) {
-                            this.cues[i].beatId = 2;
+                        }
+                        if ((laneMask & 2) != 0) {
+                            this.cues[i].beatId |= 2;
                             laneFlags[1] = true;
-                        } else if ((laneMask & 4) != 0) {
-                            this.cues[i].beatId = 4;
+                        }
+                        if ((laneMask & 4) != 0) {
+                            this.cues[i].beatId |= 4;
                             laneFlags[2] = true;
-                        } else if ((laneMask & 8) != 0) {
-                            this.cues[i].beatId = 8;
+                        }
+                        if ((laneMask & 8) != 0) {
+                            this.cues[i].beatId |= 8;
                             laneFlags[3] = true;
                         }
                         int laneCount = 0;
@@ -1369,7 +1372,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                             cue.active = true;
                         }
                         if (holdMask != 0) {
-                            for (int prev = i - 1; prev > 0; prev--) {
+                            for (int prev = i - 1; prev >= 0; prev--) {
                                 Beat earlier = this.cues[prev];
                                 if ((earlier.beatId & holdMask) != 0 && (earlier.beatId & holdMask) == holdMask) {
                                     earlier.hit = true;
@@ -1448,7 +1451,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 ++this.loadStep;
                 if (this.loadStep >= 4) {
-                    this.levelData = ResourceManager.getRawData(this.levelRef.score);
+                    this.levelData = this.loadedData != null ? this.loadedData : ResourceManager.getRawData(this.levelRef.score);
                     this.setState(1);
                     return;
                 }
@@ -1560,7 +1563,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 if (this.cueHold != -1 && (this.cueIndex >= this.cues.length || this.cues[this.cueIndex].position > this.windowEnd)) {
                     this.cueHold = -1;
                 }
-                if (this.powerLevel >= this.sustainThresholds[this.variant] && this.powerMode != 2) {
+                if (this.variant != -1 && this.powerLevel >= this.sustainThresholds[this.variant] && this.powerMode != 2) {
                     this.powerMode = 1;
                     this.powerMeter.setPowerReady(true);
                 }
@@ -1702,7 +1705,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 channel.endTime = -1L;
                 channel.nextTime = -1L;
                 channel.elapsed = 0L;
-                for (int n = 0; n < this.cueIndex; n++) {
+                for (int n = 0; n < this.cues.length; n++) {
                     this.cues[n].maxDelay = 127;
                 }
                 this.cueIndex = 0;
@@ -1735,6 +1738,9 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 this.powerMode = 0;
                 for (int n = 0; n < this.cues.length; n++) {
                     this.cues[n].pendingBeat = -1;
+                    this.cues[n].flags = 0;
+                    this.cues[n].lanes[0] = -1;
+                    this.cues[n].lanes[1] = -1;
                 }
                 ResourceManager.resumeTimer(1);
                 if (ResourceManager.getTimerElapsed(0) == -1L) {
@@ -1858,7 +1864,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                             case 1:
                             case 2: {
                                 long wEnd = this.cueWindowEnd(n == 1 ? 4 : 3);
-                                int sel = ResourceManager.randomRange(0, (new int[]{3, 2, 3, 4})[this.settings.status] - 1);
+                                int sel = ResourceManager.randomRange(0, (new int[]{3, 2, 4, 3})[this.settings.status] - 1);
                                 for (int i12 = this.cueIndex; i12 < this.cues.length && this.cues[i12].position <= wEnd; i12++) {
                                     if (n != 1 || (this.cues[i12].beatId & 1 << sel) != 0) {
                                         this.cues[i12].flags |= 1;

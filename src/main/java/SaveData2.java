@@ -71,7 +71,7 @@ public final class SaveData2 {
          }
 
          byte[] bytes = padded.getBytes();
-         data.write(bytes, 0, bytes.length);
+         data.write(bytes, 0, 16);
          padded = this.bandName;
 
          for(int length = this.bandName.length(); length < 16; ++length) {
@@ -79,7 +79,7 @@ public final class SaveData2 {
          }
 
          bytes = padded.getBytes();
-         data.write(bytes, 0, bytes.length);
+         data.write(bytes, 0, 16);
          padded = this.managerName;
 
          for(int length = this.managerName.length(); length < 16; ++length) {
@@ -87,7 +87,7 @@ public final class SaveData2 {
          }
 
          bytes = padded.getBytes();
-         data.write(bytes, 0, bytes.length);
+         data.write(bytes, 0, 16);
          padded = this.tourName;
 
          for(int length = this.tourName.length(); length < 16; ++length) {
@@ -95,7 +95,7 @@ public final class SaveData2 {
          }
 
          bytes = padded.getBytes();
-         data.write(bytes, 0, bytes.length);
+         data.write(bytes, 0, 16);
 
          for(int a = 0; a < this.skillGrades.length; ++a) {
             for(int b = 0; b < this.skillGrades[a].length; ++b) {
@@ -134,7 +134,7 @@ public final class SaveData2 {
          StringBuffer text = new StringBuffer(new String(field));
 
          int i;
-         for(i = 0; i < text.length(); ++i) {
+         for(i = text.length() - 1; i >= 0 && text.charAt(i) == ' '; ) {
             if(text.charAt(i) == ' ') {
                text.deleteCharAt(i);
                --i;
@@ -146,7 +146,7 @@ public final class SaveData2 {
          data.read(field, 0, field.length);
          text = new StringBuffer(new String(field));
 
-         for(i = 0; i < text.length(); ++i) {
+         for(i = text.length() - 1; i >= 0 && text.charAt(i) == ' '; ) {
             if(text.charAt(i) == ' ') {
                text.deleteCharAt(i);
                --i;
@@ -158,7 +158,7 @@ public final class SaveData2 {
          data.read(field, 0, field.length);
          text = new StringBuffer(new String(field));
 
-         for(i = 0; i < text.length(); ++i) {
+         for(i = text.length() - 1; i >= 0 && text.charAt(i) == ' '; ) {
             if(text.charAt(i) == ' ') {
                text.deleteCharAt(i);
                --i;

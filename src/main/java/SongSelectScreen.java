@@ -160,8 +160,10 @@ public final class SongSelectScreen implements Screen, ScreenListener {
 
     @Override
     public void onPause() {
-        songMenu.getKeyAction(0);
-        songMenu.getKeyAction(1);
+        if (songMenu != null) {
+            songMenu.getKeyAction(0);
+            songMenu.getKeyAction(1);
+        }
     }
 
     @Override

@@ -74,15 +74,22 @@ public class PlayTest {
 		int pressed = 0;
 		for (int i = 0; i < cues.length; i++) {
 			Beat b = cues[i];
-			int action = (int) keys[Integer.numberOfTrailingZeros(b.beatId)];
 			long t = timeOf(song, b.position);
-			if (b.missed) {
-				events.add(new long[] {t, action, 0});
-			} else {
+			if (!b.missed) {
 				pressed++;
-				events.add(new long[] {t, action, 1});
-				if (!b.hit) {
-					events.add(new long[] {t + 40, action, 0});
+			}
+			for (int lane = 0; lane < 4; lane++) { // every lane of a two-lane note
+				if ((b.beatId & 1 << lane) == 0) {
+					continue;
+				}
+				int action = (int) keys[lane];
+				if (b.missed) {
+					events.add(new long[] {t, action, 0});
+				} else {
+					events.add(new long[] {t, action, 1});
+					if (!b.hit) {
+						events.add(new long[] {t + 40, action, 0});
+					}
 				}
 			}
 		}
@@ -199,7 +206,36 @@ public class PlayTest {
 		assertNull(Game.field(song, "currentScreen"));
 		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 6));
 		assertEquals(0, ((Integer) Game.field(song, "cueIndex")).intValue());
+		for (Beat b : cues) {
+			assertEquals("a rank kept from before the restart", 127, b.maxDelay);
+		}
 		assertTrue(ResourceManager.getTimerElapsed(1) - ((Long) Game.field(song, "startTime")).longValue() < 1000);
+	}
+
+	@Test
+	public void twoLaneNoteScoresOnceBothItsLanesAreHit() throws Exception {
+		RhythmScreen song = startSong(1, 0);
+		Beat[] cues = (Beat[]) Game.field(song, "cues");
+		long[] keys = (long[]) Game.field(song, "keyCodes");
+		Beat twoLanes = cues[4];
+		assertEquals(2, Integer.bitCount(twoLanes.beatId));
+		waitUntil(timeOf(song, twoLanes.position));
+		Game.press((int) keys[Integer.numberOfTrailingZeros(twoLanes.beatId)]);
+		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 3));
+		Game.press((int) keys[31 - Integer.numberOfLeadingZeros(twoLanes.beatId)]);
+		assertEquals(1, sum(GameCanvas.gameData.powerCharges, 0, 3));
+	}
+
+	@Test
+	public void songWithNoPowerUpVariantPlaysOn() throws Exception {
+		Game.boot();
+		GameCanvas.saveState.week = 0; // no member unlocked: the power-up select is passed
+		GameCanvas.gameData.lives = -1;
+		RhythmScreen song = startSong(1, 0);
+		Beat[] cues = (Beat[]) Game.field(song, "cues");
+		waitUntil(timeOf(song, cues[1].position) + 1000);
+		assertTrue(((Integer) Game.field(song, "cueIndex")).intValue() > 0);
+		GameCanvas.gameData.lives = 7;
 	}
 
 	/** Fire's release, on the event thread as a player's key, while the song/instrument screen hands over to the song past an empty power-up select. */

@@ -56,6 +56,18 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void longTourNameKeepsTheRestOfTheProfile() throws Exception {
+		SaveData2 profile = new SaveData2();
+		profile.tourName = "The Long Summer Tour";
+		profile.week = 129;
+		profile.skillGrades[0][1][4][0] = 50;
+		SaveData2 loaded = new SaveData2();
+		loaded.fromBytes(profile.toBytes());
+		assertEquals(129, loaded.week);
+		assertEquals(50, loaded.skillGrades[0][1][4][0]);
+	}
+
+	@Test
 	public void freePlayResultChangesNoGrade() throws Exception {
 		Game.boot();
 		int before = GameCanvas.saveState.skillGrades[0][0][1][0];
