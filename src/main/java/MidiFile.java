@@ -115,8 +115,7 @@ public final class MidiFile{
             int i = 0;
             while (i < midata.length)
             {
-                // a signed byte never equals 0xFF, so this branch is not taken
-                if (midata[i] == 0xFF)
+                if ((midata[i] & 0xFF) == 0xFF)
                 {
                     datraos.writeByte(midata[i++]);
                     if (midata[i] == (byte)0x51) // tempo event
@@ -127,9 +126,9 @@ public final class MidiFile{
                         datraos.writeByte(midata[i++]);
                         // now get the midi info...
                         int arr[] = new int[3];
-                        arr[0] = midata[i++];
-                        arr[1] = midata[i++];
-                        arr[2] = midata[i];
+                        arr[0] = midata[i++] & 0xFF;
+                        arr[1] = midata[i++] & 0xFF;
+                        arr[2] = midata[i++] & 0xFF;
                     
                         // the next three bytes hold the tempo
                         long newBPM = (arr[0] << 16) + (arr[1] << 8) + arr[2];
@@ -137,11 +136,9 @@ public final class MidiFile{
                             
                         newBPM = (slowDown ? newBPM - absChange : newBPM + absChange);
                             
-                        newBPM >>= 8;
-                            
                         // write the new tempo bytes
-                        datraos.writeByte((int) newBPM & 0xFF0000);
-                        datraos.writeByte((int) newBPM & 0xFF00);
+                        datraos.writeByte((int) (newBPM >> 16) & 0xFF);
+                        datraos.writeByte((int) (newBPM >> 8) & 0xFF);
                         datraos.writeByte((int) newBPM & 0xFF);
                         continue;
                     }
@@ -217,8 +214,7 @@ public final class MidiFile{
             int byteCntr = 0;
             while ( byteCntr < midata.length )
             {
-                // a signed byte never equals 0xFF, so this branch is not taken
-                if (midata[byteCntr]==0xFF)
+                if ((midata[byteCntr] & 0xFF)==0xFF)
                 {
                     datraos.writeByte(midata[byteCntr++]);
                     datraos.writeByte(midata[byteCntr++]);
@@ -229,9 +225,9 @@ public final class MidiFile{
                         datraos.writeByte(midata[++byteCntr]); // preserve the other bytes...
                     }
                 }
-                if (((midata[byteCntr]&0xf0)==0xC0)) // program change
+                else if (((midata[byteCntr]&0xf0)==0xC0)) // program change
                 {
-                    datraos.writeByte(midata[byteCntr]&0xf0);
+                    datraos.writeByte(midata[byteCntr]);
                     datraos.writeByte(randomizeInBlock(midata[++byteCntr]));
                 }
                 else

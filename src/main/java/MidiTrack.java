@@ -55,6 +55,8 @@ final class MidiTrack {
             event.lastIndex = status;
             parts.addElement(event);
             int metaType = in.readUnsignedByte();
+            event = new Marker(this.loader);
+            event.lastIndex = metaType;
             parts.addElement(event);
             // meta event 0x51 sets the tempo
             if(this.loader.format != 1 && metaType == 81) {
@@ -83,6 +85,7 @@ final class MidiTrack {
                // running status: the byte read is already the first data byte
                event.lastIndex = track.runningStatus;
                parts.addElement(event);
+               event = new Marker(this.loader);
                event.lastIndex = status;
                parts.addElement(event);
                command = track.runningStatus & 240;
@@ -95,6 +98,7 @@ final class MidiTrack {
       }
 
       for(long i = 0L; i < dataLength; ++i) {
+         event = new Marker(this.loader);
          event.lastIndex = in.readUnsignedByte();
          parts.addElement(event);
       }
@@ -112,10 +116,10 @@ final class MidiTrack {
          this.tempoEvents.addElement(tempo);
       }
 
-      long timestamp = 0L;
+      long timestamp = delta;
       if(this.events.size() > 0) {
          Marker last = (Marker)this.events.elementAt(this.events.size() - 1);
-         timestamp = delta + last.timestamp;
+         timestamp += last.timestamp;
       }
 
       for(int i = 0; i < parts.size(); ++i) {

@@ -87,7 +87,7 @@ public final class MusicPlayer
     try
     {
       String mime = SoundConfig.mimeTypes[SoundConfig.playerIndex];
-      String key = this.resourcePath;
+      Object key = this.resourcePath != null ? (Object) this.resourcePath : this.dataBytes;
       do {
         switch (this.playState)
         {
@@ -104,7 +104,7 @@ public final class MusicPlayer
             if (player == null)
             {
               if (this.resourcePath != null) {
-            	  is = getClass().getResourceAsStream(key);
+            	  is = getClass().getResourceAsStream(this.resourcePath);
               } else if (this.dataBytes != null) {
             	  is = new ByteArrayInputStream(this.dataBytes);
               }
@@ -113,7 +113,7 @@ public final class MusicPlayer
             }
           } else {
             if (this.resourcePath != null) {
-            	is = getClass().getResourceAsStream(key);
+            	is = getClass().getResourceAsStream(this.resourcePath);
             } else if (this.dataBytes != null) {
             	is = new ByteArrayInputStream(this.dataBytes);
             }
