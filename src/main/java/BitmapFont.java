@@ -108,9 +108,10 @@ public final class BitmapFont
 						data[5], data[2], data[3], Graphics.TOP | Graphics.LEFT);
 				x += data[2] + 1;
 			} else {
-				SpriteSheet.drawClipped(g, img, x + i * charWidth, y,
+				SpriteSheet.drawClipped(g, img, x, y,
 						glyphIndex * charWidth, 0, charWidth, charHeight,
 						Graphics.TOP | Graphics.LEFT);
+				x += charWidth;
 			}
 		}
 	}

@@ -254,7 +254,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
           ResourceManager.timerStarts[0] += frameTime;
           frameTime = 0;
         }
-        frameStartTime += frameTime;
+        frameStartTime = System.currentTimeMillis();
       }
     }
 

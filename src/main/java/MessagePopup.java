@@ -9,6 +9,12 @@ public final class MessagePopup implements Screen {
 	private static ScrollText view=null;
 	
 	private Graphics graphics=null;
+
+	private final ScreenListener owner;
+
+	public MessagePopup(ScreenListener owner){
+		this.owner=owner;
+	}
 	
 	public final void onPause(){}
 
@@ -39,8 +45,7 @@ public final class MessagePopup implements Screen {
 			}
 		}
 		if (keyIn == 4 || keyIn == 6 || keyIn == 16) {
-			ScreenListener thisObject=null;
-			thisObject.goBack();
+			owner.goBack();
 		}
 		return true;
 	}

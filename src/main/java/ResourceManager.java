@@ -375,10 +375,10 @@ final public class ResourceManager extends SpriteCache {
   }
 
   public static boolean isTimerRunning(int id) {
-    if (timerPauses[1] == 0) {
-      return false;
-    } else {
+    if (timerPauses[id] == 0) {
       return true;
+    } else {
+      return false;
     }
   }
 

@@ -1228,7 +1228,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     ResourceManager.getSprite(74).drawFrame(g, bef2.length - ResourceManager.getSprite(66).getFrameWidth(), bef2.velocity, coin2, 40);
                 }
                 long l = bef2.marker != -1L ? 0L : bef2.elapsed;
-                if (bef2.nextTime > 0L && !ResourceManager.isTimerRunning(1)) {
+                if (bef2.nextTime > 0L && ResourceManager.isTimerRunning(1)) {
                     int n4;
                     if ((n4 = ResourceManager.randomRange(0, 99)) > l) {
                         n4 = (int)l - 1;
@@ -1459,7 +1459,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
             }
             case 1: {
                 if (!this.started) {
-                    if (ResourceManager.isTimerRunning(1)) {
+                    if (!ResourceManager.isTimerRunning(1)) {
                         ResourceManager.resetTimer(1);
                         return;
                     }
@@ -1476,7 +1476,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     this.onPause();
                     return;
                 }
-                if (ResourceManager.isTimerRunning(1)) {
+                if (!ResourceManager.isTimerRunning(1)) {
                     break;
                 }
                 Channel channel = this.indicators;

@@ -180,6 +180,11 @@ public final class ScrollList {
 				for (int i = 0; i < items.size(); i++) {
 					ListMenu mitem = (ListMenu) items.elementAt(i);
 					int w = mitem.getWidth();
+					if (this.scrollBar != null) {
+						if (w < scrollBar.getImageHeight()) {
+							w = scrollBar.getImageHeight();
+						}
+					}
 					if (sy + w < 0) { // options above the visible ones
 						sy += w;
 						continue;
@@ -425,11 +430,11 @@ public final class ScrollList {
 			SpriteSheet arrows;
 			if (showTop) {
 				arrows = ResourceManager.getSprite(96);
-				arrows.drawCurrentFrame(g, width - fenceB, posY + fenceB, Graphics.TOP | Graphics.RIGHT);
+				arrows.drawCurrentFrame(g, posX + width - fenceB, posY + fenceB, Graphics.TOP | Graphics.RIGHT);
 			}
 			if (showBottom) {
 				arrows = ResourceManager.getSprite(97);
-				arrows.drawCurrentFrame(g, width - fenceB, posY + height - fenceB, Graphics.BOTTOM | Graphics.RIGHT);
+				arrows.drawCurrentFrame(g, posX + width - fenceB, posY + height - fenceB, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 

@@ -56,7 +56,7 @@ public final class ScrollText {
     }
 
     public final void appendText(String text) {
-        String[] newLines = font.wrapText(text, width);
+        String[] newLines = font.wrapText(text, width - 4);
         if (lines == null) {
             lines = newLines;
         } else {
@@ -242,8 +242,8 @@ public final class ScrollText {
 
     private void scrollBy(int delta) {
         scrollOffset += delta;
-        if (scrollOffset >= height - bounds.height + lineHeight) {
-            scrollOffset = height - bounds.height + lineHeight;
+        if (scrollOffset >= height - bounds.height) {
+            scrollOffset = height - bounds.height;
         }
         if (scrollOffset < 0) {
             scrollOffset = 0;

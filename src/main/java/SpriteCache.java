@@ -268,6 +268,7 @@ public class SpriteCache {
 		try {
 			for (int i = is.read(buffer); i > 0; i = is.read(buffer)) 
 				baos.write(buffer, 0, i);
+			is.close();
 		} catch (Exception e) {
 			try {
 				is.close(); 
@@ -425,7 +426,7 @@ public class SpriteCache {
 					length = ptr;
 					lastidat = index + 4;
 
-					for (int i = lastidat; i < lastidat + length * 3; i += 3) {
+					for (int i = lastidat; i < lastidat + length; i += 3) {
 						int rgb = (toUnsigned(img[i]) << 16) + (toUnsigned(img[i + 1]) << 8) + toUnsigned(img[i + 2]);
 						for (int ldri = 0; ldri < ldrs.length; ldri++)
 						{

@@ -77,14 +77,14 @@ public final class SpriteSheet{
     {
         if (frameTable != null)
         {
-            return frameTable.frames[0][2];
+            return frameTable.frames[id][2];
         }
         return 0;
     }
     
     public final void drawFrame(Graphics g, int x, int y, int frame, int anchor)
     {
-        if ( frame < 0 || frame > frameCount  ) return;
+        if ( frame < 0 || frame >= frameCount  ) return;
         Image img;
         if ((img = SpriteCache.loadImage(imageId)) != null)
         {
@@ -123,7 +123,7 @@ public final class SpriteSheet{
             return;
         if (frameCount == 1 && frameTable == null)
         {
-            try { SpriteSheet.drawClipped(g, img, x, y, imageWidth, imageHeight, wi, hi, Graphics.HCENTER | Graphics.VCENTER); }
+            try { SpriteSheet.drawClipped(g, img, x, y, 0, 0, wi, hi, Graphics.HCENTER | Graphics.VCENTER); }
             catch (Throwable t){t.printStackTrace();}
         }
         else if (frameTable != null)
@@ -166,12 +166,12 @@ public final class SpriteSheet{
         else if (frameTable != null)
         {
             y = y - imageHeight;
-            int[] frms = frameTable.frames[0];
+            int[] frms = frameTable.frames[frame];
             SpriteSheet.drawClippedAnchored(g, img, x+frms[0], y+frms[1], frms[4], frms[5], frms[2], frms[3], 0);
         }
         else
         {
-            int index = 0;
+            int index = frame;
             SpriteSheet.drawClippedAnchored(g, img, x, y, index*frameWidth, 0, frameWidth, imageHeight, Graphics.BOTTOM|Graphics.LEFT);
         }
     }
