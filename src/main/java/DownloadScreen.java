@@ -97,7 +97,7 @@ public final class DownloadScreen implements Screen {
          } catch (Throwable e) {
             this.downloader.setError("FILE");
             MessagePopup.setMessage("error storing save data" + e.toString());
-            this.setState((byte)5);
+            this.listView.setText(Labels.fileErrorLabels[ResourceManager.screenFlag]);
          }
          break;
       case 4:
@@ -105,11 +105,14 @@ public final class DownloadScreen implements Screen {
          GameCanvas.saveState.tourName = ((SongInfo)this.entries.elementAt(this.selectedIndex)).title;
 
          try {
-            IntroScreen.saveRecord(0, GameCanvas.saveState.toBytes());
+            if (!IntroScreen.saveRecord(0, GameCanvas.saveState.toBytes())) {
+               throw new RuntimeException("record 0 not written");
+            }
          } catch (Throwable e) {
             MessagePopup.setMessage("error storing save data" + e.toString());
             this.downloader.setError("FILE");
             this.setState((byte)5);
+            return;
          }
 
          this.listView.setText(Labels.savedLabels[ResourceManager.screenFlag]);
@@ -133,7 +136,7 @@ public final class DownloadScreen implements Screen {
          return false;
       }
 
-      int count = Integer.parseInt("" + s.charAt(cursor));
+      int count = Integer.parseInt(s.substring(cursor, endPos));
       cursor += endPos - cursor + 1 + 1;
       if (s.charAt(cursor) == '\r' || s.charAt(cursor) == '\n') {
          ++cursor;
@@ -206,8 +209,12 @@ public final class DownloadScreen implements Screen {
       switch(this.state) {
       case 0:
          if (this.downloader.getProgress() == 100) {
-            this.parseManifest(this.downloader.takeData());
-            this.setState((byte)1);
+            if (this.parseManifest(this.downloader.takeData())) {
+               this.setState((byte)1);
+            } else {
+               this.downloader.setError("NETWORK");
+               this.setState((byte)5);
+            }
          } else if (this.downloader.getProgress() == -1) {
             this.setState((byte)5);
          }
@@ -229,9 +236,12 @@ public final class DownloadScreen implements Screen {
                      if (!IntroScreen.saveRecord(2 + this.filesDone, chunk)) {
                         this.downloader.setError("FILE");
                         this.setState((byte)5);
+                        return;
                      }
                   } catch (Throwable e) {
+                     this.downloader.setError("FILE");
                      this.setState((byte)5);
+                     return;
                   }
 
                   ++this.filesDone;
@@ -258,6 +268,8 @@ public final class DownloadScreen implements Screen {
                }
             }
          } catch (Throwable ie) {
+            this.downloader.setError("NETWORK");
+            this.setState((byte)5);
          }
       }
 

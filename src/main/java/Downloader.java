@@ -19,6 +19,14 @@ public final class Downloader {
 
 	/** Start downloading a URL in a background thread. */
 	public final void startDownload(String url) {
+		Thread previous = this.workerThread;
+		if (previous != null) { // cancel the transfer still running and let it end first
+			this.cancelled = true;
+			try {
+				previous.join();
+			} catch (InterruptedException e) {
+			}
+		}
 		this.connection = null;
 		this.downloadedData = null;
 		this.bytesReceived = 0;

@@ -19,9 +19,10 @@ final class FetchThread extends Thread {
 
       try {
          // stop and wait for a previous transfer before starting this one
-         if (this.owner.getWorkerThread() != null) {
+         Thread previous = this.owner.getWorkerThread();
+         if (previous != null) {
             this.owner.setCancelled(true);
-            this.owner.getWorkerThread().join();
+            previous.join();
             this.owner.setCancelled(false);
          }
 
