@@ -25,7 +25,7 @@ public final class MusicPlayer
   
   private static boolean deviceAvailable = true;
   
-  public final void showText(String path, boolean loop)
+  public final void playFile(String path, boolean loop)
   {
     this.resourcePath = path;
     this.followUpPath = null;
@@ -33,7 +33,7 @@ public final class MusicPlayer
     this.looping = loop;
   }
   
-  public final void sendData(byte[] data, boolean loop)
+  public final void playData(byte[] data, boolean loop)
   {
     this.dataBytes = data;
     if (this.dataBytes == null) this.followUpPath = null;
@@ -42,7 +42,7 @@ public final class MusicPlayer
     this.looping = loop;
   }
   
-  public final void open()
+  public final void stop()
   {
     this.resourcePath = null;
     this.dataBytes = null;
@@ -76,7 +76,7 @@ public final class MusicPlayer
   currentPlayer = player;
 }
   
-  public final void close()
+  public final void update()
   {
     if (this.stopRequested) {
       releasePlayer();
@@ -152,7 +152,7 @@ public final class MusicPlayer
     				if ((control = (VolumeControl)player.getControl("VolumeControl")) != null) volume = control.getLevel();
     				if ((control != null) && (volume != -1)) control.setLevel(volume);
     			}
-    		showText(this.followUpPath, true);
+    		playFile(this.followUpPath, true);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}

@@ -218,7 +218,7 @@ final public class ResourceManager extends SpriteCache {
 
   protected static void flushSound() {
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.close();
+      soundManager.soundPlayer.update();
     }
   }
 
@@ -238,7 +238,7 @@ final public class ResourceManager extends SpriteCache {
 
     currentMusic = SND_MAIN;
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.showText("/" + SND_MAIN, true);
+      soundManager.soundPlayer.playFile("/" + SND_MAIN, true);
     }
   }
 
@@ -256,7 +256,7 @@ final public class ResourceManager extends SpriteCache {
       return;
     }
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.sendData(data, repeat);
+      soundManager.soundPlayer.playData(data, repeat);
     }
   }
 
@@ -267,7 +267,7 @@ final public class ResourceManager extends SpriteCache {
     currentMusic = -1;
 
     if (soundManager.soundPlayer != null) {
-      soundManager.soundPlayer.open();
+      soundManager.soundPlayer.stop();
     }
   }
 

@@ -1,10 +1,10 @@
 /**
- * data consumer
+ * sound player: queues a sound, which update() then plays from the game loop
  * 
  */
 interface TextSink {
-	void showText(String text, boolean bitesMe);
-	void sendData(byte[] data, boolean bitesMe);
-	void open();
-	void close();
+	void playFile(String path, boolean loop);
+	void playData(byte[] data, boolean loop);
+	void stop();
+	void update();
 }
