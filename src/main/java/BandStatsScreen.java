@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public final class BandStatsScreen implements Screen {
    private ScreenListener listener;
    private DownloadStatus selection;
-   private SaveData tour;
-   private SaveData2 save;
-   private SaveData3[] tours;
+   private SaveData gameData;
+   private SaveData2 profile;
+   private SaveData3[] songs;
    private String[] leadNames = new String[]{"lead", "guitarra", "guitarra"};
    private String[] bassNames = new String[]{"bass", "baixo", "bajo"};
    private String[] drumNames = new String[]{"drums", "bateria", "batería"};
@@ -15,10 +15,10 @@ public final class BandStatsScreen implements Screen {
    public BandStatsScreen(ScreenListener listener) {
       this.listener = listener;
       GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
-      this.selection = GameCanvas.saveData;
-      this.tour = GameCanvas.gameData;
-      this.save = GameCanvas.saveState;
-      this.tours = GameCanvas.saveSlots;
+      this.selection = GameCanvas.selection;
+      this.gameData = GameCanvas.gameData;
+      this.profile = GameCanvas.saveState;
+      this.songs = GameCanvas.songs;
    }
 
    private static String gradeLabel(long grade) {
@@ -88,9 +88,9 @@ public final class BandStatsScreen implements Screen {
       SpriteSheet background = ResourceManager.getSprite(54);
       drawRepeated(g, background, 0, 0, 16L | 4L);
       int y = background.getImageHeight() / 4;
-      titleFont.drawText(g, this.tours[this.tour.combo].playerName, 5, y, 4 | 16);
+      titleFont.drawText(g, this.songs[this.gameData.songIndex].title, 5, y, 4 | 16);
       y += titleFont.getHeight() + 2;
-      titleFont.drawText(g, this.tours[this.tour.combo].sessionToken, 5, y, 4 | 16);
+      titleFont.drawText(g, this.songs[this.gameData.songIndex].artist, 5, y, 4 | 16);
       y += titleFont.getHeight() + 2;
       drawRepeated(g, background, y, 1, 32L | 4L);
       int top = y;
@@ -98,7 +98,7 @@ public final class BandStatsScreen implements Screen {
       drawRepeated(g, background, y, 3, 32L | 4L);
       titleFont.drawText(g, Strings.nationalTourLabels[ResourceManager.screenFlag], 2, y - 1, 4 | 32);
       y -= titleFont.getHeight() + 2;
-      long overall = this.save.skillGrades[this.save.stage][this.tour.combo][4][this.selection.percent];
+      long overall = this.profile.skillGrades[this.profile.stage][this.gameData.songIndex][4][this.selection.difficulty];
       SpriteSheet meter = ResourceManager.getSprite(55);
       SpriteSheet marker = ResourceManager.getSprite(56);
       int meterHeight = meter.getImageHeight();
@@ -141,12 +141,12 @@ public final class BandStatsScreen implements Screen {
          for(int i = 0; i < 4; ++i) {
             int x = areaWidth / 2 - (slot << 2) / 2 + i * slot;
             int frame = i;
-            if(this.selection.status != i) {
+            if(this.selection.instrument != i) {
                frame = i + icons.getFrameCount() / 2;
             }
 
             icons.drawFrame(g, x, centerY - offset - offset / 2, frame, 2 | 4);
-            long skill = this.save.skillGrades[this.save.stage][this.tour.combo][i][this.selection.percent];
+            long skill = this.profile.skillGrades[this.profile.stage][this.gameData.songIndex][i][this.selection.difficulty];
             font.drawText(g, gradeLabel(skill), x + slot / 2, centerY + 1 + (offset << 1), 2 | 1);
          }
       } else {
@@ -155,19 +155,19 @@ public final class BandStatsScreen implements Screen {
          for(int i = 0; i < 4; ++i) {
             int x = areaWidth / 2 - (slot << 1) + i * slot;
             int frame = i;
-            if(this.selection.status != i) {
+            if(this.selection.instrument != i) {
                frame = i + icons.getFrameCount() / 2;
             }
 
             icons.drawFrame(g, x, centerY - 1, frame, 32 | 4);
-            long skill = this.save.skillGrades[this.save.stage][this.tour.combo][i][this.selection.percent];
+            long skill = this.profile.skillGrades[this.profile.stage][this.gameData.songIndex][i][this.selection.difficulty];
             font.drawText(g, gradeLabel(skill), x + slot / 2 - font.getAdvance(0) / 2, centerY + 1, 1 | 16);
          }
       }
 
       if(ResourceManager.screenHeight() > ResourceManager.screenWidth()) {
          // portrait: the instrument name is written vertically, one character per line
-         String name = this.instrumentName(this.selection.status);
+         String name = this.instrumentName(this.selection.instrument);
          int textX = ResourceManager.screenWidth() - (font.getAdvance(0) + 1);
          int textY = centerY - font.getHeight() / 2 * name.length() / 2 + font.getHeight() / 2;
 
@@ -176,7 +176,7 @@ public final class BandStatsScreen implements Screen {
             textY += font.getHeight() / 2;
          }
       } else {
-         font.drawText(g, this.instrumentName(this.selection.status), ResourceManager.screenWidth() - 1, top - background.getImageHeight() / 4, 2 | 8);
+         font.drawText(g, this.instrumentName(this.selection.instrument), ResourceManager.screenWidth() - 1, top - background.getImageHeight() / 4, 2 | 8);
       }
 
    }
@@ -190,38 +190,38 @@ public final class BandStatsScreen implements Screen {
          return true;
       } else {
          if(key == 3) {
-            ++this.selection.status;
-            if(this.selection.status >= 4) {
-               this.selection.status = 0;
+            ++this.selection.instrument;
+            if(this.selection.instrument >= 4) {
+               this.selection.instrument = 0;
             }
          } else if(key == 2) {
-            if(this.selection.status == 0) {
-               this.selection.status = 4;
+            if(this.selection.instrument == 0) {
+               this.selection.instrument = 4;
             }
 
-            --this.selection.status;
+            --this.selection.instrument;
          } else if(key == 0) {
-            ++this.tour.combo;
-            if(this.tour.combo == this.tours.length) {
-               this.tour.combo = 0;
+            ++this.gameData.songIndex;
+            if(this.gameData.songIndex == this.songs.length) {
+               this.gameData.songIndex = 0;
             }
          } else if(key == 1) {
-            if(this.tour.combo == 0) {
-               this.tour.combo = this.tours.length;
+            if(this.gameData.songIndex == 0) {
+               this.gameData.songIndex = this.songs.length;
             }
 
-            --this.tour.combo;
+            --this.gameData.songIndex;
          }
 
          if(key == 100) {
             int pointerX = GameCanvas.pointerX[0];
             int pointerY = GameCanvas.pointerY[0];
             if(pointerY < (ResourceManager.getFont(34).getHeight() << 1) + 4) {
-               if(this.tour.combo == 0) {
-                  this.tour.combo = this.tours.length;
+               if(this.gameData.songIndex == 0) {
+                  this.gameData.songIndex = this.songs.length;
                }
 
-               --this.tour.combo;
+               --this.gameData.songIndex;
                return true;
             }
 
@@ -229,8 +229,8 @@ public final class BandStatsScreen implements Screen {
                int areaWidth = ResourceManager.screenWidth() - ResourceManager.getFont(33).getAdvance(0);
                if(pointerX < areaWidth) {
                   int index = (pointerX << 2) / areaWidth;
-                  if(this.selection.status != index) {
-                     this.selection.status = (byte)index;
+                  if(this.selection.instrument != index) {
+                     this.selection.instrument = (byte)index;
                      return true;
                   }
 

@@ -9,7 +9,7 @@ public final class BrowseScreen implements Screen {
   public BrowseScreen(ScreenListener listener) {
     screenManager = listener;
     GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
-    selector = GameCanvas.saveData;
+    selector = GameCanvas.selection;
     Rect rect = new Rect();
     rect.width = ResourceManager.screenWidth() / 2;
     rect.height = ResourceManager.screenHeight() / 2;
@@ -21,8 +21,8 @@ public final class BrowseScreen implements Screen {
     canSelect = false;
     SaveData2 save = GameCanvas.saveState;
     int minimum = 100;
-    SaveData3[] saveSlots = GameCanvas.saveSlots;
-    for (int slot = 0; slot < saveSlots.length; ++slot) {
+    SaveData3[] songs = GameCanvas.songs;
+    for (int slot = 0; slot < songs.length; ++slot) {
     	minimum = Math.min(minimum, save.skillGrades[save.stage][slot][4][0]);
     }
     // the second option needs every grade of the current stage above 27
@@ -82,8 +82,8 @@ public final class BrowseScreen implements Screen {
     }
     
     if (key == 4) {
-      if (selectedIndex == 0) selector.percent = 0;
-      else selector.percent = 1;
+      if (selectedIndex == 0) selector.difficulty = 0;
+      else selector.difficulty = 1;
       screenManager.showScreen("gs_SongSelect");
       
       return true;

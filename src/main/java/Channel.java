@@ -3,65 +3,65 @@ public final class Channel{
     //
     // data members
     //
-    int[] attackLevels;
-    int[] releaseLevels;
+    int[] hitX;
+    int[] hitY;
     
     //
     // functions
     //
     public Channel( boolean alive, int px, int py )
     {
-        this.attackLevels = new int[4];
-        this.releaseLevels = new int[4];
+        this.hitX = new int[4];
+        this.hitY = new int[4];
         lastTick = 0;
         ResourceManager.getFont(37);
         this.active = alive;
-        this.startTime = -1;
-        this.state = 0;
-        this.endTime = -1;
-        this.nextTime = -1;
-        this.stepIndex = 0;
-        this.stepValue = 0;
-        this.counter = 0;
-        this.elapsed = 0;
-        this.length = px + ResourceManager.getSprite(66).getFrameWidth() - 3;
-        this.velocity = py + 22;
+        this.resultTime = -1;
+        this.result = 0;
+        this.comboTime = -1;
+        this.scoreTime = -1;
+        this.comboX = 0;
+        this.comboY = 0;
+        this.comboOffset = 0;
+        this.score = 0;
+        this.scoreX = px + ResourceManager.getSprite(66).getFrameWidth() - 3;
+        this.scoreY = py + 22;
         for (int k=0; k<4; k++)
-            setLevel(k, ResourceManager.screenWidth()/2, ResourceManager.screenHeight()/2);
+            setHitPosition(k, ResourceManager.screenWidth()/2, ResourceManager.screenHeight()/2);
         marker = -1;
     }
     
-    public final void setLevel(int levelIndex, int low, int high){
-        this.attackLevels[levelIndex] = low;
-        this.releaseLevels[levelIndex] = high;
+    public final void setHitPosition(int lane, int x, int y){
+        this.hitX[lane] = x;
+        this.hitY[lane] = y;
     }
     
-    public final void setOffset(int offset, int velocity){
-        this.stepIndex = offset;
-        this.stepValue = velocity;
+    public final void setComboPosition(int x, int y){
+        this.comboX = x;
+        this.comboY = y;
     }
     
-    final void start(int startState, int startTime){
-        this.state = startState;
-        this.volume = startTime;
-        this.startTime = ResourceManager.getTimerElapsed(1);
+    final void showResult(int result, int lane){
+        this.result = result;
+        this.hitLane = lane;
+        this.resultTime = ResourceManager.getTimerElapsed(1);
     }
     
     //
     // data members
     //
-    long       startTime;        // timer value taken in start()
-    int        state;
-    int        volume;
-    long       endTime;
-    int        pitch;
-    long       nextTime;
-    int        length;
-    int        velocity;
-    long       elapsed;
-    int        stepIndex;
-    int        stepValue;
-    int        counter;
+    long       resultTime;        // timer value taken in showResult()
+    int        result;
+    int        hitLane;
+    long       comboTime;
+    int        combo;
+    long       scoreTime;
+    int        scoreX;
+    int        scoreY;
+    long       score;
+    int        comboX;
+    int        comboY;
+    int        comboOffset;
     boolean    active;           // if the channel is active
     private long lastTick;
     long       marker;

@@ -25,13 +25,13 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
   private Screen currentScreen = null;
   public static SaveData2 saveState = new SaveData2();
   public static RecordData recordData = new RecordData();
-  public static SaveData3[] saveSlots = new SaveData3[6];
+  public static SaveData3[] songs = new SaveData3[6];
   private int pointerCount = 0;
   private boolean pointerActive = false;
   private boolean screenTimerEnabled = false; // when true, the run loop keeps the menu music playing
   private long lastTimerTick = 0;
   public static SaveData gameData = new SaveData();
-  public static DownloadStatus saveData = new DownloadStatus();
+  public static DownloadStatus selection = new DownloadStatus();
   public static int nextScreenId = 0;
   private static boolean labelsDirty = true;
 
@@ -104,9 +104,9 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     recordData.enabled = true;
     pointerCount = 0;
     pointerActive = false;
-    saveData.percent = 0;
-    gameData.combo = 0;
-    gameData.lives = 7;
+    selection.difficulty = 0;
+    gameData.songIndex = 0;
+    gameData.powerUp = 7;
     defaultFont = ResourceManager.getFont(31);
   }
 
@@ -476,9 +476,9 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     } else if (screenId.equals("gs_mainGame") || screenId.equals("gs_mainGameMP")) {
       screenTimerEnabled = false;
       if (screenId.equals("gs_mainGameMP")) {
-        this.currentScreen = new RhythmScreen(this, gameData.combo, saveData.percent, false, 0, true);
+        this.currentScreen = new RhythmScreen(this, gameData.songIndex, selection.difficulty, false, 0, true);
       } else {
-        this.currentScreen = new RhythmScreen(this, gameData.combo, saveData.percent, false, 0, false);
+        this.currentScreen = new RhythmScreen(this, gameData.songIndex, selection.difficulty, false, 0, false);
       }
     } else if (screenId.equals("gs_Intro")) {
       screenTimerEnabled = false;

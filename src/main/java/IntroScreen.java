@@ -150,50 +150,50 @@ public class IntroScreen implements Screen {
 				stream = new DataInputStream(new ByteArrayInputStream(ResourceManager.getRawData(0)));
 			}
 
-			short numSaveSlots = ResourceManager.swapBytes(stream.readShort());
-			GameCanvas.saveSlots = new SaveData3[numSaveSlots];
+			short songCount = ResourceManager.swapBytes(stream.readShort());
+			GameCanvas.songs = new SaveData3[songCount];
 			stream.readShort(); // version (unused)
 			ByteArrayOutputStream bbb = new ByteArrayOutputStream();
-			for (int i = 0; i < numSaveSlots; i++) {
+			for (int i = 0; i < songCount; i++) {
 
-				SaveData3 saveSlot = new SaveData3();
+				SaveData3 song = new SaveData3();
 
 				int bt = stream.readByte();
 				bbb.reset();
 				for (int j = 0; j < bt; j++) {
 					bbb.write(stream.readByte());
 				}
-				saveSlot.playerName = bbb.toString();
+				song.title = bbb.toString();
 
 				bt = stream.readByte();
 				bbb.reset();
 				for (int j = 0; j < bt; j++) {
 					bbb.write(stream.readByte());
 				}
-				saveSlot.sessionToken = bbb.toString();
+				song.artist = bbb.toString();
 
-				saveSlot.score = ResourceManager.swapBytes(stream.readShort());
-				saveSlot.level = ResourceManager.swapBytes(stream.readShort());
-				saveSlot.coins = ResourceManager.swapBytes(stream.readShort());
-				saveSlot.lives = ResourceManager.swapBytes(stream.readShort());
-				saveSlot.timeLeft = ResourceManager.swapBytes(stream.readShort());
+				song.musicId = ResourceManager.swapBytes(stream.readShort());
+				song.leadChart = ResourceManager.swapBytes(stream.readShort());
+				song.bassChart = ResourceManager.swapBytes(stream.readShort());
+				song.drumsChart = ResourceManager.swapBytes(stream.readShort());
+				song.micChart = ResourceManager.swapBytes(stream.readShort());
 				// skipped values
 				stream.readByte();
 				stream.readByte();
 				stream.readShort();
 				stream.readShort();
 
-				saveSlot.checksum[0] = stream.readByte();
-				saveSlot.checksum[1] = stream.readByte();
-				saveSlot.checksum[2] = stream.readByte();
+				song.checksum[0] = stream.readByte();
+				song.checksum[1] = stream.readByte();
+				song.checksum[2] = stream.readByte();
 
 				for (int j = 0; j < 3; j++) {
 					for (int k = 0; k < 5; k++) {
-						saveSlot.tableData[j][k] = stream.readByte();
+						song.tableData[j][k] = stream.readByte();
 					}
 				}
 
-				GameCanvas.saveSlots[i] = saveSlot;
+				GameCanvas.songs[i] = song;
 			}
 			stream.close();
 			bbb.close();

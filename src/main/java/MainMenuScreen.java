@@ -55,20 +55,20 @@ public final class MainMenuScreen implements Screen {
             navigator.showScreen("quitConfirm");
             return true;
         }
-        DownloadStatus sData = GameCanvas.saveData;
+        DownloadStatus selection = GameCanvas.selection;
         if ((selected = menu.handleKey(key)) != -1) {
-            SaveData gData = GameCanvas.gameData;
+            SaveData gameData = GameCanvas.gameData;
             switch(selected){
                 case 0:
-                    gData.unlocked = false;
-                    sData.cancelled = true;
-                    sData.bytesReceived = 0;
+                    gameData.freePlay = false;
+                    selection.careerMode = true;
+                    selection.bytesReceived = 0;
                     navigator.showScreen("gs_DifficultySelect");
                     break;
                 case 1:
-                    gData.unlocked = true;
-                    sData.cancelled = false;
-                    sData.bytesReceived = 0;
+                    gameData.freePlay = true;
+                    selection.careerMode = false;
+                    selection.bytesReceived = 0;
                     navigator.showScreen("gs_DifficultySelect");
                     break;
                 case 2:

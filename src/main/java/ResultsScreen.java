@@ -41,7 +41,7 @@ public class ResultsScreen implements Screen {
 	private boolean won;
 
 	/** Current game data. */
-	private SaveData options;
+	private SaveData gameData;
 
 	/** First power-charge row shown in the scrolling single-column list (0–6). */
 	private int frameIndex;
@@ -125,7 +125,7 @@ public class ResultsScreen implements Screen {
 
 
 	private void paintUnlockPopup(Graphics graphics) {
-		SaveData3[] slots = GameCanvas.saveSlots;
+		SaveData3[] songs = GameCanvas.songs;
 		ResourceManager.getFont(35);
 		BitmapFont font = ResourceManager.getFont(31);
 		font.drawText(graphics, newUnlockLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, 2, 17);
@@ -136,7 +136,7 @@ public class ResultsScreen implements Screen {
 		switch(unlock.x) {
 		case 0:
 			font.drawText(graphics, freeplayLabels[ResourceManager.screenFlag], centerX, centerY - 2, 33);
-			font.drawText(graphics, slots[unlock.y].playerName, centerX, centerY + 2, 17);
+			font.drawText(graphics, songs[unlock.y].title, centerX, centerY + 2, 17);
 			return;
 		case 1:
 			font.drawText(graphics, difficultyLabels[ResourceManager.screenFlag], centerX, centerY - 2, 33);
@@ -194,8 +194,7 @@ public class ResultsScreen implements Screen {
 
 	/** Paints the title, the counted-up score and max combo, the instrument icon and the power charges. */
 	private void paintResults(Graphics graphics) {
-		DownloadStatus downloadStatus = GameCanvas.saveData;
-		SaveData gameData = GameCanvas.gameData;
+		DownloadStatus selection = GameCanvas.selection;
 		BitmapFont headerFont = this.headerFont;
 		BitmapFont bodyFont = this.bodyFont;
 		SpriteSheet sprite = ResourceManager.getSprite(0x47);
@@ -212,7 +211,7 @@ public class ResultsScreen implements Screen {
 		headerFont.drawText(graphics, title, 1, 1, 20);
 		SpriteSheet statusSprite = ResourceManager.getSprite(0x35);
 		int titleWidth = headerFont.measureWidth(title);
-		statusSprite.drawFrame(graphics, 1 + (2 + titleWidth), 1, downloadStatus.status, 20);
+		statusSprite.drawFrame(graphics, 1 + (2 + titleWidth), 1, selection.instrument, 20);
 
 		long now = ResourceManager.getTimerElapsedDefault();
 		int scoreY = ResourceManager.getSprite(0x4a).getImageHeight() * 3 / 2;
@@ -230,15 +229,15 @@ public class ResultsScreen implements Screen {
 			ResourceManager.getSprite(0x4a).drawFrame(graphics, rightX, 1, 1, 24);
 		}
 
-		if(gameData.instrument == 0) {
+		if(gameData.grade == 0) {
 			ResourceManager.getSprite(106).drawCurrentFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, 10);
 			ResourceManager.getSprite(106).drawCurrentFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, 6);
 		} else {
-			ResourceManager.getSprite(106).drawFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, gameData.instrument - 1, 3);
+			ResourceManager.getSprite(106).drawFrame(graphics, highlightRect.x + highlightRect.width / 2, highlightRect.y + highlightRect.height / 2, gameData.grade - 1, 3);
 		}
 
 		int comboY = bodyFont.getHeight() * 3 + 4;
-		scoreText = formatScore(interpolate(0L, 800L, now, stats.health), -1);
+		scoreText = formatScore(interpolate(0L, 800L, now, stats.maxCombo), -1);
 		bodyFont.drawText(graphics, scoreText, rightX, comboY, 24);
 		int comboLabelWidth = headerFont.measureWidth("ombo");
 		int textWidth = bodyFont.measureWidth(scoreText);
@@ -300,7 +299,7 @@ public class ResultsScreen implements Screen {
 				int x = ResourceManager.screenWidth() / 2 - cellW * 1 / 2 + cellW * 0;
 				int y = gridTop + gridHeight / 2 - (gridHeight / cellH) * cellH / 2 + j * cellH + scrollY;
 				meterSprite.drawFrame(graphics, x, y + cellH / 2, row, 6);
-				bodyFont.drawText(graphics, "" + stats.powerCharges[row], x + cellW - 4, y, 24);
+				bodyFont.drawText(graphics, "" + stats.hitCounts[row], x + cellW - 4, y, 24);
 				row++;
 				if(row >= 7) {
 					row = 0;
@@ -314,7 +313,7 @@ public class ResultsScreen implements Screen {
 				int x = ResourceManager.screenWidth() / 2 - numCols * cellW / 2 + col * cellW;
 				int y = gridTop + gridHeight / 2 - (gridHeight / cellH) * cellH / 2 + row * cellH;
 				meterSprite.drawFrame(graphics, x, y + cellH / 2, power, 6);
-				bodyFont.drawText(graphics, "" + stats.powerCharges[power], x + cellW - 4, y, 24);
+				bodyFont.drawText(graphics, "" + stats.hitCounts[power], x + cellW - 4, y, 24);
 				if(row + 1 == gridHeight / cellH) {
 					row = 0;
 					col++;
@@ -628,7 +627,7 @@ public class ResultsScreen implements Screen {
 		result.gameStates = listener;
 		GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.screenFlag]);
 		result.menuStyle = new TitledPanel("");
-		DownloadStatus downloadStatus = GameCanvas.saveData;
+		DownloadStatus selection = GameCanvas.selection;
 		result.finished = false;
 		result.won = false;
 		result.state = STATE_RESULTS;
@@ -642,7 +641,7 @@ public class ResultsScreen implements Screen {
 		result.blinkTimer = 0L;
 		result.headerFont = ResourceManager.getFont(33);
 		result.bodyFont = ResourceManager.getFont(37);
-		result.options = GameCanvas.gameData;
+		result.gameData = GameCanvas.gameData;
 		SaveData2 profile = GameCanvas.saveState;
 
 		int highlightSize = ResourceManager.getSprite(106).getFrameWidth() * 5 / 4;
@@ -668,15 +667,15 @@ public class ResultsScreen implements Screen {
 			} catch (Throwable ignored) {
 			}
 		} else {
-			if(!result.options.unlocked && (stats.instrument < profile.skillGrades[profile.stage][stats.combo][downloadStatus.status][downloadStatus.percent] || (profile.week & 79) != 0)) {
-				SaveData3[] slots = GameCanvas.saveSlots;
-				if(profile.skillGrades[profile.stage][stats.combo][downloadStatus.status][downloadStatus.percent] > stats.instrument) {
-					profile.skillGrades[profile.stage][stats.combo][downloadStatus.status][downloadStatus.percent] = stats.instrument;
+			if(!result.gameData.freePlay && (stats.grade < profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] || (profile.week & 79) != 0)) {
+				SaveData3[] songs = GameCanvas.songs;
+				if(profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] > stats.grade) {
+					profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] = stats.grade;
 				}
 
 				int previousMin = 100;
-				for(int slot = 0; slot < slots.length; ++slot) {
-					previousMin = Math.min(previousMin, profile.skillGrades[profile.stage][slot][4][downloadStatus.percent]);
+				for(int slot = 0; slot < songs.length; ++slot) {
+					previousMin = Math.min(previousMin, profile.skillGrades[profile.stage][slot][4][selection.difficulty]);
 				}
 
 				// Grade 0 is best: each of the four grades gives 6 points down to 0.
@@ -684,7 +683,7 @@ public class ResultsScreen implements Screen {
 				for(int ring = 0; ring < 4; ++ring) {
 					int previousCount = ringCount;
 					int points;
-					switch(ringCount = profile.skillGrades[profile.stage][stats.combo][ring][downloadStatus.percent]) {
+					switch(ringCount = profile.skillGrades[profile.stage][stats.songIndex][ring][selection.difficulty]) {
 					case 4:
 						points = 2;
 						break;
@@ -718,15 +717,15 @@ public class ResultsScreen implements Screen {
 				}
 
 				int ringScore = ringCount * 10 / 4;
-				profile.skillGrades[profile.stage][stats.combo][4][downloadStatus.percent] = ringScore;
+				profile.skillGrades[profile.stage][stats.songIndex][4][selection.difficulty] = ringScore;
 
 				int minGrade = 100;
-				for(int slot = 0; slot < slots.length; ++slot) {
-					minGrade = Math.min(minGrade, profile.skillGrades[profile.stage][slot][4][downloadStatus.percent]);
+				for(int slot = 0; slot < songs.length; ++slot) {
+					minGrade = Math.min(minGrade, profile.skillGrades[profile.stage][slot][4][selection.difficulty]);
 				}
 
 				hasNewUnlock = false;
-				if((profile.week & 128) == 0 && downloadStatus.percent == 0 && profile.stage == 0 && minGrade > 5) {
+				if((profile.week & 128) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 5) {
 					profile.week |= 128;
 					hasNewUnlock = true;
 
@@ -736,7 +735,7 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 1) == 0 && downloadStatus.percent == 0 && profile.stage == 0 && minGrade > 5) {
+				if((profile.week & 1) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 5) {
 					profile.week |= 1;
 					hasNewUnlock = true;
 
@@ -746,7 +745,7 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 16) == 0 && downloadStatus.percent == 0 && profile.stage == 0 && minGrade > 17) {
+				if((profile.week & 16) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
 					profile.week |= 16;
 					hasNewUnlock = true;
 
@@ -756,7 +755,7 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 2) == 0 && downloadStatus.percent == 0 && profile.stage == 0 && minGrade > 37) {
+				if((profile.week & 2) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
 					profile.week |= 2;
 					hasNewUnlock = true;
 
@@ -766,7 +765,7 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 64) == 0 && downloadStatus.percent == 0 && profile.stage == 0 && minGrade > 17) {
+				if((profile.week & 64) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
 					profile.week |= 64;
 					hasNewUnlock = true;
 
@@ -776,7 +775,7 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 32) == 0 && downloadStatus.percent == 0 && profile.stage == 0 && minGrade > 27) {
+				if((profile.week & 32) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 27) {
 					profile.week |= 32;
 					hasNewUnlock = true;
 
@@ -786,7 +785,7 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 4) == 0 && downloadStatus.percent == 0 && profile.stage == 0 && minGrade > 37) {
+				if((profile.week & 4) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
 					profile.week |= 4;
 					hasNewUnlock = true;
 

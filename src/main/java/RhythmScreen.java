@@ -33,7 +33,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
     private boolean started;
     private long startTime;
     private SaveData stats;
-    private DownloadStatus settings;
+    private DownloadStatus selection;
     private Channel indicators;
     private FixedPointMeter powerMeter;
     private int meterY;
@@ -46,7 +46,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
     private boolean levelReady;
     private byte[] loadedData;
     private int loadProgress;
-    private SaveData3 levelRef;
+    private SaveData3 song;
     private int difficulty;
     private boolean persistScores;
     private int levelMode;
@@ -99,7 +99,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.screenFlag]);
                 this.state = nextState;
                 GameCanvas.clearKeys();
-                stats.instrument = this.powerTier();
+                stats.grade = this.powerTier();
                 stats.score = this.progress;
                 return;
             default:
@@ -156,28 +156,28 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 startY = cy;
                 endY = cy;
                 endX = ResourceManager.screenWidth();
-                this.indicators.setLevel(lane, cx + (ResourceManager.screenWidth() - cx) / 2 - ResourceManager.getSprite(72).getFrameWidth() / 2, cy - ResourceManager.getSprite(72).getImageHeight());
+                this.indicators.setHitPosition(lane, cx + (ResourceManager.screenWidth() - cx) / 2 - ResourceManager.getSprite(72).getFrameWidth() / 2, cy - ResourceManager.getSprite(72).getImageHeight());
                 break;
             case 8:
                 startX = cx;
                 startY = cy;
                 endY = cy;
                 endX = 0;
-                this.indicators.setLevel(lane, cx / 2 - ResourceManager.getSprite(72).getFrameWidth() / 2, cy - ResourceManager.getSprite(72).getImageHeight());
+                this.indicators.setHitPosition(lane, cx / 2 - ResourceManager.getSprite(72).getFrameWidth() / 2, cy - ResourceManager.getSprite(72).getImageHeight());
                 break;
             case 16:
                 startX = cx;
                 endX = cx;
                 startY = cy;
                 endY = ResourceManager.screenHeight();
-                this.indicators.setLevel(lane, cx, cy + (ResourceManager.screenHeight() - cy) / 2);
+                this.indicators.setHitPosition(lane, cx, cy + (ResourceManager.screenHeight() - cy) / 2);
                 break;
             case 32:
                 startX = cx;
                 endX = cx;
                 startY = cy;
                 endY = 0;
-                this.indicators.setLevel(lane, cx, cy / 2);
+                this.indicators.setHitPosition(lane, cx, cy / 2);
                 break;
             default:
                 break;
@@ -389,11 +389,11 @@ public final class RhythmScreen implements Screen, ScreenListener {
 
         this.cues[cueIdx].maxDelay = (byte) result;
         if (result == 6) {
-            this.stats.powerCharges[result]++;
-            this.indicators.start(result, laneIndex(this.cues[cueIdx].beatId));
+            this.stats.hitCounts[result]++;
+            this.indicators.showResult(result, laneIndex(this.cues[cueIdx].beatId));
             return;
         }
-        this.stats.powerCharges[result]++;
+        this.stats.hitCounts[result]++;
         this.hitsTotal += powerDeltas[result];
         this.scoreEarned += (long) (scoreDeltas[result] * (this.cues[cueIdx].active ? 2 : 1));
 
@@ -413,13 +413,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
         }
         Channel channel = this.indicators;
         long newVal = this.progress;
-        if (newVal != channel.elapsed) {
+        if (newVal != channel.score) {
             if (channel.marker == -1L) {
-                channel.nextTime = ResourceManager.getTimerElapsed(1);
+                channel.scoreTime = ResourceManager.getTimerElapsed(1);
             }
-            channel.elapsed = newVal;
+            channel.score = newVal;
         }
-        this.indicators.start(result, laneIndex(this.cues[cueIdx].beatId));
+        this.indicators.showResult(result, laneIndex(this.cues[cueIdx].beatId));
     }
 
     private void markLaneHit(int beatId, int cueIdx) {
@@ -527,19 +527,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
                             }
                             if (this.streak > this.maxStreak) {
                                 this.maxStreak = this.streak;
-                                this.stats.health = this.maxStreak;
+                                this.stats.maxCombo = this.maxStreak;
                             }
                             this.applyHitResult(rank, j);
                             this.markLaneHit(bit, j);
                             Channel channel = this.indicators;
                             int s = this.streak;
                             if (s < 2) {
-                                channel.pitch = 0;
-                                channel.endTime = -1L;
+                                channel.combo = 0;
+                                channel.comboTime = -1L;
                             } else {
-                                channel.pitch = s;
-                                channel.endTime = ResourceManager.getTimerElapsed(1);
-                                channel.counter = 0;
+                                channel.combo = s;
+                                channel.comboTime = ResourceManager.getTimerElapsed(1);
+                                channel.comboOffset = 0;
                             }
                             this.addPower(this.computeCueScore(this.cues[j].hit ? (byte) 1 : (byte) 0, j, this.cues[j].active ? 2 : 1, false));
                             if (this.cues[j].flags == 0 && this.variant != 7) {
@@ -645,7 +645,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     if (this.storage == null) {
                         this.storage = new MidiFile();
                     }
-                    this.loadedData = this.storage.scaleTempo(this.levelRef.score, this.levelMode == 1, 20);
+                    this.loadedData = this.storage.scaleTempo(this.song.musicId, this.levelMode == 1, 20);
                     this.levelReady = true;
                     return;
                 }
@@ -653,7 +653,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     this.storage = new MidiFile();
                 }
                 try {
-                    this.storage.parse(this.levelRef.score, null);
+                    this.storage.parse(this.song.musicId, null);
                     return;
                 }
                 catch (Throwable e) {
@@ -665,7 +665,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     if (this.storage == null) {
                         this.storage = new MidiFile();
                     }
-                    this.loadedData = this.storage.remapInstruments(this.levelRef.score, this.loadedData);
+                    this.loadedData = this.storage.remapInstruments(this.song.musicId, this.loadedData);
                     if (this.loadedData == null) {
                         break;
                     }
@@ -814,7 +814,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
             lbc.target = n;
             lbc.score = 1;
         }
-        if (this.settings.cancelled && !this.online && this.power <= 0) {
+        if (this.selection.careerMode && !this.online && this.power <= 0) {
             this.setState(3);
         }
     }
@@ -847,7 +847,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
             if (bte < 0) {
                 bte = 0;
             }
-            if (this.stats.powerCharges[0] >= this.cues.length - this.pairCount) {
+            if (this.stats.hitCounts[0] >= this.cues.length - this.pairCount) {
                 return 0;
             }
             for (int i4 = 0; i4 < 6; ++i4) {
@@ -866,17 +866,17 @@ public final class RhythmScreen implements Screen, ScreenListener {
         scanIndex = 0;
         loadProgress = 0;
         bgColor = 0;
-        settings = GameCanvas.saveData;
+        selection = GameCanvas.selection;
         stats = GameCanvas.gameData;
-        stats.health = 0;
-        for (int i = 0; i < stats.powerCharges.length; i++) {
-            stats.powerCharges[i] = 0;
+        stats.maxCombo = 0;
+        for (int i = 0; i < stats.hitCounts.length; i++) {
+            stats.hitCounts[i] = 0;
         }
-        this.optionCount = (new int[]{3, 2, 4, 3})[settings.status];
+        this.optionCount = (new int[]{3, 2, 4, 3})[selection.instrument];
         int[][] layoutKeys = {{8, 9, 10, 0}, {10, 16, 0, 0}, {8, 9, 14, 11}, {9, 12, 15, 0}};
         String[][] layoutLabels = {{"1", "2", "3", "0"}, {"3", "9", "0", "0"}, {"1", "2", "7", "4"}, {"2", "5", "8", "0"}};
-        int[] keys = layoutKeys[settings.status];
-        String[] labels = layoutLabels[settings.status];
+        int[] keys = layoutKeys[selection.instrument];
+        String[] labels = layoutLabels[selection.instrument];
         for (int i = 0; i < this.optionCount; i++) {
             keyCodes[i] = keys[i];
             keyLabels[i] = labels[i];
@@ -909,14 +909,14 @@ public final class RhythmScreen implements Screen, ScreenListener {
         scoreEarned = 0L;
         timingGoal = 0L;
         scoreGoal = 0L;
-        levelRef = GameCanvas.saveSlots[levelIndex];
+        song = GameCanvas.songs[levelIndex];
         this.difficulty = difficulty;
         pairCount = 0;
         cueHold = -1;
-        variant = stats.lives;
+        variant = stats.powerUp;
         this.powerMeter = new FixedPointMeter(power, variant);
         byte[] layoutModes = {1, 0, 1, 0};
-        this.powerMeter.setLayout(layoutModes[settings.status]);
+        this.powerMeter.setLayout(layoutModes[selection.instrument]);
         indicators = new Channel(this.online, this.powerMeter.hudX, this.powerMeter.hudY);
         visibleCount = 0;
         powerLevel = 200;
@@ -998,7 +998,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
             lbd.width = (ResourceManager.screenWidth() << 1) / 3;
             lbd.x = ResourceManager.screenWidth() / 6;
             this.currentScreen = new PauseMenu(lbd, this);
-            this.indicators.nextTime = -1L;
+            this.indicators.scoreTime = -1L;
         } else if (string == "gs_mainMenu" || string == "gs_multiplayerMenu") {
             this.navigator.showScreen(string);
         } else {
@@ -1077,7 +1077,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 SpriteSheet lane = ResourceManager.getSprite(40);
                 SpriteSheet note = ResourceManager.getSprite(41);
                 SpriteSheet combo = ResourceManager.getSprite(69);
-                switch (this.settings.status) {
+                switch (this.selection.instrument) {
                     case 0: {
                         int left = lane.getFrameWidth() / 2;
                         int laneY = note.getImageHeight() + note.getImageHeight() / 2;
@@ -1103,7 +1103,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         buttonBounds[2][3] = buttonHeight;
                         buttonBounds[1][3] = buttonHeight;
                         buttonBounds[0][3] = buttonHeight;
-                        this.indicators.setOffset(left + lane.getFrameWidth() * 3, (ResourceManager.screenHeight() << 1) / 3);
+                        this.indicators.setComboPosition(left + lane.getFrameWidth() * 3, (ResourceManager.screenHeight() << 1) / 3);
                         break;
                     }
                     case 1: {
@@ -1125,7 +1125,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         buttonBounds[1][2] = laneX;
                         buttonBounds[0][2] = laneX;
                         buttonBounds[0][3] = buttonBounds[1][3] = lane.getImageHeight() * 5 / 3;
-                        this.indicators.setOffset(ResourceManager.screenWidth() / 2 - combo.getFrameWidth() / 2, midY + (note.getImageHeight() << 1));
+                        this.indicators.setComboPosition(ResourceManager.screenWidth() / 2 - combo.getFrameWidth() / 2, midY + (note.getImageHeight() << 1));
                         break;
                     }
                     case 2: {
@@ -1158,7 +1158,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         buttonBounds[3][1] = laneY3 - lane.getImageHeight() / 2 - lane.getImageHeight() / 3;
                         buttonBounds[2][2] = buttonBounds[3][2] = ResourceManager.screenWidth() - laneX0;
                         buttonBounds[2][3] = buttonBounds[3][3] = lane.getImageHeight() * 5 / 3;
-                        this.indicators.setOffset(left + (lane.getFrameWidth() << 1) + (ResourceManager.screenWidth() - (left + (lane.getFrameWidth() << 1))) / 2
+                        this.indicators.setComboPosition(left + (lane.getFrameWidth() << 1) + (ResourceManager.screenWidth() - (left + (lane.getFrameWidth() << 1))) / 2
                                 - combo.getFrameWidth() / 2, bottomY - lane.getImageHeight() * 3 - combo.getImageHeight());
                         break;
                     }
@@ -1187,14 +1187,14 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         buttonBounds[2][3] = buttonHeight;
                         buttonBounds[1][3] = buttonHeight;
                         buttonBounds[0][3] = buttonHeight;
-                        this.indicators.setOffset(ResourceManager.screenWidth() / 2 - combo.getFrameWidth() / 2, row0 - combo.getImageHeight() - note.getImageHeight());
+                        this.indicators.setComboPosition(ResourceManager.screenWidth() / 2 - combo.getFrameWidth() / 2, row0 - combo.getImageHeight() - note.getImageHeight());
                         break;
                     }
                     default:
                         break;
                 }
 
-                Channel bef2 = this.indicators;
+                Channel channel = this.indicators;
                 SpriteSheet hitSprite;
                 switch (ResourceManager.screenFlag) {
                     case 1: {
@@ -1211,32 +1211,32 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     }
                 }
                 BitmapFont comboFont = ResourceManager.getFont(38);
-                if (bef2.startTime != -1L) {
-                    hitSprite.drawFrame(g, bef2.attackLevels[bef2.volume], bef2.releaseLevels[bef2.volume], bef2.state, 20);
+                if (channel.resultTime != -1L) {
+                    hitSprite.drawFrame(g, channel.hitX[channel.hitLane], channel.hitY[channel.hitLane], channel.result, 20);
                 }
-                if (bef2.endTime != -1L) {
-                    combo.drawCurrentFrame(g, bef2.stepIndex, bef2.stepValue, 20);
-                    comboFont.drawText(g, "c", bef2.stepIndex + combo.getFrameWidth() / 2, bef2.stepValue + combo.getImageHeight() / 5 + bef2.counter, 3);
-                    comboFont.drawText(g, "" + bef2.pitch, bef2.stepIndex + combo.getFrameWidth() / 2,
-                            bef2.stepValue + combo.getImageHeight() / 5 + comboFont.getHeight() / 2 + 2 + bef2.counter, 17);
+                if (channel.comboTime != -1L) {
+                    combo.drawCurrentFrame(g, channel.comboX, channel.comboY, 20);
+                    comboFont.drawText(g, "c", channel.comboX + combo.getFrameWidth() / 2, channel.comboY + combo.getImageHeight() / 5 + channel.comboOffset, 3);
+                    comboFont.drawText(g, "" + channel.combo, channel.comboX + combo.getFrameWidth() / 2,
+                            channel.comboY + combo.getImageHeight() / 5 + comboFont.getHeight() / 2 + 2 + channel.comboOffset, 17);
                 }
-                if (bef2.active) {
-                    int coin2 = 0;
-                    if (bef2.marker != -1L) {
-                        coin2 = 1;
+                if (channel.active) {
+                    int blinkFrame = 0;
+                    if (channel.marker != -1L) {
+                        blinkFrame = 1;
                     }
-                    ResourceManager.getSprite(74).drawFrame(g, bef2.length - ResourceManager.getSprite(66).getFrameWidth(), bef2.velocity, coin2, 40);
+                    ResourceManager.getSprite(74).drawFrame(g, channel.scoreX - ResourceManager.getSprite(66).getFrameWidth(), channel.scoreY, blinkFrame, 40);
                 }
-                long l = bef2.marker != -1L ? 0L : bef2.elapsed;
-                if (bef2.nextTime > 0L && ResourceManager.isTimerRunning(1)) {
-                    int n4;
-                    if ((n4 = ResourceManager.randomRange(0, 99)) > l) {
-                        n4 = (int)l - 1;
+                long shownScore = channel.marker != -1L ? 0L : channel.score;
+                if (channel.scoreTime > 0L && ResourceManager.isTimerRunning(1)) {
+                    int jitter;
+                    if ((jitter = ResourceManager.randomRange(0, 99)) > shownScore) {
+                        jitter = (int)shownScore - 1;
                     }
-                    l -= (long) n4;
+                    shownScore -= (long) jitter;
                 }
-                String scoreText = ResultsScreen.formatScore((int)l, -1);
-                ResourceManager.getFont(37).drawText(g, scoreText, bef2.length, bef2.velocity, 40);
+                String scoreText = ResultsScreen.formatScore((int)shownScore, -1);
+                ResourceManager.getFont(37).drawText(g, scoreText, channel.scoreX, channel.scoreY, 40);
                 if (this.showMessage) {
                     if (System.currentTimeMillis() - this.messageTime < 2000L) {
                         int powerRowX = ResourceManager.screenWidth() / 2 + 5;
@@ -1276,21 +1276,21 @@ public final class RhythmScreen implements Screen, ScreenListener {
             case 0: {
                 if (this.loadStep == 0) {
                     int chartId = -1;
-                    switch (this.settings.status) {
+                    switch (this.selection.instrument) {
                         case 0: {
-                            chartId = this.levelRef.level;
+                            chartId = this.song.leadChart;
                             break;
                         }
                         case 1: {
-                            chartId = this.levelRef.coins;
+                            chartId = this.song.bassChart;
                             break;
                         }
                         case 2: {
-                            chartId = this.levelRef.lives;
+                            chartId = this.song.drumsChart;
                             break;
                         }
                         case 3: {
-                            chartId = this.levelRef.timeLeft;
+                            chartId = this.song.micChart;
                             break;
                         }
                         default:
@@ -1451,7 +1451,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 ++this.loadStep;
                 if (this.loadStep >= 4) {
-                    this.levelData = this.loadedData != null ? this.loadedData : ResourceManager.getRawData(this.levelRef.score);
+                    this.levelData = this.loadedData != null ? this.loadedData : ResourceManager.getRawData(this.song.musicId);
                     this.setState(1);
                     return;
                 }
@@ -1481,26 +1481,26 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 Channel channel = this.indicators;
                 channelUpdate: {
-                    if (channel.startTime != -1L && ResourceManager.getTimerElapsed(1) - channel.startTime > 450L) {
-                        channel.startTime = -1L;
+                    if (channel.resultTime != -1L && ResourceManager.getTimerElapsed(1) - channel.resultTime > 450L) {
+                        channel.resultTime = -1L;
                     } else {
-                        if (channel.endTime != -1L) {
-                            if (ResourceManager.getTimerElapsed(1) - channel.endTime < 500L) {
-                                channel.counter--;
+                        if (channel.comboTime != -1L) {
+                            if (ResourceManager.getTimerElapsed(1) - channel.comboTime < 500L) {
+                                channel.comboOffset--;
                             } else {
-                                channel.counter += 4;
-                                if (channel.counter > 0) {
-                                    channel.counter = 0;
+                                channel.comboOffset += 4;
+                                if (channel.comboOffset > 0) {
+                                    channel.comboOffset = 0;
                                 }
                             }
-                            if (ResourceManager.getTimerElapsed(1) - channel.endTime > 1000L) {
-                                channel.endTime = -1L;
+                            if (ResourceManager.getTimerElapsed(1) - channel.comboTime > 1000L) {
+                                channel.comboTime = -1L;
                                 break channelUpdate;
                             }
                         }
                         ResourceManager.getTimerElapsed(1);
-                        if (ResourceManager.getTimerElapsed(1) - channel.nextTime > 800L) {
-                            channel.nextTime = -1L;
+                        if (ResourceManager.getTimerElapsed(1) - channel.scoreTime > 800L) {
+                            channel.scoreTime = -1L;
                         }
                         if (ResourceManager.getTimerElapsed(1) - channel.marker > 3000L) {
                             channel.marker = -1L;
@@ -1622,7 +1622,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     if (this.cueIndex < this.cues.length && this.cues[this.cueIndex].position + 1024 < this.scrollOffset) {
                         if (this.cues[this.cueIndex].pendingBeat == -1 && this.cues[this.cueIndex].maxDelay == 127) {
                             boolean ignored = false;
-                            switch (this.settings.status) {
+                            switch (this.selection.instrument) {
                                 case 0:
                                 case 3: {
                                     if ((this.cues[this.cueIndex].beatId & 8) != 0) {
@@ -1669,7 +1669,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 }
                 int[][] laneSpeeds = new int[][]{{5, 3, 5, 0}, {4, 4, 0, 0}, {6, 6, 6, 6}, {5, 3, 5, 0}};
                 for (int laneIdx = 0; laneIdx < 4; laneIdx++) {
-                    this.laneOffsets[laneIdx] += laneSpeeds[this.settings.status][laneIdx];
+                    this.laneOffsets[laneIdx] += laneSpeeds[this.selection.instrument][laneIdx];
                     if (this.laneOffsets[laneIdx] > ResourceManager.getSprite(63).getFrameWidth()) {
                         this.laneOffsets[laneIdx] = this.laneOffsets[laneIdx] - ResourceManager.getSprite(63).getFrameWidth();
                     }
@@ -1700,19 +1700,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 lbc.fullSince = -1L;
                 lbc.zeroSince = -1L;
                 Channel channel = this.indicators;
-                channel.startTime = -1L;
-                channel.state = 0;
-                channel.endTime = -1L;
-                channel.nextTime = -1L;
-                channel.elapsed = 0L;
+                channel.resultTime = -1L;
+                channel.result = 0;
+                channel.comboTime = -1L;
+                channel.scoreTime = -1L;
+                channel.score = 0L;
                 for (int n = 0; n < this.cues.length; n++) {
                     this.cues[n].maxDelay = 127;
                 }
                 this.cueIndex = 0;
                 this.scanIndex = 0;
-                this.stats.health = 0;
+                this.stats.maxCombo = 0;
                 for (int n = 0; n < 7; n++) {
-                    this.stats.powerCharges[n] = 0;
+                    this.stats.hitCounts[n] = 0;
                 }
                 this.distance = 0L;
                 this.scrollOffset = 0L;
@@ -1784,7 +1784,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
             lbd.width = (ResourceManager.screenWidth() << 1) / 3;
             lbd.x = ResourceManager.screenWidth() / 6;
             this.currentScreen = new PauseMenu(lbd, this);
-            this.indicators.nextTime = -1L;
+            this.indicators.scoreTime = -1L;
         }
     }
 
@@ -1864,7 +1864,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                             case 1:
                             case 2: {
                                 long wEnd = this.cueWindowEnd(n == 1 ? 4 : 3);
-                                int sel = ResourceManager.randomRange(0, (new int[]{3, 2, 4, 3})[this.settings.status] - 1);
+                                int sel = ResourceManager.randomRange(0, (new int[]{3, 2, 4, 3})[this.selection.instrument] - 1);
                                 for (int i12 = this.cueIndex; i12 < this.cues.length && this.cues[i12].position <= wEnd; i12++) {
                                     if (n != 1 || (this.cues[i12].beatId & 1 << sel) != 0) {
                                         this.cues[i12].flags |= 1;

@@ -1,32 +1,32 @@
 /**
- * The SaveData Class.
+ * The SaveData Class: the song being played and its result.
  */
 public final class SaveData {
-    /** The current instrument. */
-    public byte instrument;
+    /** The grade of the last result, 0 (best) to 6. */
+    public byte grade;
 
     /** Total score. */
     public long score;
 
-    /** Array to hold current power charges. */
-    public int[] powerCharges = new int[7];
+    /** Hit counts of the last result. */
+    public int[] hitCounts = new int[7];
 
-    /** The current health. */
-    public int health;
+    /** The longest combo of the last result. */
+    public int maxCombo;
 
-    /** The current combo bonus. */
-    public int combo;
+    /** Index of the chosen song. */
+    public int songIndex;
 
-    /** The number of lives. */
-    public int lives;
+    /** The chosen band member power-up (7 = none). */
+    public int powerUp;
 
-    /** Unlocked flag. */
-    public boolean unlocked;
+    /** Free play: the result is not graded. */
+    public boolean freePlay;
 
     /** Constructor: set up initial struct values. */
     public SaveData() {
-        /** Default value for lives. */
-        lives = 7;
+        /** Default value: no power-up. */
+        powerUp = 7;
     }
 
 } // End of file.

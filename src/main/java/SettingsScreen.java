@@ -41,8 +41,8 @@ public final class SettingsScreen implements Screen
     addEntry(Strings.careerLabels[ResourceManager.screenFlag], "", "", true);
     for (int chart = 0; chart <= save.money; chart++) {
     	int minimum = 100;
-    	SaveData3[] saveSlots = GameCanvas.saveSlots;
-    	for (int slot = 0; slot < saveSlots.length; ++slot) {
+    	SaveData3[] songs = GameCanvas.songs;
+    	for (int slot = 0; slot < songs.length; ++slot) {
     		minimum = Math.min(minimum, save.skillGrades[chart][slot][4][0]);
     	}
     }

@@ -121,7 +121,7 @@ public final class SongSelectScreen implements Screen, ScreenListener {
         }
         int selected = songMenu.handleKey(key);
         if ((GameCanvas.isFourKey(key) || key == 100) && selected != -1) {
-            GameCanvas.gameData.lives = selected;
+            GameCanvas.gameData.powerUp = selected;
             returnToGame();
         }
         return true;

@@ -122,9 +122,9 @@ public class PlayTest {
 		int pressed = playChart(song);
 		Game.waitFor(ResultsScreen.class, 15000);
 		SaveData result = GameCanvas.gameData;
-		assertEquals(pressed, sum(result.powerCharges, 0, 3));
-		assertEquals(0, result.powerCharges[4]);
-		assertTrue(result.powerCharges[5] > 0); // holds held to their end
+		assertEquals(pressed, sum(result.hitCounts, 0, 3));
+		assertEquals(0, result.hitCounts[4]);
+		assertTrue(result.hitCounts[5] > 0); // holds held to their end
 		assertTrue(result.score > 0);
 	}
 
@@ -166,14 +166,14 @@ public class PlayTest {
 		Game.waitFor(BrowseScreen.class, 5000);
 		Game.tap(80, 100); // BASIC
 		Game.waitFor(BandStatsScreen.class, 5000);
-		GameCanvas.saveData.status = 2; // drums, picked before
+		GameCanvas.selection.instrument = 2; // drums, picked before
 		Game.tap(2 * ResourceManager.screenWidth() / 4 + 10, 110); // the selected instrument: on to the song, past an empty power-up select
 		RhythmScreen song = waitPlaying();
 		Beat[] cues = (Beat[]) Game.field(song, "cues");
 		int[] button = ((int[][]) Game.field(song, "buttonBounds"))[Integer.numberOfTrailingZeros(cues[0].beatId)];
 		waitUntil(timeOf(song, cues[0].position));
 		Game.tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
-		assertEquals(1, sum(GameCanvas.gameData.powerCharges, 0, 3));
+		assertEquals(1, sum(GameCanvas.gameData.hitCounts, 0, 3));
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class PlayTest {
 		for (int lane = 0; lane < 4; lane++) {
 			Game.press((int) keys[lane]);
 		}
-		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 6));
+		assertEquals(0, sum(GameCanvas.gameData.hitCounts, 0, 6));
 		assertEquals(0, ((Integer) Game.field(song, "streak")).intValue());
 	}
 
@@ -196,7 +196,7 @@ public class PlayTest {
 		long[] keys = (long[]) Game.field(song, "keyCodes");
 		waitUntil(timeOf(song, cues[0].position));
 		Game.press((int) keys[Integer.numberOfTrailingZeros(cues[0].beatId)]);
-		assertEquals(1, sum(GameCanvas.gameData.powerCharges, 0, 3));
+		assertEquals(1, sum(GameCanvas.gameData.hitCounts, 0, 3));
 		Game.press(6);
 		Thread.sleep(700);
 		Object menu = Game.field(song, "currentScreen");
@@ -204,7 +204,7 @@ public class PlayTest {
 		Game.press(4); // RESTART, the first item
 		assertSame(song, waitPlaying());
 		assertNull(Game.field(song, "currentScreen"));
-		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 6));
+		assertEquals(0, sum(GameCanvas.gameData.hitCounts, 0, 6));
 		assertEquals(0, ((Integer) Game.field(song, "cueIndex")).intValue());
 		for (Beat b : cues) {
 			assertEquals("a rank kept from before the restart", 127, b.maxDelay);
@@ -221,21 +221,21 @@ public class PlayTest {
 		assertEquals(2, Integer.bitCount(twoLanes.beatId));
 		waitUntil(timeOf(song, twoLanes.position));
 		Game.press((int) keys[Integer.numberOfTrailingZeros(twoLanes.beatId)]);
-		assertEquals(0, sum(GameCanvas.gameData.powerCharges, 0, 3));
+		assertEquals(0, sum(GameCanvas.gameData.hitCounts, 0, 3));
 		Game.press((int) keys[31 - Integer.numberOfLeadingZeros(twoLanes.beatId)]);
-		assertEquals(1, sum(GameCanvas.gameData.powerCharges, 0, 3));
+		assertEquals(1, sum(GameCanvas.gameData.hitCounts, 0, 3));
 	}
 
 	@Test
 	public void songWithNoPowerUpVariantPlaysOn() throws Exception {
 		Game.boot();
 		GameCanvas.saveState.week = 0; // no member unlocked: the power-up select is passed
-		GameCanvas.gameData.lives = -1;
+		GameCanvas.gameData.powerUp = -1;
 		RhythmScreen song = startSong(1, 0);
 		Beat[] cues = (Beat[]) Game.field(song, "cues");
 		waitUntil(timeOf(song, cues[1].position) + 1000);
 		assertTrue(((Integer) Game.field(song, "cueIndex")).intValue() > 0);
-		GameCanvas.gameData.lives = 7;
+		GameCanvas.gameData.powerUp = 7;
 	}
 
 	/** Fire's release, on the event thread as a player's key, while the song/instrument screen hands over to the song past an empty power-up select. */

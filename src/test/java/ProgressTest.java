@@ -8,13 +8,13 @@ public class ProgressTest {
 	static ResultsScreen results(boolean freePlay, int grade) throws Exception {
 		Game.boot();
 		SaveData result = GameCanvas.gameData;
-		result.unlocked = freePlay;
-		result.combo = 0;
-		result.instrument = (byte) grade;
+		result.freePlay = freePlay;
+		result.songIndex = 0;
+		result.grade = (byte) grade;
 		result.score = 5000;
-		result.health = 12;
-		GameCanvas.saveData.status = 0;
-		GameCanvas.saveData.percent = 0;
+		result.maxCombo = 12;
+		GameCanvas.selection.instrument = 0;
+		GameCanvas.selection.difficulty = 0;
 		Game.show("gs_resultsScreen");
 		return (ResultsScreen) Game.waitFor(ResultsScreen.class, 5000);
 	}
@@ -72,7 +72,7 @@ public class ProgressTest {
 		Game.boot();
 		int before = GameCanvas.saveState.skillGrades[0][0][1][0];
 		byte[] stored = SpriteCache.readRecord(0);
-		GameCanvas.saveData.status = 1;
+		GameCanvas.selection.instrument = 1;
 		results(true, 0);
 		assertEquals(before, GameCanvas.saveState.skillGrades[0][0][1][0]);
 		assertArrayEquals(stored, SpriteCache.readRecord(0));
@@ -95,6 +95,6 @@ public class ProgressTest {
 		Game.press(1);
 		Game.press(4);
 		Game.waitFor(BandStatsScreen.class, 5000);
-		assertEquals(1, GameCanvas.saveData.percent);
+		assertEquals(1, GameCanvas.selection.difficulty);
 	}
 }
