@@ -14,7 +14,7 @@ public final class BandStatsScreen implements Screen {
 
    public BandStatsScreen(ScreenListener listener) {
       this.listener = listener;
-      GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+      GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
       this.selection = GameCanvas.selection;
       this.gameData = GameCanvas.gameData;
       this.profile = GameCanvas.saveState;
@@ -59,16 +59,16 @@ public final class BandStatsScreen implements Screen {
       String name = "";
       switch(index) {
          case 0:
-            name = this.leadNames[ResourceManager.screenFlag];
+            name = this.leadNames[ResourceManager.language];
             break;
          case 1:
-            name = this.bassNames[ResourceManager.screenFlag];
+            name = this.bassNames[ResourceManager.language];
             break;
          case 2:
-            name = this.drumNames[ResourceManager.screenFlag];
+            name = this.drumNames[ResourceManager.language];
             break;
          case 3:
-            name = this.micNames[ResourceManager.screenFlag];
+            name = this.micNames[ResourceManager.language];
       }
 
       return name;
@@ -96,7 +96,7 @@ public final class BandStatsScreen implements Screen {
       int top = y;
       y = ResourceManager.screenHeight() - 9;
       drawRepeated(g, background, y, 3, 32L | 4L);
-      titleFont.drawText(g, Strings.nationalTourLabels[ResourceManager.screenFlag], 2, y - 1, 4 | 32);
+      titleFont.drawText(g, Strings.nationalTourLabels[ResourceManager.language], 2, y - 1, 4 | 32);
       y -= titleFont.getHeight() + 2;
       long overall = this.profile.skillGrades[this.profile.stage][this.gameData.songIndex][4][this.selection.difficulty];
       SpriteSheet meter = ResourceManager.getSprite(55);
@@ -125,7 +125,7 @@ public final class BandStatsScreen implements Screen {
       String gradeText = grade >= 60?"SS":(grade > 53?"S+":(grade > 47?"S":(grade > 45?"S-":(grade > 43?"A+":(grade > 37?"A":(grade > 35?"A-":(grade > 33?"B+":(grade > 27?"B":(grade > 25?"B-":(grade > 23?"C+":(grade > 17?"C":(grade > 15?"C-":(grade > 13?"D+":(grade > 7?"D":(grade > 5?"D-":(grade > 3?"E+":(grade > 0?"E":"-")))))))))))))))));
       font.drawText(g, gradeText, gradeX, y - (3 + meterHeight / 2), 2 | 4);
       font.enabled = false;
-      font.drawText(g, this.labels[ResourceManager.screenFlag], 3, y - (meterHeight + 9), 32 | 4);
+      font.drawText(g, this.labels[ResourceManager.language], 3, y - (meterHeight + 9), 32 | 4);
       int bottom = y - (meterHeight + 6) - background.getImageHeight();
       int centerY = top + (bottom - top) / 2;
       int needed = icons.getImageHeight() + font.getHeight() + 6;

@@ -43,7 +43,7 @@ public final class BitmapFont
 			if (caseMode != null)
 				this.caseMode = caseMode.intValue();
 			
-			this.glyphTable = SpriteCache.findPObject(id);
+			this.glyphTable = SpriteCache.findFrameTable(id);
 		}
 	}
 

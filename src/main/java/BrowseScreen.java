@@ -8,7 +8,7 @@ public final class BrowseScreen implements Screen {
   
   public BrowseScreen(ScreenListener listener) {
     screenManager = listener;
-    GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+    GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
     selector = GameCanvas.selection;
     Rect rect = new Rect();
     rect.width = ResourceManager.screenWidth() / 2;
@@ -36,12 +36,12 @@ public final class BrowseScreen implements Screen {
     BitmapFont normalFont = canSelect ? selectedFont : ResourceManager.getFont(36);
     graphics.setColor(GameCanvas.rgb(255, 255, 0));
     if (selectedIndex == 0) {
-      graphics.fillRect(ResourceManager.screenWidth() / 2 - selectedFont.measureWidth(Strings.basicLabels[ResourceManager.screenFlag]) / 2, ResourceManager.screenHeight() / 2 - 4 - selectedFont.getHeight(), selectedFont.measureWidth(Strings.basicLabels[ResourceManager.screenFlag]), selectedFont.getHeight());
+      graphics.fillRect(ResourceManager.screenWidth() / 2 - selectedFont.measureWidth(Strings.basicLabels[ResourceManager.language]) / 2, ResourceManager.screenHeight() / 2 - 4 - selectedFont.getHeight(), selectedFont.measureWidth(Strings.basicLabels[ResourceManager.language]), selectedFont.getHeight());
     } else {
-      graphics.fillRect(ResourceManager.screenWidth() / 2 - selectedFont.measureWidth(Strings.advancedLabels[ResourceManager.screenFlag]) / 2, ResourceManager.screenHeight() / 2 + 4, selectedFont.measureWidth(Strings.advancedLabels[ResourceManager.screenFlag]), selectedFont.getHeight());
+      graphics.fillRect(ResourceManager.screenWidth() / 2 - selectedFont.measureWidth(Strings.advancedLabels[ResourceManager.language]) / 2, ResourceManager.screenHeight() / 2 + 4, selectedFont.measureWidth(Strings.advancedLabels[ResourceManager.language]), selectedFont.getHeight());
     }
-    selectedFont.drawText(graphics, Strings.basicLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2 - 4, 33);
-    normalFont.drawText(graphics, Strings.advancedLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2 + 4, 17);
+    selectedFont.drawText(graphics, Strings.basicLabels[ResourceManager.language], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2 - 4, 33);
+    normalFont.drawText(graphics, Strings.advancedLabels[ResourceManager.language], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2 + 4, 17);
   }
   
   public final void update() {}

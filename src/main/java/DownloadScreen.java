@@ -28,9 +28,9 @@ public final class DownloadScreen implements Screen {
 
    private void setState(byte newState) {
       if (newState == 4) {
-         GameCanvas.setRightLabel(Strings.restartLabels[ResourceManager.screenFlag]);
+         GameCanvas.setRightLabel(Strings.restartLabels[ResourceManager.language]);
       } else {
-         GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+         GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
       }
 
       switch(newState) {
@@ -47,8 +47,8 @@ public final class DownloadScreen implements Screen {
             this.menu = new ScrollList(this.barRect, this.dialog);
 
             for(int i = 0; i < this.entries.size(); ++i) {
-               SongInfo ss = (SongInfo)this.entries.elementAt(i);
-               this.menu.addTextItem(ss.title, i);
+               SongInfo tour = (SongInfo)this.entries.elementAt(i);
+               this.menu.addTextItem(tour.title, i);
             }
             break;
          }
@@ -62,16 +62,16 @@ public final class DownloadScreen implements Screen {
 
          int cur = GameCanvas.saveState.stage;
          if (this.selectedIndex == cur) {
-            this.listView.setText(Labels.downloadedLabels[ResourceManager.screenFlag]);
+            this.listView.setText(Labels.downloadedLabels[ResourceManager.language]);
          } else {
-            this.listView.setText(Labels.pendingLabels[ResourceManager.screenFlag]);
+            this.listView.setText(Labels.pendingLabels[ResourceManager.language]);
          }
          break;
       case 3:
          this.filesDone = 0;
          this.progress = 0;
          this.fileCount = 0;
-         this.listView.setText(Labels.resetLabels[ResourceManager.screenFlag]);
+         this.listView.setText(Labels.downloadingLabels[ResourceManager.language]);
          break;
       case 5:
          if (this.menu != null) {
@@ -83,9 +83,9 @@ public final class DownloadScreen implements Screen {
          }
 
          if (this.downloader.takeError().equals("FILE")) {
-            this.listView.setText(Labels.fileErrorLabels[ResourceManager.screenFlag]);
+            this.listView.setText(Labels.fileErrorLabels[ResourceManager.language]);
          } else {
-            this.listView.setText(Labels.networkErrorLabels[ResourceManager.screenFlag]);
+            this.listView.setText(Labels.networkErrorLabels[ResourceManager.language]);
          }
 
          GameCanvas.saveState.stage = 0;
@@ -97,7 +97,7 @@ public final class DownloadScreen implements Screen {
          } catch (Throwable e) {
             this.downloader.setError("FILE");
             MessagePopup.setMessage("error storing save data" + e.toString());
-            this.listView.setText(Labels.fileErrorLabels[ResourceManager.screenFlag]);
+            this.listView.setText(Labels.fileErrorLabels[ResourceManager.language]);
          }
          break;
       case 4:
@@ -115,7 +115,7 @@ public final class DownloadScreen implements Screen {
             return;
          }
 
-         this.listView.setText(Labels.savedLabels[ResourceManager.screenFlag]);
+         this.listView.setText(Labels.savedLabels[ResourceManager.language]);
       }
 
       this.state = newState;
@@ -145,14 +145,14 @@ public final class DownloadScreen implements Screen {
       int i = 0;
 
       while(i < count && i <= this.maxFileCount) {
-         SongInfo ss = new SongInfo(this);
+         SongInfo tour = new SongInfo();
          int startPos = cursor + 1;
          endPos = s.indexOf(34, startPos);
          if (endPos - startPos > 256) {
             return false;
          }
 
-         ss.title = s.substring(startPos, endPos);
+         tour.title = s.substring(startPos, endPos);
          cursor = startPos + endPos - startPos + 1 + 1;
          startPos = cursor + 1;
          endPos = s.indexOf(34, startPos);
@@ -160,13 +160,13 @@ public final class DownloadScreen implements Screen {
             return false;
          }
 
-         ss.label = s.substring(startPos, endPos);
+         tour.path = s.substring(startPos, endPos);
          cursor = startPos + endPos - startPos + 1 + 1;
          if (s.charAt(cursor) == '\r' || s.charAt(cursor) == '\n') {
             ++cursor;
          }
 
-         this.entries.addElement(ss);
+         this.entries.addElement(tour);
          ++i;
       }
 
@@ -256,12 +256,12 @@ public final class DownloadScreen implements Screen {
                this.progress = this.downloader.getProgress();
                if (!this.downloader.isActive() && this.progress == 99) {
                   if (this.fileCount == 0) {
-                     this.downloader.startDownload(this.baseUrl + ((SongInfo)this.entries.elementAt(this.selectedIndex)).label + "/metainfo.bin");
+                     this.downloader.startDownload(this.baseUrl + ((SongInfo)this.entries.elementAt(this.selectedIndex)).path + "/metainfo.bin");
                      return;
                   }
 
                   if (this.filesDone < this.fileCount) {
-                     this.downloader.startDownload(this.baseUrl + ((SongInfo)this.entries.elementAt(this.selectedIndex)).label + "/" + this.filesDone + ".bin");
+                     this.downloader.startDownload(this.baseUrl + ((SongInfo)this.entries.elementAt(this.selectedIndex)).path + "/" + this.filesDone + ".bin");
                   } else if (this.filesDone >= this.fileCount) {
                      this.setState((byte)4);
                   }
@@ -276,7 +276,7 @@ public final class DownloadScreen implements Screen {
    }
 
    public DownloadScreen(int maxFiles, ScreenListener listener) {
-      GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+      GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
       this.maxFileCount = maxFiles;
       this.screenManager = listener;
       this.titleSprite = ResourceManager.getSprite(40);
@@ -302,7 +302,7 @@ public final class DownloadScreen implements Screen {
       this.baseUrl = GameCanvas.readAppProperty("DOWNLOAD-PACK-URL");
       this.downloader.startDownload(this.baseUrl + "manifest.txt");
       this.listView = new ScrollText(this.barRect, this.dialog);
-      this.listView.appendText(Labels.introLabels[ResourceManager.screenFlag]);
+      this.listView.appendText(Labels.introLabels[ResourceManager.language]);
    }
 
    public final void render(Graphics graphics) {
@@ -357,7 +357,7 @@ public final class DownloadScreen implements Screen {
    public final void onPause() {
       if (this.state == 3) {
          this.downloader.cancel();
-         GameCanvas.saveState.tourName = Strings.nationalTourLabels[ResourceManager.screenFlag];
+         GameCanvas.saveState.tourName = Strings.nationalTourLabels[ResourceManager.language];
          GameCanvas.saveState.stage = 0;
          GameCanvas.nextScreenId = GameCanvas.saveState.stage;
 
@@ -387,7 +387,7 @@ public final class DownloadScreen implements Screen {
             return true;
          }
 
-         if (GameCanvas.isFourKey(keyCode) || keyCode == 100) {
+         if (GameCanvas.isFireKey(keyCode) || keyCode == 100) {
             int index = this.menu.handleKey(keyCode);
             if (index != -1) {
                this.selectedIndex = index;
@@ -403,7 +403,7 @@ public final class DownloadScreen implements Screen {
             return true;
          }
 
-         if (GameCanvas.isFourKey(keyCode) || keyCode == 100) {
+         if (GameCanvas.isFireKey(keyCode) || keyCode == 100) {
             this.setState((byte)3);
             return true;
          }
@@ -413,7 +413,7 @@ public final class DownloadScreen implements Screen {
             this.downloader.cancel();
             GameCanvas.saveState.stage = 0;
             GameCanvas.nextScreenId = GameCanvas.saveState.stage;
-            GameCanvas.saveState.tourName = Strings.nationalTourLabels[ResourceManager.screenFlag];
+            GameCanvas.saveState.tourName = Strings.nationalTourLabels[ResourceManager.language];
             IntroScreen.loadTrackData();
 
             try {
@@ -426,13 +426,13 @@ public final class DownloadScreen implements Screen {
          }
          break;
       case 4:
-         if (keyCode == 6 || GameCanvas.isFourKey(keyCode) || keyCode == 100) {
+         if (keyCode == 6 || GameCanvas.isFireKey(keyCode) || keyCode == 100) {
             this.screenManager.goBack();
             return true;
          }
          break;
       case 5:
-         if (keyCode == 6 || GameCanvas.isFourKey(keyCode) || keyCode == 100) {
+         if (keyCode == 6 || GameCanvas.isFireKey(keyCode) || keyCode == 100) {
             this.screenManager.showScreen("gs_mainMenu");
             return true;
          }

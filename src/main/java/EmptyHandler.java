@@ -2,8 +2,4 @@
  * Handler without any behaviour.
  */
 final class EmptyHandler {
-	public EmptyHandler(MidiFile midiFile) {
-
-	}
-
 } // End of class.

@@ -1,18 +1,18 @@
 public final class FixedPointMeter {
 
-    long startTime;
-    long levelValue;
-    long target;
-    long levelTarget;
-    int score;
-    int fillWidth;
-    int comboB;
+    long shownPower;
+    long shownCharge;
+    long targetPower;
+    long targetCharge;
+    int moving;
+    int barFill;
+    int chargeFill;
     int hudX;
     int hudY;
     int baseX;
     int topY;
     int barX;
-    private int scale; //93
+    private int barWidth;
     int levelX;
     int levelWidth;
     int barY;
@@ -23,18 +23,18 @@ public final class FixedPointMeter {
     int overflowHeight;
     int levelHeight;
     long fullSince;
-    long zeroSince;
-    int meterState;
-    int tick;
-    int scroll;
-    int tint;
+    long readySince;
+    int powerUp;
+    int buttonFrame;
+    int barScroll;
+    int chargeColor;
     long flashSince;
     int flashFromColor;
     int flashToColor;
-    int initialValue;
+    int startPower;
 
-    public FixedPointMeter(int spacing, int slotIndex) {
-        initialValue = spacing;
+    public FixedPointMeter(int power, int powerUp) {
+        startPower = power;
         SpriteSheet bgSprite = ResourceManager.getSprite(66);
         SpriteSheet fgSprite = ResourceManager.getSprite(68);
         hudX = ResourceManager.screenWidth() - bgSprite.getFrameWidth() - 10;
@@ -42,7 +42,7 @@ public final class FixedPointMeter {
         baseX = hudX + bgSprite.getFrameWidth() - fgSprite.getFrameWidth();
         topY = hudY + bgSprite.getImageHeight() + 7;
         barX = hudX + 2;
-        scale = 93;
+        barWidth = 93;
         barY = hudY + 23;
         levelX = baseX + 21;
         levelY = topY + 21;
@@ -52,48 +52,48 @@ public final class FixedPointMeter {
         levelWidth = 47;
         levelHeight = 17;
         overflowHeight = 14;
-        tint = 5614335; // 0x55AAFF
+        chargeColor = 5614335; // 0x55AAFF
         flashSince = -1L;
-        score = 0;
-        target = spacing;
-        levelTarget = 0L;
-        startTime = spacing;
-        levelValue = 0L;
-        fillWidth = computeA(startTime);
-        comboB = computeB(levelValue);
+        moving = 0;
+        targetPower = power;
+        targetCharge = 0L;
+        shownPower = power;
+        shownCharge = 0L;
+        barFill = barFillFor(shownPower);
+        chargeFill = chargeFillFor(shownCharge);
         fullSince = -1L;
-        zeroSince = -1L;
-        tick = 0;
+        readySince = -1L;
+        buttonFrame = 0;
         setLayout((byte) 0);
-        if (slotIndex == -1) {
-            meterState = -1;
+        if (powerUp == -1) {
+            this.powerUp = -1;
         } else {
-            meterState = slotIndex;
+            this.powerUp = powerUp;
         }
     }
 
-    public final void setPowerReady(boolean paused) {
-        if (paused) {
-            if (zeroSince == -1L) {
-                zeroSince = ResourceManager.getTimerElapsed(1);
+    public final void setPowerReady(boolean ready) {
+        if (ready) {
+            if (readySince == -1L) {
+                readySince = ResourceManager.getTimerElapsed(1);
             }
-        } else if (zeroSince > 0L) {
-            zeroSince = -1L;
+        } else if (readySince > 0L) {
+            readySince = -1L;
         }
     }
 
-    final int computeA(long factorScore) {
-        return (int) (scale * factorScore * 1000L / 1000L) / 1000;
+    final int barFillFor(long power) {
+        return (int) (barWidth * power * 1000L / 1000L) / 1000;
     }
 
-    final int computeB(long factorCombo) {
-        int result = (int) ((overflowHeight + levelHeight) * factorCombo * 1000L / 1000L) / 1000;
+    final int chargeFillFor(long charge) {
+        int result = (int) ((overflowHeight + levelHeight) * charge * 1000L / 1000L) / 1000;
         if (flashSince == -1L) {
             for (int i = 0; i < 4; i++) {
-                if (levelTarget * 100L / 1000L < Labels.gradeThresholds[i]) {
+                if (targetCharge * 100L / 1000L < Labels.chargeThresholds[i]) {
                     flashSince = ResourceManager.getTimerElapsed(1);
-                    flashFromColor = tint;
-                    flashToColor = Labels.gradeValues[i];
+                    flashFromColor = chargeColor;
+                    flashToColor = Labels.chargeColors[i];
                     break;
                 }
             }
@@ -101,7 +101,7 @@ public final class FixedPointMeter {
         return result;
     }
 
-    public final void setLayout(byte emptyEffect) {
+    public final void setLayout(byte layout) {
         ResourceManager.getSprite(70);
         ResourceManager.getSprite(68);
     }

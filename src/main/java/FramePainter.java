@@ -5,7 +5,7 @@ final class FramePainter implements RenderTarget {
 	public final BitmapFont getFont() {return ResourceManager.getFont(31);}
 	public final SpriteSheet getSprite() {return null;}
 	
-	public final void drawImage(Graphics g, int x, int y, int w, int h) {
+	public final void drawPanel(Graphics g, int x, int y, int w, int h) {
 		//a temporary clip
 		final Rect clip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 		
@@ -67,35 +67,35 @@ final class FramePainter implements RenderTarget {
 		g.setClip(clip.x, clip.y, clip.width, clip.height);
 	}
 
-	public final void drawClipped(Graphics g, int x, int y, int anker, int maxh, int pos, int min_y) {
+	public final void drawScrollBar(Graphics g, int x, int y, int width, int height, int offset, int contentHeight) {
 		final Rect o = new Rect();
 		o.width = 10;
 
-		o.height = maxh - (ResourceManager.getSprite(96).getImageHeight() + ResourceManager.getSprite(96).getImageHeight());
+		o.height = height - (ResourceManager.getSprite(96).getImageHeight() + ResourceManager.getSprite(96).getImageHeight());
 		o.y = y + ResourceManager.getSprite(96).getImageHeight();
-		o.x = x + anker - ( o.width / 2 ) + 1 - ResourceManager.getSprite(108).getFrameWidth();
+		o.x = x + width - ( o.width / 2 ) + 1 - ResourceManager.getSprite(108).getFrameWidth();
 		
 		g.setColor(0xffffff);
 		g.drawRect(o.x, o.y, o.width, o.height);
 
 		final Rect r = new Rect(o);
-		r.height = (o.height * maxh) / min_y;
-		r.y += ((o.height - r.height) * pos) / (min_y - maxh);
+		r.height = (o.height * height) / contentHeight;
+		r.y += ((o.height - r.height) * offset) / (contentHeight - height);
 		if (r.y + r.height > o.y + o.height) r.y = o.y + o.height - r.height;
 
 		g.setColor(0xffffff);
 		g.fillRect(r.x, r.y, r.width, r.height);
 	}
 
-	public final void drawImageFlipped(Graphics g, int x, int y, int w, int h, boolean a, boolean b) {
+	public final void drawArrows(Graphics g, int x, int y, int w, int h, boolean showUp, boolean showDown) {
 		final SpriteSheet top = ResourceManager.getSprite(96);
 		final SpriteSheet bottom = ResourceManager.getSprite(97);
 	
-		if (a)
+		if (showUp)
 			top.drawCurrentFrame(g, x + w + 1, y, Graphics.HCENTER | Graphics.VCENTER);
-		if (b)
+		if (showDown)
 			bottom.drawCurrentFrame(g, x + w + 1, y + h, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
-	public final void drawTiled(Graphics g, int left, int y, int w, int h) {}
+	public final void drawSelection(Graphics g, int left, int y, int w, int h) {}
 }

@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,11 +54,6 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
 
   private String currentStateName = "";
   private static ResourceManager resources = null;
-
-  static {
-    new Vector();
-    new Vector();
-  }
 
   protected GameCanvas() {
     started = false;
@@ -149,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     if (this.loading) {
       g.setColor(0x000000); // background of loading message
       g.fillRect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
-      ResourceManager.getFont(31).drawText(g, Strings.loadingLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+      ResourceManager.getFont(31).drawText(g, Strings.loadingLabels[ResourceManager.language], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
     } else {
       if (doubleBuffered) {
         if (backBuffer != null) {
@@ -197,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     labelsDirty = true;
   }
 
-  public static boolean isFourKey(int id) {
+  public static boolean isFireKey(int id) {
     if (id == 4) {
       return true;
     } else {
@@ -377,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
   // 1 = left soft key area, 2 = right soft key area, 0 = none
   private int softKeyAt(int x, int y) {
     int width = 40;
-    if (ResourceManager.screenFlag != 0) {
+    if (ResourceManager.language != 0) {
       width += 30;
     }
     if (leftSoftLabel != null && x > 0 && x < width) {
@@ -453,7 +446,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     if (!stopped) {
       stopped = true; // important: set stopped to true to prevent another stopGame() call
       ResourceManager.stopSound();
-      midlet.RequestDestroy();
+      midlet.requestDestroy();
     }
   }
 

@@ -36,36 +36,36 @@ final class HelpScreen implements Screen {
 			this.title=title;		
 			this.next=songName;
 			String message;
-			switch (ResourceManager.screenFlag) {
+			switch (ResourceManager.language) {
 			case 1 :
 				// prepend the app version on this page
 				if (songId==125) {
-					message=Strings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
 				} else {
 					message=ResourceManager.getText(songId);
 				}
 				if (songId==120) {
-					message+=pauseNotes[ResourceManager.screenFlag];
+					message+=pauseNotes[ResourceManager.language];
 				}
 				break;
 			case 2 :
 				if (songId==134) {
-					message=Strings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
 				} else {
 					message=ResourceManager.getText(songId);
 				}
 				if (songId==129) {
-					message+=pauseNotes[ResourceManager.screenFlag];
+					message+=pauseNotes[ResourceManager.language];
 				}
 				break;
 			default :
 				if (songId==116) {
-					message=Strings.appNames[ResourceManager.screenFlag]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
 				} else {
 					message=ResourceManager.getText(songId);
 				}
 				if (songId==111) {
-					message+=pauseNotes[ResourceManager.screenFlag];
+					message+=pauseNotes[ResourceManager.language];
 				}
 				break;
 			}
@@ -89,7 +89,7 @@ final class HelpScreen implements Screen {
 		this.frame=new FramePainter();
 
 		GameCanvas.setLeftLabel("");
-		GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+		GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
 		
 		pageCount=4;
 		
@@ -125,12 +125,12 @@ final class HelpScreen implements Screen {
 		String message="";
 		
 		if (pageIndex==0) {
-			message+=pauseNotes[ResourceManager.screenFlag];
+			message+=pauseNotes[ResourceManager.language];
 		}
 		
 		int firstPage;
 		int careerPage;
-		switch (ResourceManager.screenFlag) {
+		switch (ResourceManager.language) {
 		case 1 :
 			firstPage=120;
 			careerPage=122;
@@ -147,7 +147,7 @@ final class HelpScreen implements Screen {
 		
 		// append the career text on the career page
 		if (firstPage+pageIndex==careerPage){
-			message+=careerTutorials[ResourceManager.screenFlag];		
+			message+=careerTutorials[ResourceManager.language];		
 		}	
 		
 		// if showing the career page, just show the career text
@@ -191,10 +191,10 @@ final class HelpScreen implements Screen {
 		// draw the label in the top left corner
 		if (needsRedraw) {
 			BitmapFont tutorialFont = ResourceManager.getFont(31);
-			Rect labelRect=new Rect(0,0, tutorialFont.measureWidth(Strings.restartLabels[ResourceManager.screenFlag]) + 2, tutorialFont.getHeight() + 2);
+			Rect labelRect=new Rect(0,0, tutorialFont.measureWidth(Strings.restartLabels[ResourceManager.language]) + 2, tutorialFont.getHeight() + 2);
 			g.setColor(0,0,0);
 			g.fillRect(labelRect.x, labelRect.y, labelRect.width, labelRect.height);
-			tutorialFont.drawText(g, Strings.restartLabels[ResourceManager.screenFlag], 1,1, Graphics.TOP | Graphics.LEFT);
+			tutorialFont.drawText(g, Strings.restartLabels[ResourceManager.language], 1,1, Graphics.TOP | Graphics.LEFT);
 			needsRedraw=false;
 		}
 
@@ -208,7 +208,7 @@ final class HelpScreen implements Screen {
 			return true;
 		}
 
-		if (GameCanvas.isFourKey(keyCode) || (keyCode == 102 && keyHeld)) {
+		if (GameCanvas.isFireKey(keyCode) || (keyCode == 102 && keyHeld)) {
 			if (dismissable) {
 				ResourceManager.stopSound();
 				owner.goBack();

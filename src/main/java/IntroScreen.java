@@ -44,7 +44,7 @@ public class IntroScreen implements Screen {
 			GameCanvas.recordData = newData;
 			// Set previously stored sound status!
 			ResourceManager.setSoundEnabled(GameCanvas.recordData.enabled);
-			ResourceManager.screenFlag = GameCanvas.recordData.count;
+			ResourceManager.language = GameCanvas.recordData.count;
 		} else { // Does not exist!
 			try {
 				saveRecord(recordId, GameCanvas.recordData.toBytes());
@@ -116,7 +116,7 @@ public class IntroScreen implements Screen {
 	}
 
 	public final boolean keyPressed(int keyCode) {
-		if (GameCanvas.isFourKey(keyCode)) {
+		if (GameCanvas.isFireKey(keyCode)) {
 			screenManager.showScreen("gs_Intro");
 			return true;
 		}

@@ -5,14 +5,14 @@
 public final class Labels {
 
 	/** Pause menu items 0 and 1. */
-	static public String titles[][] = {
+	static public String pauseMenuLabels[][] = {
 		Strings.restartLabels,
 		{ "HELP", "AJUDA", "AYUDA" }
 	};
 
 	/** Power meter charge bands, in percent: below each, the meter flashes to the colour beside it. */
-	static public int gradeThresholds[] = { 25, 50, 75, 101 };
-	static public int gradeValues[] = { 0x55AAFF, 0x55FF55, 0xFFFF00, 0xFF5500 };
+	static public int chargeThresholds[] = { 25, 50, 75, 101 };
+	static public int chargeColors[] = { 0x55AAFF, 0x55FF55, 0xFFFF00, 0xFF5500 };
 
 	// --- Download Screen ---
 
@@ -27,7 +27,7 @@ public final class Labels {
 		"Este tour já foi baixado. Pressione " + Strings.okLabel + " para baixá-lo de novo.",
 		"Este concierto ya está descargado. Presione " + Strings.okLabel + " para descargarlo de nuevo." };
 
-	static public String resetLabels[] = { "Downloading...", "Baixando...", "Descargando..." };
+	static public String downloadingLabels[] = { "Downloading...", "Baixando...", "Descargando..." };
 
 	static public String savedLabels[] = { "Tour saved. Restart the game to play it.", "Tour salvo. Reinicie o jogo para jogá-lo.",
 		"Concierto guardado. Reinicie el juego para jugarlo." };

@@ -19,7 +19,7 @@ public final class ListMenu
     ScrollText text = new ScrollText(title, this.wrapWidth, this.font);
     this.width = text.getHeight();
     this.width += 15;
-    this.items.addElement(new CacheSlot(this, text, firstItemId));
+    this.items.addElement(new CacheSlot(text, firstItemId));
   }
   
   public final void setSelectedIndex(int index)
@@ -37,7 +37,7 @@ public final class ListMenu
     this.width = Math.max(this.width, titleWidth + text.getHeight() + 15);
     if (this.items.size() == 1)
       this.selectedItem = 1;
-    this.items.addElement(new CacheSlot(this, text, id));
+    this.items.addElement(new CacheSlot(text, id));
   }
   
   public final int handleKey(int key)

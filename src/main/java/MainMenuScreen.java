@@ -23,7 +23,7 @@ public final class MainMenuScreen implements Screen {
 
     public MainMenuScreen(ScreenListener screenNavigator) {
         navigator = screenNavigator;
-        GameCanvas.setRightLabel(Strings.exitLabels[ResourceManager.screenFlag]);
+        GameCanvas.setRightLabel(Strings.exitLabels[ResourceManager.language]);
         menu = null;
         int width = ResourceManager.screenWidth() - 4;
         int top = 101 + GameCanvas.defaultFont.getHeight() + 2;
@@ -31,7 +31,7 @@ public final class MainMenuScreen implements Screen {
         Rect listBounds = new Rect(2, 101, width, height);
         menu = new ScrollList(listBounds, 0xFF00FF, 0xFF00FF, ResourceManager.getFont(35), -1);
         for (int i = 0; i < menuItems.length; i++) {
-            menu.addTextItem(menuItems[i][ResourceManager.screenFlag], i);
+            menu.addTextItem(menuItems[i][ResourceManager.language], i);
         }
     }
 

@@ -60,7 +60,7 @@ public final class MainMidlet extends MIDlet {
     }
 
     /** Tell the main Midlet application to terminate. */
-    public final void RequestDestroy() {
+    public final void requestDestroy() {
         notifyDestroyed();
     }
 

@@ -1,6 +1,4 @@
 final class Marker {
 	long timestamp;
-	int lastIndex=-1;
-
-	public Marker(MidiFile thisMidi){}
+	int value=-1;
 }

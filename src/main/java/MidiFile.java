@@ -89,12 +89,13 @@ public final class MidiFile{
     }
     
     /**
-     * Rebuilds a midi file as a single track file, passing tempo events through a 20% scaling.
+     * Rebuilds a midi file as a single track file, scaling its tempo events by a percentage.
      * @param fileID The underlying resource ID of the midi file in question.
-     * @param slowDown If true, tempo values are lowered by 20%, otherwise raised by 20%.
+     * @param slowDown If true, tempo values are lowered, otherwise raised.
+     * @param percent How much the tempo changes, in percent.
      * @return The new midi file's data in byte form, or null on failure.
      */
-    final byte[] scaleTempo(int fileID, boolean slowDown, int theNewLength)
+    final byte[] scaleTempo(int fileID, boolean slowDown, int percent)
     {
         try{
             parse(fileID, null);
@@ -132,7 +133,7 @@ public final class MidiFile{
                     
                         // the next three bytes hold the tempo
                         long newBPM = (arr[0] << 16) + (arr[1] << 8) + arr[2];
-                        long absChange = newBPM * 20 / 100;
+                        long absChange = newBPM * percent / 100;
                             
                         newBPM = (slowDown ? newBPM - absChange : newBPM + absChange);
                             
@@ -177,12 +178,12 @@ public final class MidiFile{
         
         //extract the variable length value from the stream
         if (((value = in.readUnsignedByte()) & 0x80) != 0) {
-            int up2;
+            int nextByte;
             value &= 0x7F;		/* chop off high bit */
             do {
-                up2 = in.readUnsignedByte();
-                value = (value << 7) + (up2 & 0x7F);
-            } while ((up2 & 0x80) != 0);
+                nextByte = in.readUnsignedByte();
+                value = (value << 7) + (nextByte & 0x7F);
+            } while ((nextByte & 0x80) != 0);
         }
         return value;
     }

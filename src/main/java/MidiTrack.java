@@ -31,7 +31,7 @@ final class MidiTrack {
 
    private long readEvent(MidiTrack track, DataInputStream in) throws IOException {
       long dataLength = 0L;
-      Marker event = new Marker(this.loader);
+      Marker event = new Marker();
       Vector parts = new Vector();
       boolean isTempo = false;
 
@@ -46,17 +46,17 @@ final class MidiTrack {
       switch(status) {
          case 240:
          case 247:
-            event.lastIndex = status;
+            event.value = status;
             track.runningStatus = 0;
             parts.addElement(event);
             dataLength = MidiFile.readVariableLength(in);
             break;
          case 255:
-            event.lastIndex = status;
+            event.value = status;
             parts.addElement(event);
             int metaType = in.readUnsignedByte();
-            event = new Marker(this.loader);
-            event.lastIndex = metaType;
+            event = new Marker();
+            event.value = metaType;
             parts.addElement(event);
             // meta event 0x51 sets the tempo
             if(this.loader.format != 1 && metaType == 81) {
@@ -73,7 +73,7 @@ final class MidiTrack {
                }
 
                track.runningStatus = status;
-               event.lastIndex = status;
+               event.value = status;
                parts.addElement(event);
                command = status & 240;
                if(command != 192 && command != 208) {
@@ -83,10 +83,10 @@ final class MidiTrack {
                }
             } else if((track.runningStatus & 128) != 0) {
                // running status: the byte read is already the first data byte
-               event.lastIndex = track.runningStatus;
+               event.value = track.runningStatus;
                parts.addElement(event);
-               event = new Marker(this.loader);
-               event.lastIndex = status;
+               event = new Marker();
+               event.value = status;
                parts.addElement(event);
                command = track.runningStatus & 240;
                if(command != 192 && command != 208) {
@@ -98,8 +98,8 @@ final class MidiTrack {
       }
 
       for(long i = 0L; i < dataLength; ++i) {
-         event = new Marker(this.loader);
-         event.lastIndex = in.readUnsignedByte();
+         event = new Marker();
+         event.value = in.readUnsignedByte();
          parts.addElement(event);
       }
 
@@ -112,7 +112,7 @@ final class MidiTrack {
             this.events.elementAt(this.events.size() - 1);
          }
 
-         EmptyHandler tempo = new EmptyHandler(this.loader);
+         EmptyHandler tempo = new EmptyHandler();
          this.tempoEvents.addElement(tempo);
       }
 

@@ -15,8 +15,8 @@ final class OptionsMenu implements Screen {
 
     public OptionsMenu(ScreenListener screenNavigator) {
         this.screenNavigator = screenNavigator;
-        GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
-        title = new TitledPanel(titleLabels[ResourceManager.screenFlag]);
+        GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
+        title = new TitledPanel(titleLabels[ResourceManager.language]);
         soundOn = false;
         menu = null;
 
@@ -47,14 +47,14 @@ final class OptionsMenu implements Screen {
         menu = new ScrollList(bounds, title);
         BitmapFont font = ResourceManager.getFont(39);
 
-        ListMenu silenceOption = new ListMenu(silenceLabels[ResourceManager.screenFlag], -1, listWidth, font);
-        silenceOption.addItem(onLabels[ResourceManager.screenFlag], 1);
-        silenceOption.addItem(offLabels[ResourceManager.screenFlag], 2);
+        ListMenu silenceOption = new ListMenu(silenceLabels[ResourceManager.language], -1, listWidth, font);
+        silenceOption.addItem(onLabels[ResourceManager.language], 1);
+        silenceOption.addItem(offLabels[ResourceManager.language], 2);
         silenceOption.setSelectedIndex(GameCanvas.recordData.enabled ? 1 : 0);
         menu.addItem(silenceOption);
 
-        menu.addItem(new ListMenu(languageLabels[ResourceManager.screenFlag], 10, listWidth, font));
-        menu.addItem(new ListMenu(Strings.backLabels[ResourceManager.screenFlag], 11, listWidth, font));
+        menu.addItem(new ListMenu(languageLabels[ResourceManager.language], 10, listWidth, font));
+        menu.addItem(new ListMenu(Strings.backLabels[ResourceManager.language], 11, listWidth, font));
     }
 
     @Override
@@ -92,15 +92,15 @@ final class OptionsMenu implements Screen {
                     }
                     break;
                 case 10:
-                    if (++ResourceManager.screenFlag > 2) {
-                        ResourceManager.screenFlag = 0;
+                    if (++ResourceManager.language > 2) {
+                        ResourceManager.language = 0;
                     }
-                    GameCanvas.recordData.count = ResourceManager.screenFlag;
+                    GameCanvas.recordData.count = ResourceManager.language;
                     try {
                         IntroScreen.saveRecord(1, GameCanvas.recordData.toBytes());
                     } catch (Throwable ignored) {
                     }
-                    title = new TitledPanel(titleLabels[ResourceManager.screenFlag]);
+                    title = new TitledPanel(titleLabels[ResourceManager.language]);
                     menu = null;
 
                     Rect bounds = new Rect(ResourceManager.getViewport());
@@ -130,17 +130,17 @@ final class OptionsMenu implements Screen {
                     menu = new ScrollList(bounds, title);
                     BitmapFont font = ResourceManager.getFont(39);
 
-                    ListMenu silenceOption = new ListMenu(silenceLabels[ResourceManager.screenFlag], -1, listWidth, font);
-                    silenceOption.addItem(onLabels[ResourceManager.screenFlag], 1);
-                    silenceOption.addItem(offLabels[ResourceManager.screenFlag], 2);
+                    ListMenu silenceOption = new ListMenu(silenceLabels[ResourceManager.language], -1, listWidth, font);
+                    silenceOption.addItem(onLabels[ResourceManager.language], 1);
+                    silenceOption.addItem(offLabels[ResourceManager.language], 2);
                     silenceOption.setSelectedIndex(GameCanvas.recordData.enabled ? 1 : 0);
                     menu.addItem(silenceOption);
 
-                    menu.addItem(new ListMenu(languageLabels[ResourceManager.screenFlag], 10, listWidth, font));
-                    menu.addItem(new ListMenu(Strings.backLabels[ResourceManager.screenFlag], 11, listWidth, font));
+                    menu.addItem(new ListMenu(languageLabels[ResourceManager.language], 10, listWidth, font));
+                    menu.addItem(new ListMenu(Strings.backLabels[ResourceManager.language], 11, listWidth, font));
 
                     menu.setSelectedIndex(1);
-                    GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+                    GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
                     break;
                 case 11:
                     screenNavigator.showScreen("gs_mainMenu");

@@ -25,10 +25,10 @@ public final class PauseMenu implements Screen
     {
         owner = theParent;
         if (((RhythmScreen)owner).online)
-            GameCanvas.setRightLabel(Strings.quitLabels[ResourceManager.screenFlag]);
+            GameCanvas.setRightLabel(Strings.quitLabels[ResourceManager.language]);
         else
-            GameCanvas.setRightLabel(Strings.restartLabels[ResourceManager.screenFlag]);
-        font = new TitledPanel(pauseLabels[ResourceManager.screenFlag]);
+            GameCanvas.setRightLabel(Strings.restartLabels[ResourceManager.language]);
+        font = new TitledPanel(pauseLabels[ResourceManager.language]);
         // resize the Rect to ensure it fits on screen!
         if (theRect.width < 130)
         {
@@ -59,14 +59,14 @@ public final class PauseMenu implements Screen
         // place the rect left of the screen
         localR.x = -localR.width-soundSheet.getFrameWidth()-10;
         
-        menu.addItem(new ListMenu(Labels.titles[0][ResourceManager.screenFlag], 0, localR.width, ResourceManager.getFont(31)));
-        ListMenu silenceItem = new ListMenu(silenceLabels[ResourceManager.screenFlag], -1, localR.width, ResourceManager.getFont(31));
-        silenceItem.addItem(onLabels[ResourceManager.screenFlag], 3);
-        silenceItem.addItem(offLabels[ResourceManager.screenFlag], 4);
+        menu.addItem(new ListMenu(Labels.pauseMenuLabels[0][ResourceManager.language], 0, localR.width, ResourceManager.getFont(31)));
+        ListMenu silenceItem = new ListMenu(silenceLabels[ResourceManager.language], -1, localR.width, ResourceManager.getFont(31));
+        silenceItem.addItem(onLabels[ResourceManager.language], 3);
+        silenceItem.addItem(offLabels[ResourceManager.language], 4);
         silenceItem.setSelectedIndex(GameCanvas.recordData.enabled ? 1 : 0);
         menu.addItem(silenceItem);
-        menu.addItem(new ListMenu(Labels.titles[1][ResourceManager.screenFlag], 1, localR.width, ResourceManager.getFont(31)));
-        menu.addItem(new ListMenu(mainMenuLabels[ResourceManager.screenFlag], 2, localR.width, ResourceManager.getFont(31)));
+        menu.addItem(new ListMenu(Labels.pauseMenuLabels[1][ResourceManager.language], 1, localR.width, ResourceManager.getFont(31)));
+        menu.addItem(new ListMenu(mainMenuLabels[ResourceManager.language], 2, localR.width, ResourceManager.getFont(31)));
         selectedItem = 0;
     }
     
@@ -82,7 +82,7 @@ public final class PauseMenu implements Screen
             g.fillRect(0, yy-(fontHeight>>1), (xx<<1), fontHeight);
             g.setColor(0x000000);
             g.fillRect(1, yy-(fontHeight>>1)+1, (xx<<1)-2, fontHeight-2);
-            ResourceManager.getFont(31).drawText(g, confirmLabels[ResourceManager.screenFlag], xx, yy, Graphics.HCENTER|Graphics.VCENTER);
+            ResourceManager.getFont(31).drawText(g, confirmLabels[ResourceManager.language], xx, yy, Graphics.HCENTER|Graphics.VCENTER);
         }
     }
     
@@ -119,9 +119,9 @@ public final class PauseMenu implements Screen
                 confirming = false;
                 GameCanvas.setLeftLabel("");
                 if (((RhythmScreen)owner).online)
-                    GameCanvas.setRightLabel(Strings.quitLabels[ResourceManager.screenFlag]);
+                    GameCanvas.setRightLabel(Strings.quitLabels[ResourceManager.language]);
                 else
-                    GameCanvas.setRightLabel(Strings.restartLabels[ResourceManager.screenFlag]);
+                    GameCanvas.setRightLabel(Strings.restartLabels[ResourceManager.language]);
                 return true;
             }
             return false;
@@ -134,7 +134,7 @@ public final class PauseMenu implements Screen
         
         boolean performUpdate = false;
         int commandCode = -1;
-        if (GameCanvas.isFourKey(theKey) || theKey==100)
+        if (GameCanvas.isFireKey(theKey) || theKey==100)
         {
             performUpdate = true;
             commandCode = menu.handleKey(theKey);
@@ -160,8 +160,8 @@ public final class PauseMenu implements Screen
                     case 2:
                     {
                         confirming = true;
-                        GameCanvas.setLeftLabel(Strings.yesLabels[ResourceManager.screenFlag]);
-                        GameCanvas.setRightLabel(Strings.noLabels[ResourceManager.screenFlag]);
+                        GameCanvas.setLeftLabel(Strings.yesLabels[ResourceManager.language]);
+                        GameCanvas.setRightLabel(Strings.noLabels[ResourceManager.language]);
                         break;
                     }
 

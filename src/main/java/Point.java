@@ -1,7 +1,4 @@
 public final class Point {
    int x;
    int y;
-
-   public Point(ResultsScreen owner) {
-   }
 }

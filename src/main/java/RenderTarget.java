@@ -2,21 +2,21 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 
- * Interface for anything that can be rendered to the screen, e.g. sprites, text, etc.
+ * The look of a scroll list or scroll text: its panel, scroll arrows, selection bar and scroll bar.
  *
  */
 public interface RenderTarget 
 {
 
-	public abstract void drawImage(Graphics ga, int frame, int x, int y, int anchor);
+	public abstract void drawPanel(Graphics g, int x, int y, int width, int height);
 	
-	public abstract void drawImageFlipped(Graphics g, int frame, int x, int y, int anchor,
-			boolean flipVertically, boolean flipHorizontally);
+	public abstract void drawArrows(Graphics g, int x, int y, int width, int height,
+			boolean showUp, boolean showDown);
 	
-	public abstract void drawTiled(Graphics g, int frame, int x, int y,
-			int anchor);
+	public abstract void drawSelection(Graphics g, int x, int y, int width,
+			int height);
 	
-	public abstract void drawClipped(Graphics g, int frame, int x, int y, int width, int height, int anchor);
+	public abstract void drawScrollBar(Graphics g, int x, int y, int width, int height, int offset, int contentHeight);
 	
 	
 	public abstract BitmapFont getFont();

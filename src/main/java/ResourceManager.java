@@ -12,7 +12,7 @@ final public class ResourceManager extends SpriteCache {
   public static final int SND_MAIN = 139;
 
   protected static Canvas screenCanvas = null;
-  public static int screenFlag = 0;
+  public static int language = 0;
   private static Rect viewport;
   private static Random random = new Random();
   private static final int MODE_OFF = 0;
@@ -21,10 +21,6 @@ final public class ResourceManager extends SpriteCache {
   private static int soundMode = MODE_MUSIC;
   private static int currentMusic = -1;
   private static SoundManager soundManager = null;
-
-  static {
-    String[] soundModeNames = {"off", "music", "effects"};
-  }
 
   ///////////////////////////////////////////////////////////////////
   // Returns the screen width in pixels

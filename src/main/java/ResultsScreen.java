@@ -119,7 +119,7 @@ public class ResultsScreen implements Screen {
 			graphics.fillRect(0, centerY - height / 2, centerX << 1, height);
 			graphics.setColor(0);
 			graphics.fillRect(1, centerY - height / 2 + 1, (centerX << 1) - 2, height - 2);
-			ResourceManager.getFont(31).drawText(graphics, sureLabels[ResourceManager.screenFlag], centerX, centerY, 3);
+			ResourceManager.getFont(31).drawText(graphics, sureLabels[ResourceManager.language], centerX, centerY, 3);
 		}
 	}
 
@@ -128,61 +128,61 @@ public class ResultsScreen implements Screen {
 		SaveData3[] songs = GameCanvas.songs;
 		ResourceManager.getFont(35);
 		BitmapFont font = ResourceManager.getFont(31);
-		font.drawText(graphics, newUnlockLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, 2, 17);
+		font.drawText(graphics, newUnlockLabels[ResourceManager.language], ResourceManager.screenWidth() / 2, 2, 17);
 		Point unlock = (Point)unlocks.elementAt(unlockIndex);
 		int centerX = ResourceManager.screenWidth() / 2;
 		int centerY = ResourceManager.screenHeight() / 2;
 
 		switch(unlock.x) {
 		case 0:
-			font.drawText(graphics, freeplayLabels[ResourceManager.screenFlag], centerX, centerY - 2, 33);
+			font.drawText(graphics, freeplayLabels[ResourceManager.language], centerX, centerY - 2, 33);
 			font.drawText(graphics, songs[unlock.y].title, centerX, centerY + 2, 17);
 			return;
 		case 1:
-			font.drawText(graphics, difficultyLabels[ResourceManager.screenFlag], centerX, centerY - 2, 33);
-			font.drawText(graphics, advancedLabels[ResourceManager.screenFlag], centerX, centerY + 2, 17);
+			font.drawText(graphics, difficultyLabels[ResourceManager.language], centerX, centerY - 2, 33);
+			font.drawText(graphics, advancedLabels[ResourceManager.language], centerX, centerY + 2, 17);
 			return;
 		case 2:
-			font.drawText(graphics, newTourLabels[ResourceManager.screenFlag], centerX, centerY - 2, 33);
-			font.drawText(graphics, downloadLabels[ResourceManager.screenFlag], centerX, centerY + 2, 17);
-			font.drawText(graphics, mainMenuHintLabels[ResourceManager.screenFlag], centerX, centerY + 2 + font.getHeight() + 2, 17);
+			font.drawText(graphics, newTourLabels[ResourceManager.language], centerX, centerY - 2, 33);
+			font.drawText(graphics, downloadLabels[ResourceManager.language], centerX, centerY + 2, 17);
+			font.drawText(graphics, mainMenuHintLabels[ResourceManager.language], centerX, centerY + 2 + font.getHeight() + 2, 17);
 			return;
 		case 3:
 			int imageHeight = ResourceManager.getSprite(70).getImageHeight();
 			int iconY = centerY;
-			font.drawText(graphics, bandMemberLabels[ResourceManager.screenFlag], centerX, centerY - imageHeight / 2 - (4 + font.getHeight()), 33);
-			font.drawText(graphics, powerupLabels[ResourceManager.screenFlag], centerX, centerY - imageHeight / 2 - 2, 33);
+			font.drawText(graphics, bandMemberLabels[ResourceManager.language], centerX, centerY - imageHeight / 2 - (4 + font.getHeight()), 33);
+			font.drawText(graphics, powerupLabels[ResourceManager.language], centerX, centerY - imageHeight / 2 - 2, 33);
 			int textY = centerY + imageHeight / 2;
 			switch(unlock.y) {
 			case 1:
 				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 1, 3);
-				font.drawText(graphics, laneEraserLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
+				font.drawText(graphics, laneEraserLabels[ResourceManager.language], centerX, textY + 2, 17);
 				return;
 			case 2:
 				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 2, 3);
-				font.drawText(graphics, ultraEraserLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
+				font.drawText(graphics, ultraEraserLabels[ResourceManager.language], centerX, textY + 2, 17);
 				return;
 			case 4:
 				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 6, 3);
-				font.drawText(graphics, perfectTimingLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
+				font.drawText(graphics, perfectTimingLabels[ResourceManager.language], centerX, textY + 2, 17);
 				return;
 			case 16:
 				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 4, 3);
-				font.drawText(graphics, healthUpLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
+				font.drawText(graphics, healthUpLabels[ResourceManager.language], centerX, textY + 2, 17);
 				return;
 			case 32:
 				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 5, 3);
-				font.drawText(graphics, defenderHealthLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
-				font.drawText(graphics, defenderLabels[ResourceManager.screenFlag], centerX, textY + 2 + font.getHeight() + 2, 17);
+				font.drawText(graphics, defenderHealthLabels[ResourceManager.language], centerX, textY + 2, 17);
+				font.drawText(graphics, defenderLabels[ResourceManager.language], centerX, textY + 2 + font.getHeight() + 2, 17);
 				return;
 			case 64:
 				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 3, 3);
-				font.drawText(graphics, healthLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
-				font.drawText(graphics, acceleratorLabels[ResourceManager.screenFlag], centerX, textY + 2 + font.getHeight() + 2, 17);
+				font.drawText(graphics, healthLabels[ResourceManager.language], centerX, textY + 2, 17);
+				font.drawText(graphics, acceleratorLabels[ResourceManager.language], centerX, textY + 2 + font.getHeight() + 2, 17);
 				return;
 			case 128:
 				ResourceManager.getSprite(70).drawFrame(graphics, centerX, iconY, 0, 3);
-				font.drawText(graphics, randomEraserLabels[ResourceManager.screenFlag], centerX, textY + 2, 17);
+				font.drawText(graphics, randomEraserLabels[ResourceManager.language], centerX, textY + 2, 17);
 				return;
 			default:
 				return;
@@ -201,12 +201,12 @@ public class ResultsScreen implements Screen {
 		String title;
 		if(finished) {
 			if(won) {
-				title = youWinLabels[ResourceManager.screenFlag];
+				title = youWinLabels[ResourceManager.language];
 			} else {
-				title = youLoseLabels[ResourceManager.screenFlag];
+				title = youLoseLabels[ResourceManager.language];
 			}
 		} else {
-			title = resultsLabels[ResourceManager.screenFlag];
+			title = resultsLabels[ResourceManager.language];
 		}
 		headerFont.drawText(graphics, title, 1, 1, 20);
 		SpriteSheet statusSprite = ResourceManager.getSprite(0x35);
@@ -245,7 +245,7 @@ public class ResultsScreen implements Screen {
 		if(maxComboX > ResourceManager.screenWidth() - 2) {
 			maxComboX = ResourceManager.screenWidth() - 2;
 		}
-		headerFont.drawText(graphics, maxComboLabels[ResourceManager.screenFlag], maxComboX, comboY - (headerFont.getHeight() / 2 + 2), 24);
+		headerFont.drawText(graphics, maxComboLabels[ResourceManager.language], maxComboX, comboY - (headerFont.getHeight() / 2 + 2), 24);
 
 		int comboBottom = comboY + (bodyFont.getHeight() + 2);
 		int gridTop = comboBottom + sprite.getImageHeight() * 3 / 4;
@@ -253,7 +253,7 @@ public class ResultsScreen implements Screen {
 		int gridBottom = ResourceManager.screenHeight() - (sprite.getImageHeight() / 8 + GameCanvas.defaultFont.getHeight() + 2);
 		int gridHeight = gridBottom - gridTop;
 		SpriteSheet meterSprite;
-		switch(ResourceManager.screenFlag) {
+		switch(ResourceManager.language) {
 		case 1:
 			meterSprite = ResourceManager.getSprite(0x8d);
 			break;
@@ -348,7 +348,7 @@ public class ResultsScreen implements Screen {
 				if(key == 6) {
 					showDialog = false;
 					GameCanvas.setLeftLabel("");
-					GameCanvas.setRightLabel(Strings.menuLabels[ResourceManager.screenFlag]);
+					GameCanvas.setRightLabel(Strings.menuLabels[ResourceManager.language]);
 					return true;
 				}
 				return false;
@@ -359,7 +359,7 @@ public class ResultsScreen implements Screen {
 			gameStates.showScreen("gs_mainMenu");
 			return true;
 		}
-		if(GameCanvas.isFourKey(key) || key == 6 || key == 100) {
+		if(GameCanvas.isFireKey(key) || key == 6 || key == 100) {
 			if(state == STATE_RESULTS) {
 				if(!finished) {
 					if(hasNewUnlock) {
@@ -368,7 +368,7 @@ public class ResultsScreen implements Screen {
 						unlockIndex = 0;
 						ResourceManager.getTimerElapsedDefault();
 					} else {
-						GameCanvas.setRightLabel(Strings.menuLabels[ResourceManager.screenFlag]);
+						GameCanvas.setRightLabel(Strings.menuLabels[ResourceManager.language]);
 						state = STATE_BUTTONS;
 						phase = 0;
 					}
@@ -376,7 +376,7 @@ public class ResultsScreen implements Screen {
 				}
 			} else if(state == STATE_UNLOCKS) {
 				if(unlockIndex >= unlocks.size() - 1) {
-					GameCanvas.setRightLabel(Strings.menuLabels[ResourceManager.screenFlag]);
+					GameCanvas.setRightLabel(Strings.menuLabels[ResourceManager.language]);
 					state = STATE_BUTTONS;
 					phase = 1;
 				} else {
@@ -389,8 +389,8 @@ public class ResultsScreen implements Screen {
 			} else {
 				if(key == 6) {
 					showDialog = true;
-					GameCanvas.setLeftLabel(Strings.yesLabels[ResourceManager.screenFlag]);
-					GameCanvas.setRightLabel(Strings.noLabels[ResourceManager.screenFlag]);
+					GameCanvas.setLeftLabel(Strings.yesLabels[ResourceManager.language]);
+					GameCanvas.setRightLabel(Strings.noLabels[ResourceManager.language]);
 					return true;
 				}
 				switch(menu.handleKey(key)) {
@@ -403,8 +403,8 @@ public class ResultsScreen implements Screen {
 					return true;
 				case 2:
 					showDialog = true;
-					GameCanvas.setLeftLabel(Strings.yesLabels[ResourceManager.screenFlag]);
-					GameCanvas.setRightLabel(Strings.noLabels[ResourceManager.screenFlag]);
+					GameCanvas.setLeftLabel(Strings.yesLabels[ResourceManager.language]);
+					GameCanvas.setRightLabel(Strings.noLabels[ResourceManager.language]);
 					return true;
 				}
 			}
@@ -625,7 +625,7 @@ public class ResultsScreen implements Screen {
 
 		ResultsScreen result = this;
 		result.gameStates = listener;
-		GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.screenFlag]);
+		GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.language]);
 		result.menuStyle = new TitledPanel("");
 		DownloadStatus selection = GameCanvas.selection;
 		result.finished = false;
@@ -730,7 +730,7 @@ public class ResultsScreen implements Screen {
 					hasNewUnlock = true;
 
 					Point unlock;
-					(unlock = new Point(this)).x = 3;
+					(unlock = new Point()).x = 3;
 					unlock.y = 128;
 					result.unlocks.addElement(unlock);
 				}
@@ -740,7 +740,7 @@ public class ResultsScreen implements Screen {
 					hasNewUnlock = true;
 
 					Point unlock;
-					(unlock = new Point(this)).x = 3;
+					(unlock = new Point()).x = 3;
 					unlock.y = 1;
 					result.unlocks.addElement(unlock);
 				}
@@ -750,7 +750,7 @@ public class ResultsScreen implements Screen {
 					hasNewUnlock = true;
 
 					Point unlock;
-					(unlock = new Point(this)).x = 3;
+					(unlock = new Point()).x = 3;
 					unlock.y = 16;
 					result.unlocks.addElement(unlock);
 				}
@@ -760,7 +760,7 @@ public class ResultsScreen implements Screen {
 					hasNewUnlock = true;
 
 					Point unlock;
-					(unlock = new Point(this)).x = 3;
+					(unlock = new Point()).x = 3;
 					unlock.y = 2;
 					result.unlocks.addElement(unlock);
 				}
@@ -770,7 +770,7 @@ public class ResultsScreen implements Screen {
 					hasNewUnlock = true;
 
 					Point unlock;
-					(unlock = new Point(this)).x = 3;
+					(unlock = new Point()).x = 3;
 					unlock.y = 64;
 					result.unlocks.addElement(unlock);
 				}
@@ -780,7 +780,7 @@ public class ResultsScreen implements Screen {
 					hasNewUnlock = true;
 
 					Point unlock;
-					(unlock = new Point(this)).x = 3;
+					(unlock = new Point()).x = 3;
 					unlock.y = 32;
 					result.unlocks.addElement(unlock);
 				}
@@ -790,7 +790,7 @@ public class ResultsScreen implements Screen {
 					hasNewUnlock = true;
 
 					Point unlock;
-					(unlock = new Point(this)).x = 3;
+					(unlock = new Point()).x = 3;
 					unlock.y = 4;
 					result.unlocks.addElement(unlock);
 				}
@@ -827,9 +827,9 @@ public class ResultsScreen implements Screen {
 			listRect.y += (ResourceManager.screenHeight() - listRect.height) / 2;
 
 			result.menu = new ScrollList(listRect, result.menuStyle);
-			result.menu.addTextItem(songSelectLabels[ResourceManager.screenFlag], 0);
-			result.menu.addTextItem(retryLabels[ResourceManager.screenFlag], 1);
-			result.menu.addTextItem(mainMenuLabels[ResourceManager.screenFlag], 2);
+			result.menu.addTextItem(songSelectLabels[ResourceManager.language], 0);
+			result.menu.addTextItem(retryLabels[ResourceManager.language], 1);
+			result.menu.addTextItem(mainMenuLabels[ResourceManager.language], 2);
 		}
 
 		result.lastTick = 0L;

@@ -90,13 +90,13 @@ public final class RhythmScreen implements Screen, ScreenListener {
     private void setState(int nextState) {
         switch (nextState) {
             case 1:
-                GameCanvas.setRightLabel(Strings.pauseLabels[ResourceManager.screenFlag]);
+                GameCanvas.setRightLabel(Strings.pauseLabels[ResourceManager.language]);
                 GameCanvas.clearKeys();
                 pausedAt = 0L;
                 pausedTotal = 0L;
                 break;
             case 3:
-                GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.screenFlag]);
+                GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.language]);
                 this.state = nextState;
                 GameCanvas.clearKeys();
                 stats.grade = this.powerTier();
@@ -489,16 +489,16 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         } else {
                             this.cues[j].pendingBeat = accuracy;
                         }
-                        boolean bl3 = true;
+                        boolean complete = true;
                         if (this.cues[j].active) {
                             if (this.cues[j].lanes[0] != -1 && this.cues[j].lanes[1] != -1) {
                                 accuracy = Math.max(this.cues[j].lanes[0], this.cues[j].lanes[1]);
                                 this.cues[j].pendingBeat = accuracy;
                             } else {
-                                bl3 = false;
+                                complete = false;
                             }
                         }
-                        if (bl3) {
+                        if (complete) {
                             int rank;
                             if (accuracy < 10) {
                                 rank = 0;
@@ -552,7 +552,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                                 }
                             }
                         }
-                        if (this.cues[j].hit && bl3) {
+                        if (this.cues[j].hit && complete) {
                             if ((this.cues[j].beatId & 1) != 0) {
                                 this.lanesHeld[0] = true;
                             }
@@ -628,19 +628,19 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 if (this.levelMode != 0) {
                     boolean faster = this.levelMode == 1;
                     int percent = 20;
-                    long[] lArray = new long[this.checkpoints.length - 1];
-                    int n5 = 1;
-                    while (n5 < this.checkpoints.length) {
-                        int span = (int)(this.checkpoints[n5].time - this.checkpoints[n5 - 1].time);
+                    long[] spans = new long[this.checkpoints.length - 1];
+                    int i = 1;
+                    while (i < this.checkpoints.length) {
+                        int span = (int)(this.checkpoints[i].time - this.checkpoints[i - 1].time);
                         long change = span * percent / 100;
-                        lArray[n5 - 1] = faster ? (int)(span - change) : (int)(span + change);
-                        ++n5;
+                        spans[i - 1] = faster ? (int)(span - change) : (int)(span + change);
+                        ++i;
                     }
                     this.checkpoints[0].position = 0;
-                    n5 = 1;
-                    while (n5 < this.checkpoints.length) {
-                        this.checkpoints[n5].time = lArray[n5 - 1] + this.checkpoints[n5 - 1].time;
-                        ++n5;
+                    i = 1;
+                    while (i < this.checkpoints.length) {
+                        this.checkpoints[i].time = spans[i - 1] + this.checkpoints[i - 1].time;
+                        ++i;
                     }
                     if (this.storage == null) {
                         this.storage = new MidiFile();
@@ -794,7 +794,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
     }
 
     private void addPower(long delta) {
-        FixedPointMeter lbc;
+        FixedPointMeter meter;
         int n;
         if (this.power == 0) {
             return;
@@ -805,14 +805,14 @@ public final class RhythmScreen implements Screen, ScreenListener {
         } else if (this.power > 1000) {
             this.power = 1000;
         }
-        if (this.power != (lbc = this.powerMeter).startTime) {
+        if (this.power != (meter = this.powerMeter).shownPower) {
             if ((n = this.power) == 1000) {
-                lbc.fullSince = ResourceManager.getTimerElapsed(1);
-            } else if (lbc.startTime == 1000L && n != 1000) {
-                lbc.fullSince = -1L;
+                meter.fullSince = ResourceManager.getTimerElapsed(1);
+            } else if (meter.shownPower == 1000L && n != 1000) {
+                meter.fullSince = -1L;
             }
-            lbc.target = n;
-            lbc.score = 1;
+            meter.targetPower = n;
+            meter.moving = 1;
         }
         if (this.selection.careerMode && !this.online && this.power <= 0) {
             this.setState(3);
@@ -963,18 +963,18 @@ public final class RhythmScreen implements Screen, ScreenListener {
     }
 
     @Override
-    public void showScreen(String string) {
-        pendingScreen = string;
+    public void showScreen(String screenId) {
+        pendingScreen = screenId;
         this.currentScreen.dispose();
         this.currentScreen = null;
-        if (string == "gs_DifficultySelect" || string == "gs_mainGame") {
-            GameCanvas.setRightLabel(Strings.pauseLabels[ResourceManager.screenFlag]);
-            if (string == "gs_mainGame") {
+        if (screenId == "gs_DifficultySelect" || screenId == "gs_mainGame") {
+            GameCanvas.setRightLabel(Strings.pauseLabels[ResourceManager.language]);
+            if (screenId == "gs_mainGame") {
                 this.setState(5);
             }
-            this.navigator.showScreen(string);
-        } else if (string == "gs_Help") {
-            switch (ResourceManager.screenFlag) {
+            this.navigator.showScreen(screenId);
+        } else if (screenId == "gs_Help") {
+            switch (ResourceManager.language) {
                 case 0: {
                     this.currentScreen = new HelpScreen(this, 111, "backToPause", "backToPause");
                     break;
@@ -991,18 +991,18 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     break;
             }
             ((HelpScreen)this.currentScreen).paged = true;
-        } else if (string.equals("backToPause")) {
-            Rect lbd = new Rect();
-            lbd.y = this.meterY + ResourceManager.getSprite(40).getImageHeight() + 4;
-            lbd.height = ResourceManager.screenHeight() - (lbd.y + ResourceManager.getFont(37).getHeight() + 4);
-            lbd.width = (ResourceManager.screenWidth() << 1) / 3;
-            lbd.x = ResourceManager.screenWidth() / 6;
-            this.currentScreen = new PauseMenu(lbd, this);
+        } else if (screenId.equals("backToPause")) {
+            Rect menuBounds = new Rect();
+            menuBounds.y = this.meterY + ResourceManager.getSprite(40).getImageHeight() + 4;
+            menuBounds.height = ResourceManager.screenHeight() - (menuBounds.y + ResourceManager.getFont(37).getHeight() + 4);
+            menuBounds.width = (ResourceManager.screenWidth() << 1) / 3;
+            menuBounds.x = ResourceManager.screenWidth() / 6;
+            this.currentScreen = new PauseMenu(menuBounds, this);
             this.indicators.scoreTime = -1L;
-        } else if (string == "gs_mainMenu" || string == "gs_multiplayerMenu") {
-            this.navigator.showScreen(string);
+        } else if (screenId == "gs_mainMenu" || screenId == "gs_multiplayerMenu") {
+            this.navigator.showScreen(screenId);
         } else {
-            this.navigator.showScreen(string);
+            this.navigator.showScreen(screenId);
         }
     }
 
@@ -1047,32 +1047,32 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 ResourceManager.getSprite(67);
                 SpriteSheet bar = ResourceManager.getSprite(67);
                 SpriteSheet button = ResourceManager.getSprite(68);
-                if (1000L == meter.startTime) {
-                    meter.scroll += 2;
-                    if (meter.scroll > bar.getFrameWidth()) {
-                        meter.scroll = 0;
+                if (1000L == meter.shownPower) {
+                    meter.barScroll += 2;
+                    if (meter.barScroll > bar.getFrameWidth()) {
+                        meter.barScroll = 0;
                     }
                 } else {
-                    meter.scroll = 0;
+                    meter.barScroll = 0;
                 }
                 ResourceManager.getSprite(66).drawCurrentFrame(g, meter.hudX, meter.hudY, 20);
                 g.setColor(GameCanvas.rgb(255, 0, 0));
-                g.fillRect(meter.barX, meter.barY, meter.fillWidth, bar.getImageHeight());
-                g.setClip(meter.barX, meter.barY, meter.computeA(meter.target), bar.getImageHeight());
-                bar.drawCurrentFrame(g, meter.barX - meter.scroll, meter.barY, 20);
-                if (meter.scroll != 0) {
-                    bar.drawCurrentFrame(g, meter.barX - meter.scroll + bar.getFrameWidth(), meter.barY, 20);
+                g.fillRect(meter.barX, meter.barY, meter.barFill, bar.getImageHeight());
+                g.setClip(meter.barX, meter.barY, meter.barFillFor(meter.targetPower), bar.getImageHeight());
+                bar.drawCurrentFrame(g, meter.barX - meter.barScroll, meter.barY, 20);
+                if (meter.barScroll != 0) {
+                    bar.drawCurrentFrame(g, meter.barX - meter.barScroll + bar.getFrameWidth(), meter.barY, 20);
                 }
                 g.setClip(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
-                if (meter.comboB > 0) {
-                    g.setColor(meter.tint);
-                    g.fillRect(meter.levelX, meter.levelY + meter.levelHeight - meter.comboB, meter.levelWidth, meter.comboB);
+                if (meter.chargeFill > 0) {
+                    g.setColor(meter.chargeColor);
+                    g.fillRect(meter.levelX, meter.levelY + meter.levelHeight - meter.chargeFill, meter.levelWidth, meter.chargeFill);
                 }
-                if (meter.comboB > meter.levelHeight) {
-                    g.setColor(meter.tint);
-                    g.fillRect(meter.overflowX, meter.overflowY + meter.overflowHeight - (meter.comboB - meter.levelHeight), meter.overflowWidth, meter.comboB - meter.levelHeight);
+                if (meter.chargeFill > meter.levelHeight) {
+                    g.setColor(meter.chargeColor);
+                    g.fillRect(meter.overflowX, meter.overflowY + meter.overflowHeight - (meter.chargeFill - meter.levelHeight), meter.overflowWidth, meter.chargeFill - meter.levelHeight);
                 }
-                button.drawFrame(g, meter.baseX, meter.topY, meter.tick, 20);
+                button.drawFrame(g, meter.baseX, meter.topY, meter.buttonFrame, 20);
 
                 SpriteSheet lane = ResourceManager.getSprite(40);
                 SpriteSheet note = ResourceManager.getSprite(41);
@@ -1196,7 +1196,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
 
                 Channel channel = this.indicators;
                 SpriteSheet hitSprite;
-                switch (ResourceManager.screenFlag) {
+                switch (ResourceManager.language) {
                     case 1: {
                         hitSprite = ResourceManager.getSprite(141);
                         break;
@@ -1252,7 +1252,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
             case 5: {
                 g.setColor(0);
                 g.fillRect(0, 0, ResourceManager.screenWidth(), ResourceManager.screenHeight());
-                ResourceManager.getFont(31).drawText(g, Strings.loadingLabels[ResourceManager.screenFlag], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 33);
+                ResourceManager.getFont(31).drawText(g, Strings.loadingLabels[ResourceManager.language], ResourceManager.screenWidth() / 2, ResourceManager.screenHeight() / 2, 33);
                 break;
             }
             case 3: {
@@ -1420,7 +1420,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     case 2: {
                         ResourceManager.hasFont(31);
                         ResourceManager.hasSprite(70);
-                        switch (ResourceManager.screenFlag) {
+                        switch (ResourceManager.language) {
                             case 0:
                             default:
                                 ResourceManager.hasSprite(72);
@@ -1507,57 +1507,57 @@ public final class RhythmScreen implements Screen, ScreenListener {
                         }
                     }
                 }
-                FixedPointMeter bec = this.powerMeter;
-                switch (bec.score) {
+                FixedPointMeter meter = this.powerMeter;
+                switch (meter.moving) {
                     case 1: {
-                        if (bec.startTime != bec.target) {
-                            if (bec.startTime > bec.target) {
-                                if (bec.startTime - bec.target > 20L) {
-                                    bec.startTime -= 20L;
+                        if (meter.shownPower != meter.targetPower) {
+                            if (meter.shownPower > meter.targetPower) {
+                                if (meter.shownPower - meter.targetPower > 20L) {
+                                    meter.shownPower -= 20L;
                                 } else {
-                                    bec.startTime = bec.target;
-                                    bec.score = 0;
+                                    meter.shownPower = meter.targetPower;
+                                    meter.moving = 0;
                                 }
-                            } else if (bec.target - bec.startTime > 20L) {
-                                bec.startTime += 20L;
+                            } else if (meter.targetPower - meter.shownPower > 20L) {
+                                meter.shownPower += 20L;
                             } else {
-                                bec.startTime = bec.target;
-                                bec.score = 0;
+                                meter.shownPower = meter.targetPower;
+                                meter.moving = 0;
                             }
                         } else {
-                            bec.startTime = bec.target;
-                            bec.score = 0;
+                            meter.shownPower = meter.targetPower;
+                            meter.moving = 0;
                         }
-                        bec.fillWidth = bec.computeA(bec.startTime);
+                        meter.barFill = meter.barFillFor(meter.shownPower);
                         break;
                     }
                     default:
                         break;
                 }
-                if (bec.levelValue != bec.levelTarget) {
-                    bec.levelValue = bec.levelTarget;
-                    bec.comboB = bec.computeB(bec.levelValue);
+                if (meter.shownCharge != meter.targetCharge) {
+                    meter.shownCharge = meter.targetCharge;
+                    meter.chargeFill = meter.chargeFillFor(meter.shownCharge);
                 }
-                if (bec.fullSince > 0L && ResourceManager.getTimerElapsed(1) - bec.fullSince > 1000L) {
-                    bec.fullSince = ResourceManager.getTimerElapsed(1);
+                if (meter.fullSince > 0L && ResourceManager.getTimerElapsed(1) - meter.fullSince > 1000L) {
+                    meter.fullSince = ResourceManager.getTimerElapsed(1);
                 }
-                if (bec.zeroSince > 0L && ResourceManager.getTimerElapsed(1) - bec.zeroSince > 800L) {
-                    bec.zeroSince = ResourceManager.getTimerElapsed(1);
+                if (meter.readySince > 0L && ResourceManager.getTimerElapsed(1) - meter.readySince > 800L) {
+                    meter.readySince = ResourceManager.getTimerElapsed(1);
                 }
-                if (1000L == bec.levelValue) {
-                    ++bec.tick;
-                    if (bec.tick >= ResourceManager.getSprite(68).getFrameCount()) {
-                        bec.tick = 0;
+                if (1000L == meter.shownCharge) {
+                    ++meter.buttonFrame;
+                    if (meter.buttonFrame >= ResourceManager.getSprite(68).getFrameCount()) {
+                        meter.buttonFrame = 0;
                     }
                 } else {
-                    bec.tick = 0;
+                    meter.buttonFrame = 0;
                 }
-                if (bec.flashSince != -1L) {
-                    if (ResourceManager.getTimerElapsed(1) > bec.flashSince + 1000L) {
-                        bec.flashSince = -1L;
-                        bec.tint = bec.flashToColor;
+                if (meter.flashSince != -1L) {
+                    if (ResourceManager.getTimerElapsed(1) > meter.flashSince + 1000L) {
+                        meter.flashSince = -1L;
+                        meter.chargeColor = meter.flashToColor;
                     } else {
-                        bec.tint = ResourceManager.blendColor(bec.flashFromColor, bec.flashToColor, bec.flashSince, ResourceManager.getTimerElapsed(1), bec.flashSince + 1000L);
+                        meter.chargeColor = ResourceManager.blendColor(meter.flashFromColor, meter.flashToColor, meter.flashSince, ResourceManager.getTimerElapsed(1), meter.flashSince + 1000L);
                     }
                 }
                 if (this.cueHold != -1 && (this.cueIndex >= this.cues.length || this.cues[this.cueIndex].position > this.windowEnd)) {
@@ -1582,10 +1582,9 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     this.powerMode = 0;
                     this.powerMeter.setPowerReady(false);
                 }
-                FixedPointMeter lbc = this.powerMeter;
                 int fillTarget = this.powerLevel;
-                if (lbc.meterState != 7 && fillTarget != lbc.levelValue) {
-                    lbc.levelTarget = fillTarget;
+                if (meter.powerUp != 7 && fillTarget != meter.shownCharge) {
+                    meter.targetCharge = fillTarget;
                 }
                 this.distance = (ResourceManager.getTimerElapsed(1) - this.startTime) * 150L / 1000L;
                 if (this.distance > this.checkpoints[this.segmentIndex].time) {
@@ -1690,15 +1689,15 @@ public final class RhythmScreen implements Screen, ScreenListener {
                 return;
             }
             case 5: {
-                FixedPointMeter lbc = this.powerMeter;
-                lbc.score = 0;
-                lbc.target = lbc.initialValue;
-                lbc.levelTarget = 0L;
-                lbc.startTime = lbc.initialValue;
-                lbc.levelValue = 0L;
-                lbc.fillWidth = lbc.computeA(lbc.startTime);
-                lbc.fullSince = -1L;
-                lbc.zeroSince = -1L;
+                FixedPointMeter meter = this.powerMeter;
+                meter.moving = 0;
+                meter.targetPower = meter.startPower;
+                meter.targetCharge = 0L;
+                meter.shownPower = meter.startPower;
+                meter.shownCharge = 0L;
+                meter.barFill = meter.barFillFor(meter.shownPower);
+                meter.fullSince = -1L;
+                meter.readySince = -1L;
                 Channel channel = this.indicators;
                 channel.resultTime = -1L;
                 channel.result = 0;
@@ -1778,12 +1777,12 @@ public final class RhythmScreen implements Screen, ScreenListener {
             ResourceManager.pauseTimer(1);
             GameCanvas.clearKeys();
             ResourceManager.stopSound();
-            Rect lbd = new Rect();
-            lbd.y = this.meterY + ResourceManager.getSprite(40).getImageHeight() + 4;
-            lbd.height = ResourceManager.screenHeight() - (lbd.y + ResourceManager.getFont(37).getHeight() + 4);
-            lbd.width = (ResourceManager.screenWidth() << 1) / 3;
-            lbd.x = ResourceManager.screenWidth() / 6;
-            this.currentScreen = new PauseMenu(lbd, this);
+            Rect menuBounds = new Rect();
+            menuBounds.y = this.meterY + ResourceManager.getSprite(40).getImageHeight() + 4;
+            menuBounds.height = ResourceManager.screenHeight() - (menuBounds.y + ResourceManager.getFont(37).getHeight() + 4);
+            menuBounds.width = (ResourceManager.screenWidth() << 1) / 3;
+            menuBounds.x = ResourceManager.screenWidth() / 6;
+            this.currentScreen = new PauseMenu(menuBounds, this);
             this.indicators.scoreTime = -1L;
         }
     }
@@ -1815,17 +1814,17 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     }
                 }
                 if (this.hasBoundKey(key)) {
-                    int n4 = this.laneBit(key);
-                    if ((n4 & 1) != 0) {
+                    int lanes = this.laneBit(key);
+                    if ((lanes & 1) != 0) {
                         this.laneFlashFrames[0] = 1;
                     }
-                    if ((n4 & 8) != 0) {
+                    if ((lanes & 8) != 0) {
                         this.laneFlashFrames[3] = 1;
                     }
-                    if ((n4 & 4) != 0) {
+                    if ((lanes & 4) != 0) {
                         this.laneFlashFrames[2] = 1;
                     }
-                    if ((n4 & 2) != 0) {
+                    if ((lanes & 2) != 0) {
                         this.laneFlashFrames[1] = 1;
                     }
                     this.tryHitCue(key, false, -1);
@@ -1958,22 +1957,22 @@ public final class RhythmScreen implements Screen, ScreenListener {
             case 1: {
                 if (this.hasBoundKey(key)) {
                     this.tryHitCue(key, true, -1);
-                    int n4 = 0;
+                    int heldLanes = 0;
                     if (this.lanesHeld[0]) {
-                        n4 = 1;
+                        heldLanes = 1;
                     }
                     if (this.lanesHeld[3]) {
-                        n4 |= 8;
+                        heldLanes |= 8;
                     }
                     if (this.lanesHeld[1]) {
-                        n4 |= 2;
+                        heldLanes |= 2;
                     }
                     if (this.lanesHeld[2]) {
-                        n4 |= 4;
+                        heldLanes |= 4;
                     }
-                    if ((n4 & this.laneBit(key)) != 0) {
-                        for (int n8 = 0; n8 < 4; n8++) {
-                            this.lanesHeld[n8] = false;
+                    if ((heldLanes & this.laneBit(key)) != 0) {
+                        for (int lane = 0; lane < 4; lane++) {
+                            this.lanesHeld[lane] = false;
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public final class ScreenController implements Screen, ScreenListener {
 
 			HelpScreen helpScreen;
 
-			switch (ResourceManager.screenFlag) {
+			switch (ResourceManager.language) {
 			case 1:
 				helpScreen = new HelpScreen(this, 120, backTarget, backTarget);
 				break;
@@ -95,7 +95,7 @@ public final class ScreenController implements Screen, ScreenListener {
 
 			int val = 116;
 
-			switch (ResourceManager.screenFlag) {
+			switch (ResourceManager.language) {
 			case 1:
 				val = 125;
 
@@ -114,7 +114,7 @@ public final class ScreenController implements Screen, ScreenListener {
 		} else if (screen.equals("gs_Credits")) {
 			int val = 117;
 
-			switch (ResourceManager.screenFlag) {
+			switch (ResourceManager.language) {
 			case 1:
 				val = 126;
 
@@ -134,17 +134,17 @@ public final class ScreenController implements Screen, ScreenListener {
 		}
 		else if (screen.equals("dlDisclaimer")) {
 			currentScreen = new HelpScreen(this,
-					downloadDisclaimers[ResourceManager.screenFlag],
+					downloadDisclaimers[ResourceManager.language],
 					backTarget, "gs_Catalogue");
 		} else if (screen.equals("netDisclaimer")) {
 			if (data2.bandName.length() > 1) {
-				currentScreen = new HelpScreen(this, networkDisclaimers[ResourceManager.screenFlag], "gs_mainMenu", "gs_multiplayerMenu");
+				currentScreen = new HelpScreen(this, networkDisclaimers[ResourceManager.language], "gs_mainMenu", "gs_multiplayerMenu");
 			} else {
-				currentScreen = new HelpScreen(this, networkDisclaimers[ResourceManager.screenFlag], "gs_mainMenu", "registerAcctMsg");
+				currentScreen = new HelpScreen(this, networkDisclaimers[ResourceManager.language], "gs_mainMenu", "registerAcctMsg");
 			}
 		} else if (screen.equals("quitConfirm")) {
 			currentScreen = new HelpScreen(this,
-					quitPrompts[ResourceManager.screenFlag], backTarget, "quit");
+					quitPrompts[ResourceManager.language], backTarget, "quit");
 			((HelpScreen) currentScreen).dismissable = true;
 		} else if (screen.equals("gs_DifficultySelect")) {
 			currentScreen = new BrowseScreen(this);

@@ -73,10 +73,10 @@ public final class ScrollList {
 	}
 
 	/** Constructor using a skin for graphics. */
-	public ScrollList(Rect rect, RenderTarget color) {
-		setup(rect, color.getFont());
-		scrollBar = color.getSprite(); // get button bar
-		scrollPane = color;
+	public ScrollList(Rect rect, RenderTarget style) {
+		setup(rect, style.getFont());
+		scrollBar = style.getSprite(); // get button bar
+		scrollPane = style;
 	}
 
 	/**
@@ -412,9 +412,9 @@ public final class ScrollList {
 
 		if (scrollPane != null) {
 
-			scrollPane.drawImage(g, posX, posY, width, height);
+			scrollPane.drawPanel(g, posX, posY, width, height);
 			if (showTop || showBottom) {
-				scrollPane.drawImageFlipped(g, posX, posY, width, height, showTop, showBottom);
+				scrollPane.drawArrows(g, posX, posY, width, height, showTop, showBottom);
 			}
 		} else {
 			if (fillColor != 0xff00ff) {
@@ -466,7 +466,7 @@ public final class ScrollList {
 			if (i == selectedIndex)
 			{
 				if (scrollPane != null) {
-					scrollPane.drawTiled(g, posX, posY + startY, width, w2);
+					scrollPane.drawSelection(g, posX, posY + startY, width, w2);
 				} else {
 					if (borderColor == 0xff00ff) {
 						g.setColor(0x9B9B9B);

@@ -136,7 +136,7 @@ public final class ScrollText {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         if (scrollbar != null) {
-            scrollbar.drawImage(g, bounds.x, bounds.y, bounds.width, bounds.height);
+            scrollbar.drawPanel(g, bounds.x, bounds.y, bounds.width, bounds.height);
         } else {
             if (fillColor != 0xFF00FF) {
                 g.setColor(fillColor);
@@ -168,8 +168,8 @@ public final class ScrollText {
                 if (scrollOffset >= height - bounds.height) {
                     showDown = false;
                 }
-                scrollbar.drawClipped(g, bounds.x + 1, bounds.y, bounds.width, bounds.height, scrollOffset, height);
-                scrollbar.drawImageFlipped(g, bounds.x - margin / 2, bounds.y, bounds.width, bounds.height, showUp, showDown);
+                scrollbar.drawScrollBar(g, bounds.x + 1, bounds.y, bounds.width, bounds.height, scrollOffset, height);
+                scrollbar.drawArrows(g, bounds.x - margin / 2, bounds.y, bounds.width, bounds.height, showUp, showDown);
             } else if (borderColor != 0xFF00FF) {
                 g.setColor(borderColor);
                 g.drawRect(bounds.x + bounds.width - margin - 1, bounds.y, margin, bounds.height);

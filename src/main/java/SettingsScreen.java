@@ -18,7 +18,7 @@ public final class SettingsScreen implements Screen
   
   public SettingsScreen(ScreenListener listener) {
     this.screenManager = listener;
-    GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+    GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
     
     int itemCount_ = 14;
     
@@ -38,7 +38,7 @@ public final class SettingsScreen implements Screen
     this.viewHeight = (ResourceManager.screenHeight() - (4 + (ResourceManager.getFont(31).getHeight() << 1) + ResourceManager.getSprite(96).getImageHeight() + GameCanvas.defaultFont.getHeight()));
     this.itemWidth = (ResourceManager.screenWidth() - 2);
     
-    addEntry(Strings.careerLabels[ResourceManager.screenFlag], "", "", true);
+    addEntry(Strings.careerLabels[ResourceManager.language], "", "", true);
     for (int chart = 0; chart <= save.money; chart++) {
     	int minimum = 100;
     	SaveData3[] songs = GameCanvas.songs;
@@ -46,20 +46,20 @@ public final class SettingsScreen implements Screen
     		minimum = Math.min(minimum, save.skillGrades[chart][slot][4][0]);
     	}
     }
-    addEntry(Strings.basicUnlockedLabels[ResourceManager.screenFlag],
+    addEntry(Strings.basicUnlockedLabels[ResourceManager.language],
     		"" + (save.money + 1),
-    		Strings.basicToursLabels[ResourceManager.screenFlag],
+    		Strings.basicToursLabels[ResourceManager.language],
     		false);
     
-    addEntry(Strings.powerUpsLabels[ResourceManager.screenFlag], "", "", true);
+    addEntry(Strings.powerUpsLabels[ResourceManager.language], "", "", true);
     
-    addEntry(Strings.bandNames[0][ResourceManager.screenFlag], (save.week & 1 << 7) != 0 ? "" : "L", Strings.bandDescriptions[0][ResourceManager.screenFlag], false);
-    addEntry(Strings.bandNames[1][ResourceManager.screenFlag], (save.week & 1 << 0) != 0 ? "" : "L", Strings.bandDescriptions[1][ResourceManager.screenFlag], false);
-    addEntry(Strings.bandNames[2][ResourceManager.screenFlag], (save.week & 1 << 1) != 0 ? "" : "L", Strings.bandDescriptions[2][ResourceManager.screenFlag], false);
-    addEntry(Strings.bandNames[3][ResourceManager.screenFlag], (save.week & 1 << 6) != 0 ? "" : "L", Strings.bandDescriptions[3][ResourceManager.screenFlag], false);
-    addEntry(Strings.bandNames[4][ResourceManager.screenFlag], (save.week & 1 << 4) != 0 ? "" : "L", Strings.bandDescriptions[4][ResourceManager.screenFlag], false);
-    addEntry(Strings.bandNames[5][ResourceManager.screenFlag],  (save.week & 1 << 5) != 0 ? "" : "L", Strings.bandDescriptions[5][ResourceManager.screenFlag], false);
-    addEntry(Strings.bandNames[6][ResourceManager.screenFlag], (save.week & 1 << 2) != 0 ? "" : "L", Strings.bandDescriptions[6][ResourceManager.screenFlag], false);
+    addEntry(Strings.bandNames[0][ResourceManager.language], (save.week & 1 << 7) != 0 ? "" : "L", Strings.bandDescriptions[0][ResourceManager.language], false);
+    addEntry(Strings.bandNames[1][ResourceManager.language], (save.week & 1 << 0) != 0 ? "" : "L", Strings.bandDescriptions[1][ResourceManager.language], false);
+    addEntry(Strings.bandNames[2][ResourceManager.language], (save.week & 1 << 1) != 0 ? "" : "L", Strings.bandDescriptions[2][ResourceManager.language], false);
+    addEntry(Strings.bandNames[3][ResourceManager.language], (save.week & 1 << 6) != 0 ? "" : "L", Strings.bandDescriptions[3][ResourceManager.language], false);
+    addEntry(Strings.bandNames[4][ResourceManager.language], (save.week & 1 << 4) != 0 ? "" : "L", Strings.bandDescriptions[4][ResourceManager.language], false);
+    addEntry(Strings.bandNames[5][ResourceManager.language],  (save.week & 1 << 5) != 0 ? "" : "L", Strings.bandDescriptions[5][ResourceManager.language], false);
+    addEntry(Strings.bandNames[6][ResourceManager.language], (save.week & 1 << 2) != 0 ? "" : "L", Strings.bandDescriptions[6][ResourceManager.language], false);
         
     this.focusIndex = 0;
   }
@@ -72,44 +72,44 @@ public final class SettingsScreen implements Screen
     this.selectable[this.entryCount] = isSelectable;
     this.entryCount += 1;
   }
-  private static void drawScrollingText(Graphics g, BitmapFont font, String str, int x, int y, int width, long referenceTime, int step, long infinitLength){
+  private static void drawScrollingText(Graphics g, BitmapFont font, String str, int x, int y, int width, long referenceTime, int step, long pauseLength){
 
-      int n = font.measureWidth(str) - width;
-      int n2;
-      if (n <= 0) {
-          n2 = 0;
+      int overflow = font.measureWidth(str) - width;
+      int scrollX;
+      if (overflow <= 0) {
+          scrollX = 0;
       } else {
-          final int n3 = n * 70 << 1;
-          final long n4 = ResourceManager.getTimerElapsedDefault() - referenceTime;
-          if (n4 % (n3 + (infinitLength << 1)) < infinitLength) {
-              n2 = 0;
-          } else if (n4 % (n3 + (infinitLength << 1)) > infinitLength + n3 / 2L && n4 % (n3 + (infinitLength << 1)) < (infinitLength << 1) + n3 / 2L) {
-              n2 = n;
+          final int cycle = overflow * 70 << 1;
+          final long elapsed = ResourceManager.getTimerElapsedDefault() - referenceTime;
+          if (elapsed % (cycle + (pauseLength << 1)) < pauseLength) {
+              scrollX = 0;
+          } else if (elapsed % (cycle + (pauseLength << 1)) > pauseLength + cycle / 2L && elapsed % (cycle + (pauseLength << 1)) < (pauseLength << 1) + cycle / 2L) {
+              scrollX = overflow;
           } else {
-              long n5 = n4 % (n3 + (infinitLength << 1));
-              if (n5 % (n3 + (infinitLength << 1)) > (infinitLength << 1) + n3 / 2L) {
-                  n5 -= infinitLength << 1;
+              long phase = elapsed % (cycle + (pauseLength << 1));
+              if (phase % (cycle + (pauseLength << 1)) > (pauseLength << 1) + cycle / 2L) {
+                  phase -= pauseLength << 1;
               }
               else {
-                  n5 -= infinitLength;
+                  phase -= pauseLength;
               }
-              if (n5 % n3 > (long)(n3 / 2)) {
-                  n2 = n - (int)((n5 % n3 - n3 / 2) / 70L);
+              if (phase % cycle > (long)(cycle / 2)) {
+                  scrollX = overflow - (int)((phase % cycle - cycle / 2) / 70L);
               } else {
-                  n2 = (int)(n5 % n3 / 70L);
+                  scrollX = (int)(phase % cycle / 70L);
               }
           }
       }
-      final Rect getClip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-      if (y > getClip.y + getClip.height) return;
+      final Rect clip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+      if (y > clip.y + clip.height) return;
       
-      int n7;
-      if (((n7 = font.getHeight()) + y) > getClip.y + getClip.height) {
-          n7 = getClip.y + getClip.height - y;
+      int clipHeight;
+      if (((clipHeight = font.getHeight()) + y) > clip.y + clip.height) {
+          clipHeight = clip.y + clip.height - y;
       }
-      g.setClip(x, y, width, n7);
-      font.drawText(g, str, x - n2, y, 20);
-      g.setClip(getClip.x, getClip.y, getClip.width, getClip.height);
+      g.setClip(x, y, width, clipHeight);
+      font.drawText(g, str, x - scrollX, y, 20);
+      g.setClip(clip.x, clip.y, clip.width, clip.height);
   }
   
   public final void render(Graphics g) {

@@ -1,8 +1,4 @@
 public final class SongInfo {
 	String title;
-	String label;
-
-
-	public SongInfo(DownloadScreen thisObject) {
-	}
+	String path;
 }

@@ -22,12 +22,12 @@ public final class SongSelectScreen implements Screen, ScreenListener {
         frame = 0;
         if (this.flags != 0) {
             int titleHeight;
-            if (ResourceManager.screenWidth() < ResourceManager.getFont(39).measureWidth(Strings.selectBandLabels[ResourceManager.screenFlag] + Strings.memberPowerUpLabels[ResourceManager.screenFlag])) {
-                titleText = Strings.selectBandLabels[ResourceManager.screenFlag];
-                subtitleText = Strings.memberPowerUpLabels[ResourceManager.screenFlag];
+            if (ResourceManager.screenWidth() < ResourceManager.getFont(39).measureWidth(Strings.selectBandLabels[ResourceManager.language] + Strings.memberPowerUpLabels[ResourceManager.language])) {
+                titleText = Strings.selectBandLabels[ResourceManager.language];
+                subtitleText = Strings.memberPowerUpLabels[ResourceManager.language];
                 titleHeight = ResourceManager.getFont(39).getHeight() * 3;
             } else {
-                titleText = Strings.selectBandLabels[ResourceManager.screenFlag] + Strings.memberPowerUpLabels[ResourceManager.screenFlag];
+                titleText = Strings.selectBandLabels[ResourceManager.language] + Strings.memberPowerUpLabels[ResourceManager.language];
                 subtitleText = "";
                 titleHeight = ResourceManager.getFont(39).getHeight() << 1;
             }
@@ -48,36 +48,36 @@ public final class SongSelectScreen implements Screen, ScreenListener {
             scroller = new ScrollText(bounds, 0xFF00FF, 0xFF7E00, ResourceManager.getFont(31));
 
             if ((this.flags & 1) != 0) {
-                songMenu.addTextItem(Strings.bandNames[1][ResourceManager.screenFlag], 1);
+                songMenu.addTextItem(Strings.bandNames[1][ResourceManager.language], 1);
             }
             if ((this.flags & 2) != 0) {
-                songMenu.addTextItem(Strings.bandNames[2][ResourceManager.screenFlag], 2);
+                songMenu.addTextItem(Strings.bandNames[2][ResourceManager.language], 2);
             }
             if ((this.flags & 4) != 0) {
-                songMenu.addTextItem(Strings.bandNames[6][ResourceManager.screenFlag], 6);
+                songMenu.addTextItem(Strings.bandNames[6][ResourceManager.language], 6);
             }
             if ((this.flags & 16) != 0) {
-                songMenu.addTextItem(Strings.bandNames[4][ResourceManager.screenFlag], 4);
+                songMenu.addTextItem(Strings.bandNames[4][ResourceManager.language], 4);
             }
             if ((this.flags & 32) != 0) {
-                songMenu.addTextItem(Strings.bandNames[5][ResourceManager.screenFlag], 5);
+                songMenu.addTextItem(Strings.bandNames[5][ResourceManager.language], 5);
             }
             if ((this.flags & 64) != 0) {
-                songMenu.addTextItem(Strings.bandNames[3][ResourceManager.screenFlag], 3);
+                songMenu.addTextItem(Strings.bandNames[3][ResourceManager.language], 3);
             }
             if ((this.flags & 128) != 0) {
-                songMenu.addTextItem(Strings.bandNames[0][ResourceManager.screenFlag], 0);
+                songMenu.addTextItem(Strings.bandNames[0][ResourceManager.language], 0);
             }
-            songMenu.addTextItem(Strings.bandNames[7][ResourceManager.screenFlag], 7);
+            songMenu.addTextItem(Strings.bandNames[7][ResourceManager.language], 7);
 
             setSelection(songMenu.getSelectedItem().getSelectedId());
         }
-        GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.screenFlag]);
+        GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
     }
 
     private void setSelection(int bandId) {
         selectedIndex = bandId;
-        String desc = Strings.bandDescriptions[bandId][ResourceManager.screenFlag];
+        String desc = Strings.bandDescriptions[bandId][ResourceManager.language];
         scroller.setText(desc);
     }
 
@@ -120,7 +120,7 @@ public final class SongSelectScreen implements Screen, ScreenListener {
             return true;
         }
         int selected = songMenu.handleKey(key);
-        if ((GameCanvas.isFourKey(key) || key == 100) && selected != -1) {
+        if ((GameCanvas.isFireKey(key) || key == 100) && selected != -1) {
             GameCanvas.gameData.powerUp = selected;
             returnToGame();
         }

@@ -12,7 +12,7 @@ final class SplashScreen implements Screen {
    public SplashScreen(ScreenListener listener) {
       this.screenManager = listener;
       this.font = ResourceManager.getFont(35);
-      String text = Strings.nationalTourLabels[ResourceManager.screenFlag];
+      String text = Strings.nationalTourLabels[ResourceManager.language];
       this.lines = ResultsScreen.wrapText(ResourceManager.screenWidth(), text, this.font);
       this.lineCount = this.lines.length;
 

@@ -146,7 +146,7 @@ public class SpriteCache {
 			return 0;
 	}
 
-	protected static PeriodicTimer findTObject(int index) {
+	protected static PeriodicTimer findAnimation(int index) {
 		SaveSlot entry;
 		if ((entry = findEntry(index)) == null) return null;
 
@@ -158,7 +158,7 @@ public class SpriteCache {
 		return null;
 	}
 
-	protected static FrameTable findPObject(int index) {
+	protected static FrameTable findFrameTable(int index) {
 		SaveSlot entry;
 		if ((entry = findEntry(index)) == null) return null;
 
@@ -170,14 +170,14 @@ public class SpriteCache {
 		return null;
 	}
 
-	protected static Object getData(int className, int field) {
+	protected static Object getData(int index, int item) {
 		SaveSlot entry;
-		if ((entry = findEntry(className)) == null) return null;
+		if ((entry = findEntry(index)) == null) return null;
 
 		if (entry.items == null) return null;
-		if (field >= entry.items.length) return null;
+		if (item >= entry.items.length) return null;
 
-		return entry.items[field];
+		return entry.items[item];
 	}
 
 	protected static void load(String fileName) throws IOException {

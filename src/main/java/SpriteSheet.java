@@ -218,8 +218,8 @@ public final class SpriteSheet{
                 frameWidth = imageWidth;
             }
             // load timer from file if available
-            animation = SpriteCache.findTObject(imgId);
-            frameTable = SpriteCache.findPObject(imgId);
+            animation = SpriteCache.findAnimation(imgId);
+            frameTable = SpriteCache.findFrameTable(imgId);
             if (frameTable != null)
             {
                 imageHeight = frameTable.frameHeight;

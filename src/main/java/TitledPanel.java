@@ -15,7 +15,7 @@ public final class TitledPanel implements RenderTarget {
       this.title = title;
    }
 
-   public final void drawImage(Graphics graphics, int x, int y, int width, int height) {
+   public final void drawPanel(Graphics graphics, int x, int y, int width, int height) {
       Rect clip = new Rect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
       SpriteSheet background = ResourceManager.getSprite(99);
 
@@ -58,10 +58,10 @@ public final class TitledPanel implements RenderTarget {
       graphics.setClip(clip.x, clip.y, clip.width, clip.height);
    }
 
-   public final void drawClipped(Graphics graphics, int x, int y, int width, int height, int clipX, int clipY) {
+   public final void drawScrollBar(Graphics graphics, int x, int y, int width, int height, int offset, int contentHeight) {
    }
 
-   public final void drawImageFlipped(Graphics graphics, int x, int y, int width, int height, boolean showUp, boolean showDown) {
+   public final void drawArrows(Graphics graphics, int x, int y, int width, int height, boolean showUp, boolean showDown) {
       SpriteSheet upArrow = ResourceManager.getSprite(96);
       SpriteSheet downArrow = ResourceManager.getSprite(97);
       if (showUp) {
@@ -74,7 +74,7 @@ public final class TitledPanel implements RenderTarget {
 
    }
 
-   public final void drawTiled(Graphics graphics, int x, int y, int width, int height) {
+   public final void drawSelection(Graphics graphics, int x, int y, int width, int height) {
       graphics.setColor(GameCanvas.rgb(0, 197, 197));
       graphics.fillRect(x, y, width, height);
       ResourceManager.getSprite(95).drawCurrentFrame(graphics, x, y + height / 2, 6);

@@ -53,7 +53,7 @@ public class BootTest {
 		stored.count = 2;
 		IntroScreen.saveRecord(1, stored.toBytes());
 		Game.restart();
-		assertEquals(2, ResourceManager.screenFlag);
+		assertEquals(2, ResourceManager.language);
 		assertEquals("CARRERA", Game.itemText((ScrollList) Game.field(Game.screen(), "menu"), 0));
 	}
 }

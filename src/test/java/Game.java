@@ -25,7 +25,7 @@ final class Game {
 
 	/** Starts over from the intro, as the MIDlet does when it is launched, with the settings it would have before reading the records. */
 	static void restart() throws Exception {
-		ResourceManager.screenFlag = 0;
+		ResourceManager.language = 0;
 		ResourceManager.setSoundEnabled(true);
 		GameCanvas.recordData = new RecordData();
 		GameCanvas.saveState = new SaveData2();

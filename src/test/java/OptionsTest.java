@@ -25,7 +25,7 @@ public class OptionsTest {
 		Game.waitFor(MainMenuScreen.class, 5000);
 
 		Game.restart();
-		assertEquals(2, ResourceManager.screenFlag);
+		assertEquals(2, ResourceManager.language);
 		assertFalse(GameCanvas.recordData.enabled);
 		assertEquals("CARRERA", Game.itemText((ScrollList) Game.field(Game.screen(), "menu"), 0));
 		ResourceManager.playMusic(ResourceManager.SND_MAIN, true, false);
