@@ -19,7 +19,7 @@ public final class DownloadScreen implements Screen {
    private int filesDone = 0;
    private int progress = 0;
    private long lastTickTime;
-   private int maxFileCount;
+   private int lastTour;
    private ScrollText listView;
    private ScrollList menu;
    private int selectedIndex;
@@ -89,7 +89,7 @@ public final class DownloadScreen implements Screen {
          }
 
          GameCanvas.saveState.stage = 0;
-         GameCanvas.nextScreenId = GameCanvas.saveState.stage;
+         GameCanvas.loadedTour = GameCanvas.saveState.stage;
          IntroScreen.loadTrackData();
 
          try {
@@ -101,7 +101,7 @@ public final class DownloadScreen implements Screen {
          }
          break;
       case 4:
-         GameCanvas.nextScreenId = GameCanvas.saveState.stage = this.selectedIndex;
+         GameCanvas.loadedTour = GameCanvas.saveState.stage = this.selectedIndex;
          GameCanvas.saveState.tourName = ((SongInfo)this.entries.elementAt(this.selectedIndex)).title;
 
          try {
@@ -144,7 +144,7 @@ public final class DownloadScreen implements Screen {
 
       int i = 0;
 
-      while(i < count && i <= this.maxFileCount) {
+      while(i < count && i <= this.lastTour) {
          SongInfo tour = new SongInfo();
          int startPos = cursor + 1;
          endPos = s.indexOf(34, startPos);
@@ -275,9 +275,9 @@ public final class DownloadScreen implements Screen {
 
    }
 
-   public DownloadScreen(int maxFiles, ScreenListener listener) {
+   public DownloadScreen(int lastTour, ScreenListener listener) {
       GameCanvas.setRightLabel(Strings.backLabels[ResourceManager.language]);
-      this.maxFileCount = maxFiles;
+      this.lastTour = lastTour;
       this.screenManager = listener;
       this.titleSprite = ResourceManager.getSprite(40);
       this.gaugeSprite = ResourceManager.getSprite(40);
@@ -359,7 +359,7 @@ public final class DownloadScreen implements Screen {
          this.downloader.cancel();
          GameCanvas.saveState.tourName = Strings.nationalTourLabels[ResourceManager.language];
          GameCanvas.saveState.stage = 0;
-         GameCanvas.nextScreenId = GameCanvas.saveState.stage;
+         GameCanvas.loadedTour = GameCanvas.saveState.stage;
 
          try {
             IntroScreen.saveRecord(0, GameCanvas.saveState.toBytes());
@@ -412,7 +412,7 @@ public final class DownloadScreen implements Screen {
          if (keyCode == 6) {
             this.downloader.cancel();
             GameCanvas.saveState.stage = 0;
-            GameCanvas.nextScreenId = GameCanvas.saveState.stage;
+            GameCanvas.loadedTour = GameCanvas.saveState.stage;
             GameCanvas.saveState.tourName = Strings.nationalTourLabels[ResourceManager.language];
             IntroScreen.loadTrackData();
 

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
   private long lastTimerTick = 0;
   public static SaveData gameData = new SaveData();
   public static DownloadStatus selection = new DownloadStatus();
-  public static int nextScreenId = 0;
+  public static int loadedTour = 0;
   private static boolean labelsDirty = true;
 
   private boolean loading = false;
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable, ScreenListener
     if (hasPointerEvents()) {
       pointerSupported = true;
     }
-    recordData.enabled = true;
+    recordData.soundOn = true;
     pointerCount = 0;
     pointerActive = false;
     selection.difficulty = 0;

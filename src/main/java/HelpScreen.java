@@ -11,8 +11,8 @@ final class HelpScreen implements Screen {
 	private long lastInputTime;
 	private static boolean keyHeld=false;
 	private FramePainter frame;
-	private String title="";
-	private String next="";
+	private String backScreen="";
+	private String nextScreen="";
 	
 	private String[] pauseNotes=new String[]{"\n\nPlease note that pausing the game in the middle of a song will require you to quit or restart the song from the beginning.","\n\nPor favor, note que pausar o jogo no meio de uma música requererá que você desista ou reinicie a música.","\n\nPor favor observe que si pausas el juego durante una canción deberá desistir o reiniciar la canción desde el inicio."};
 	
@@ -23,48 +23,48 @@ final class HelpScreen implements Screen {
 	public final void onPause(){}
 	
 	// creates a help screen showing the given text
-	public HelpScreen(ScreenListener owner, String message, String title, String songName) {
-		this.title=title;
-		this.next=songName;
+	public HelpScreen(ScreenListener owner, String message, String backScreen, String nextScreen) {
+		this.backScreen=backScreen;
+		this.nextScreen=nextScreen;
 		setup(owner);
 		textView.setText(message);
 	}
 
 
 	// creates a help screen showing the text with the given id
-	public HelpScreen(ScreenListener owner, int songId, String title, String songName) {
-			this.title=title;		
-			this.next=songName;
+	public HelpScreen(ScreenListener owner, int textId, String backScreen, String nextScreen) {
+			this.backScreen=backScreen;		
+			this.nextScreen=nextScreen;
 			String message;
 			switch (ResourceManager.language) {
 			case 1 :
 				// prepend the app version on this page
-				if (songId==125) {
-					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+				if (textId==125) {
+					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(textId);
 				} else {
-					message=ResourceManager.getText(songId);
+					message=ResourceManager.getText(textId);
 				}
-				if (songId==120) {
+				if (textId==120) {
 					message+=pauseNotes[ResourceManager.language];
 				}
 				break;
 			case 2 :
-				if (songId==134) {
-					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+				if (textId==134) {
+					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(textId);
 				} else {
-					message=ResourceManager.getText(songId);
+					message=ResourceManager.getText(textId);
 				}
-				if (songId==129) {
+				if (textId==129) {
 					message+=pauseNotes[ResourceManager.language];
 				}
 				break;
 			default :
-				if (songId==116) {
-					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(songId);
+				if (textId==116) {
+					message=Strings.appNames[ResourceManager.language]+"\n"+GameCanvas.readAppProperty("MIDlet-Version")+"\n\n"+ResourceManager.getText(textId);
 				} else {
-					message=ResourceManager.getText(songId);
+					message=ResourceManager.getText(textId);
 				}
-				if (songId==111) {
+				if (textId==111) {
 					message+=pauseNotes[ResourceManager.language];
 				}
 				break;
@@ -204,7 +204,7 @@ final class HelpScreen implements Screen {
 	public final boolean keyPressed(int keyCode) {
 		
 		if (keyCode==6) {
-			owner.showScreen(title);
+			owner.showScreen(backScreen);
 			return true;
 		}
 
@@ -215,7 +215,7 @@ final class HelpScreen implements Screen {
 			}
 			else {
 				keyHeld=false;
-				owner.showScreen(next);
+				owner.showScreen(nextScreen);
 			}
 		}
 		

@@ -31,8 +31,8 @@ public class IntroScreen implements Screen {
 				ByteArrayInputStream bais = new ByteArrayInputStream(temp);
 				DataInputStream dis = new DataInputStream(bais);
 				try {
-					newData.enabled = dis.readBoolean();
-					newData.count = dis.readInt();
+					newData.soundOn = dis.readBoolean();
+					newData.language = dis.readInt();
 					dis.close();
 					bais.close();
 				} catch (Exception e) {
@@ -43,8 +43,8 @@ public class IntroScreen implements Screen {
 			}
 			GameCanvas.recordData = newData;
 			// Set previously stored sound status!
-			ResourceManager.setSoundEnabled(GameCanvas.recordData.enabled);
-			ResourceManager.language = GameCanvas.recordData.count;
+			ResourceManager.setSoundEnabled(GameCanvas.recordData.soundOn);
+			ResourceManager.language = GameCanvas.recordData.language;
 		} else { // Does not exist!
 			try {
 				saveRecord(recordId, GameCanvas.recordData.toBytes());
@@ -144,7 +144,7 @@ public class IntroScreen implements Screen {
 		try {
 			DataInputStream stream = null;
 
-			if (GameCanvas.nextScreenId != 0) {
+			if (GameCanvas.loadedTour != 0) {
 				stream = new DataInputStream(new ByteArrayInputStream(SpriteCache.readRecord(2)));
 			} else {
 				stream = new DataInputStream(new ByteArrayInputStream(ResourceManager.getRawData(0)));

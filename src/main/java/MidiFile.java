@@ -24,7 +24,7 @@ public final class MidiFile{
         // load the file data unless it was passed in
         byte[] tempData;
         if (filedata == null)
-            tempData = (GameCanvas.nextScreenId != 0 ? IntroScreen.loadRecord(fileID+2) : ResourceManager.getRawData(fileID));
+            tempData = (GameCanvas.loadedTour != 0 ? IntroScreen.loadRecord(fileID+2) : ResourceManager.getRawData(fileID));
         else
             tempData = filedata;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(tempData));

@@ -50,7 +50,7 @@ final class OptionsMenu implements Screen {
         ListMenu silenceOption = new ListMenu(silenceLabels[ResourceManager.language], -1, listWidth, font);
         silenceOption.addItem(onLabels[ResourceManager.language], 1);
         silenceOption.addItem(offLabels[ResourceManager.language], 2);
-        silenceOption.setSelectedIndex(GameCanvas.recordData.enabled ? 1 : 0);
+        silenceOption.setSelectedIndex(GameCanvas.recordData.soundOn ? 1 : 0);
         menu.addItem(silenceOption);
 
         menu.addItem(new ListMenu(languageLabels[ResourceManager.language], 10, listWidth, font));
@@ -76,7 +76,7 @@ final class OptionsMenu implements Screen {
         if ((action = menu.handleKey(key)) != -1) {
             switch (action) {
                 case 1:
-                    GameCanvas.recordData.enabled = false;
+                    GameCanvas.recordData.soundOn = false;
                     ResourceManager.setSoundEnabled(false);
                     try {
                         IntroScreen.saveRecord(1, GameCanvas.recordData.toBytes());
@@ -84,7 +84,7 @@ final class OptionsMenu implements Screen {
                     }
                     break;
                 case 2:
-                    GameCanvas.recordData.enabled = true;
+                    GameCanvas.recordData.soundOn = true;
                     ResourceManager.setSoundEnabled(true);
                     try {
                         IntroScreen.saveRecord(1, GameCanvas.recordData.toBytes());
@@ -95,7 +95,7 @@ final class OptionsMenu implements Screen {
                     if (++ResourceManager.language > 2) {
                         ResourceManager.language = 0;
                     }
-                    GameCanvas.recordData.count = ResourceManager.language;
+                    GameCanvas.recordData.language = ResourceManager.language;
                     try {
                         IntroScreen.saveRecord(1, GameCanvas.recordData.toBytes());
                     } catch (Throwable ignored) {
@@ -133,7 +133,7 @@ final class OptionsMenu implements Screen {
                     ListMenu silenceOption = new ListMenu(silenceLabels[ResourceManager.language], -1, listWidth, font);
                     silenceOption.addItem(onLabels[ResourceManager.language], 1);
                     silenceOption.addItem(offLabels[ResourceManager.language], 2);
-                    silenceOption.setSelectedIndex(GameCanvas.recordData.enabled ? 1 : 0);
+                    silenceOption.setSelectedIndex(GameCanvas.recordData.soundOn ? 1 : 0);
                     menu.addItem(silenceOption);
 
                     menu.addItem(new ListMenu(languageLabels[ResourceManager.language], 10, listWidth, font));

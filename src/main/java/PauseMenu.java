@@ -13,7 +13,7 @@ public final class PauseMenu implements Screen
     
     
     private boolean confirming = false;
-    private TitledPanel font;
+    private TitledPanel panel;
     private ScreenListener owner;
     private ScrollList menu;
     
@@ -28,7 +28,7 @@ public final class PauseMenu implements Screen
             GameCanvas.setRightLabel(Strings.quitLabels[ResourceManager.language]);
         else
             GameCanvas.setRightLabel(Strings.restartLabels[ResourceManager.language]);
-        font = new TitledPanel(pauseLabels[ResourceManager.language]);
+        panel = new TitledPanel(pauseLabels[ResourceManager.language]);
         // resize the Rect to ensure it fits on screen!
         if (theRect.width < 130)
         {
@@ -47,23 +47,23 @@ public final class PauseMenu implements Screen
         }
         
         // add menu to screen...
-        SpriteSheet soundSheet = ResourceManager.getSprite( 108 );
+        SpriteSheet border = ResourceManager.getSprite( 108 );
         
         Rect localR = new Rect(theRect.x, theRect.y, theRect.width, theRect.height);
-        localR.width -= soundSheet.getFrameWidth() << 1;
-        localR.x += soundSheet.getFrameWidth();
+        localR.width -= border.getFrameWidth() << 1;
+        localR.x += border.getFrameWidth();
         // account for font height...
-        localR.height -= (soundSheet.getImageHeight()<<1)+ResourceManager.getFont(39).getHeight()+2;
+        localR.height -= (border.getImageHeight()<<1)+ResourceManager.getFont(39).getHeight()+2;
         localR.y = (ResourceManager.screenHeight()-localR.height)/2;
-        menu = new ScrollList(localR, font);
+        menu = new ScrollList(localR, panel);
         // place the rect left of the screen
-        localR.x = -localR.width-soundSheet.getFrameWidth()-10;
+        localR.x = -localR.width-border.getFrameWidth()-10;
         
         menu.addItem(new ListMenu(Labels.pauseMenuLabels[0][ResourceManager.language], 0, localR.width, ResourceManager.getFont(31)));
         ListMenu silenceItem = new ListMenu(silenceLabels[ResourceManager.language], -1, localR.width, ResourceManager.getFont(31));
         silenceItem.addItem(onLabels[ResourceManager.language], 3);
         silenceItem.addItem(offLabels[ResourceManager.language], 4);
-        silenceItem.setSelectedIndex(GameCanvas.recordData.enabled ? 1 : 0);
+        silenceItem.setSelectedIndex(GameCanvas.recordData.soundOn ? 1 : 0);
         menu.addItem(silenceItem);
         menu.addItem(new ListMenu(Labels.pauseMenuLabels[1][ResourceManager.language], 1, localR.width, ResourceManager.getFont(31)));
         menu.addItem(new ListMenu(mainMenuLabels[ResourceManager.language], 2, localR.width, ResourceManager.getFont(31)));
@@ -190,14 +190,14 @@ public final class PauseMenu implements Screen
                 if (commandCode == 3)
                 {
                     RecordData data = GameCanvas.recordData;
-                    data.enabled = false;
+                    data.soundOn = false;
                     ResourceManager.setSoundEnabled(false);
                     IntroScreen.saveRecord(1, data.toBytes());
                 }
                 else if (commandCode == 4)
                 {
                     RecordData data = GameCanvas.recordData;
-                    data.enabled = true;
+                    data.soundOn = true;
                     ResourceManager.setSoundEnabled(true);
                     IntroScreen.saveRecord(1, data.toBytes());
                 }

@@ -2,16 +2,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 final class RecordData {
-	boolean	enabled;
-	int 		count;
+	boolean	soundOn;
+	int 		language;
     
     public final byte [] toBytes(){
 		try {
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			final DataOutputStream daos      = new DataOutputStream(baos);
 			
-			daos.writeBoolean(enabled);
-			daos.writeInt(count);
+			daos.writeBoolean(soundOn);
+			daos.writeInt(language);
 			
 			daos.flush();			
 			final byte[] data = baos.toByteArray(); 

@@ -85,12 +85,12 @@ final public class ResourceManager extends SpriteCache {
       return null;
     }
     e.timestamp = accessCounter++;
-    if (e.status == TYPE_UNKNOWN) {
-      e.status = TYPE_SPRITE;
-      e.extra = new SpriteSheet(id);
-      return (SpriteSheet) e.extra;
-    } else if (e.status == TYPE_SPRITE) {
-      return (SpriteSheet) e.extra;
+    if (e.type == TYPE_UNKNOWN) {
+      e.type = TYPE_SPRITE;
+      e.resource = new SpriteSheet(id);
+      return (SpriteSheet) e.resource;
+    } else if (e.type == TYPE_SPRITE) {
+      return (SpriteSheet) e.resource;
     }
     return null;
   }
@@ -107,13 +107,13 @@ final public class ResourceManager extends SpriteCache {
       return null;
     }
     e.timestamp = accessCounter++;
-    if (e.status == TYPE_UNKNOWN) {
-      e.status = TYPE_FONT;
-      e.extra = new BitmapFont(id);
-      return (BitmapFont) e.extra;
-    } else if (e.status == TYPE_FONT) {
-      ((BitmapFont) e.extra).enabled = false;
-      return (BitmapFont) e.extra;
+    if (e.type == TYPE_UNKNOWN) {
+      e.type = TYPE_FONT;
+      e.resource = new BitmapFont(id);
+      return (BitmapFont) e.resource;
+    } else if (e.type == TYPE_FONT) {
+      ((BitmapFont) e.resource).enabled = false;
+      return (BitmapFont) e.resource;
     }
     return null;
   }
@@ -127,8 +127,8 @@ final public class ResourceManager extends SpriteCache {
       return null;
     }
     e.timestamp = accessCounter++;
-    if (e.status == TYPE_UNKNOWN) {
-      e.status = TYPE_RAW;
+    if (e.type == TYPE_UNKNOWN) {
+      e.type = TYPE_RAW;
     }
     if (e.data == null) {
       e.data = readResource("/" + id);
@@ -145,8 +145,8 @@ final public class ResourceManager extends SpriteCache {
       return null;
     }
     e.timestamp = accessCounter++;
-    if (e.status == TYPE_UNKNOWN) {
-      e.status = TYPE_TXT;
+    if (e.type == TYPE_UNKNOWN) {
+      e.type = TYPE_TXT;
     }
     if (e.payload == null) {
       if (e.data == null) {

@@ -657,9 +657,9 @@ public class ResultsScreen implements Screen {
 		result.animPending = false;
 		if(result.finished) {
 			if(result.won) {
-				profile.cash += 1;
+				profile.wins += 1;
 			} else {
-				profile.day += 1;
+				profile.losses += 1;
 			}
 
 			try {
@@ -667,7 +667,7 @@ public class ResultsScreen implements Screen {
 			} catch (Throwable ignored) {
 			}
 		} else {
-			if(!result.gameData.freePlay && (stats.grade < profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] || (profile.week & 79) != 0)) {
+			if(!result.gameData.freePlay && (stats.grade < profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] || (profile.unlockedMembers & 79) != 0)) {
 				SaveData3[] songs = GameCanvas.songs;
 				if(profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] > stats.grade) {
 					profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] = stats.grade;
@@ -725,8 +725,8 @@ public class ResultsScreen implements Screen {
 				}
 
 				hasNewUnlock = false;
-				if((profile.week & 128) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 5) {
-					profile.week |= 128;
+				if((profile.unlockedMembers & 128) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 5) {
+					profile.unlockedMembers |= 128;
 					hasNewUnlock = true;
 
 					Point unlock;
@@ -735,8 +735,8 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 1) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 5) {
-					profile.week |= 1;
+				if((profile.unlockedMembers & 1) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 5) {
+					profile.unlockedMembers |= 1;
 					hasNewUnlock = true;
 
 					Point unlock;
@@ -745,8 +745,8 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 16) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
-					profile.week |= 16;
+				if((profile.unlockedMembers & 16) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
+					profile.unlockedMembers |= 16;
 					hasNewUnlock = true;
 
 					Point unlock;
@@ -755,8 +755,8 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 2) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
-					profile.week |= 2;
+				if((profile.unlockedMembers & 2) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
+					profile.unlockedMembers |= 2;
 					hasNewUnlock = true;
 
 					Point unlock;
@@ -765,8 +765,8 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 64) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
-					profile.week |= 64;
+				if((profile.unlockedMembers & 64) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
+					profile.unlockedMembers |= 64;
 					hasNewUnlock = true;
 
 					Point unlock;
@@ -775,8 +775,8 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 32) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 27) {
-					profile.week |= 32;
+				if((profile.unlockedMembers & 32) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 27) {
+					profile.unlockedMembers |= 32;
 					hasNewUnlock = true;
 
 					Point unlock;
@@ -785,8 +785,8 @@ public class ResultsScreen implements Screen {
 					result.unlocks.addElement(unlock);
 				}
 
-				if((profile.week & 4) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
-					profile.week |= 4;
+				if((profile.unlockedMembers & 4) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
+					profile.unlockedMembers |= 4;
 					hasNewUnlock = true;
 
 					Point unlock;

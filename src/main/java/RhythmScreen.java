@@ -1298,7 +1298,7 @@ public final class RhythmScreen implements Screen, ScreenListener {
                     }
                     int wantedLevel = this.difficulty;
                     byte[] chartData;
-                    if (GameCanvas.nextScreenId != 0) {
+                    if (GameCanvas.loadedTour != 0) {
                         chartData = IntroScreen.loadRecord(chartId + 2);
                     } else {
                         chartData = ResourceManager.getRawData(chartId);

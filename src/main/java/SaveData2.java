@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 
 public final class SaveData2 {
    public String bandName = "";
-   int day;
-   public int money;
+   int losses;
+   public int lastTour;
    public int stage;
-   public int week;
+   public int unlockedMembers;
    public String tourName = "National Tour";
    private int fame;
-   int cash;
+   int wins;
    private String playerName = "";
    private String managerName = "";
    private byte saveVersion;
@@ -23,12 +23,12 @@ public final class SaveData2 {
    }
 
    private void reset() {
-      this.cash = 0;
-      this.day = 0;
+      this.wins = 0;
+      this.losses = 0;
       this.saveVersion = 0;
       this.stage = 0;
-      this.week = 0;
-      this.money = 0;
+      this.unlockedMembers = 0;
+      this.lastTour = 0;
       this.fame = 0;
       this.finished = false;
 
@@ -59,11 +59,11 @@ public final class SaveData2 {
          data.writeByte(this.saveVersion);
          data.writeInt(this.stage);
          data.writeBoolean(this.finished);
-         data.writeInt(this.week);
-         data.writeInt(this.money);
+         data.writeInt(this.unlockedMembers);
+         data.writeInt(this.lastTour);
          data.writeInt(this.fame);
-         data.writeInt(this.cash);
-         data.writeInt(this.day);
+         data.writeInt(this.wins);
+         data.writeInt(this.losses);
          String padded = this.playerName;
 
          for(int length = this.playerName.length(); length < 16; ++length) {
@@ -122,13 +122,13 @@ public final class SaveData2 {
          ByteArrayInputStream in = new ByteArrayInputStream(bytes);
          DataInputStream data = new DataInputStream(in);
          this.saveVersion = data.readByte();
-         GameCanvas.nextScreenId = this.stage = data.readInt();
+         GameCanvas.loadedTour = this.stage = data.readInt();
          this.finished = data.readBoolean();
-         this.week = data.readInt();
-         this.money = data.readInt();
+         this.unlockedMembers = data.readInt();
+         this.lastTour = data.readInt();
          this.fame = data.readInt();
-         this.cash = data.readInt();
-         this.day = data.readInt();
+         this.wins = data.readInt();
+         this.losses = data.readInt();
          byte[] field = new byte[16];
          data.read(field, 0, field.length);
          StringBuffer text = new StringBuffer(new String(field));

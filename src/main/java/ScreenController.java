@@ -57,7 +57,7 @@ public final class ScreenController implements Screen, ScreenListener {
 				
 		if (screen.equals("gs_powerupSelect")) {
 			
-			currentScreen = new SongSelectScreen(this, data2.week);
+			currentScreen = new SongSelectScreen(this, data2.unlockedMembers);
 		} else if (screen.equals("gs_mainGame")) {
 
 			listener.showScreen("gs_mainGame");
@@ -155,7 +155,7 @@ public final class ScreenController implements Screen, ScreenListener {
 		} else if (screen.equals("gs_Status")) {
 			currentScreen = new SettingsScreen(this);
 		} else if (screen.equals("gs_Catalogue")) {
-			currentScreen = new DownloadScreen(data2.money, this);
+			currentScreen = new DownloadScreen(data2.lastTour, this);
 		} else if (screen.equals("")) {
 
 		}

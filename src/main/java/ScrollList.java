@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollList {
 
 	/** The font used for text items. */
-	private BitmapFont theme = null;
+	private BitmapFont font = null;
 
 	/** Sprite whose height sets the minimum row height. */
-	private SpriteSheet scrollBar = null;
+	private SpriteSheet rowSprite = null;
 
 	/** Optional skin drawing the background, arrows and selection. */
-	private RenderTarget scrollPane = null;
+	private RenderTarget style = null;
 
 	/** Step divisor of the scroll animation. */
 	private static final int scrollAnimCycles = 0;
@@ -51,8 +51,8 @@ public final class ScrollList {
 	 */
 	public ScrollList(Rect rect, int delay, int rowTitlesColor, BitmapFont boldFont, int itemHeight) {
 		setup(rect, boldFont);
-		// load scroll bar...
-		scrollBar = ResourceManager.getSprite(-1);
+		// no row sprite
+		rowSprite = ResourceManager.getSprite(-1);
 		fillColor = 0xff00ff;
 		borderColor = 0xFF00FF;
 
@@ -65,7 +65,7 @@ public final class ScrollList {
 	 * @param boldFont BitmapFont instance for UI
 	 */
 	private void setup(Rect rect, BitmapFont boldFont) {
-		theme = boldFont;
+		font = boldFont;
 		posX = rect.x;
 		posY = rect.y;
 		width = rect.width;
@@ -75,8 +75,8 @@ public final class ScrollList {
 	/** Constructor using a skin for graphics. */
 	public ScrollList(Rect rect, RenderTarget style) {
 		setup(rect, style.getFont());
-		scrollBar = style.getSprite(); // get button bar
-		scrollPane = style;
+		rowSprite = style.getSprite(); // the selection bar
+		this.style = style;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public final class ScrollList {
 	 * @param str The String to be added
 	 */
 	public final void addTextItem(String str, int actionId) {
-		this.addItem(new ListMenu(str, actionId, width, theme));
+		this.addItem(new ListMenu(str, actionId, width, font));
 	}
 
 	/**
@@ -148,9 +148,9 @@ public final class ScrollList {
 				for (int i = 0; i < items.size(); i++) {
 					ListMenu mitem = (ListMenu) items.elementAt(i);
 					int w = mitem.getWidth();
-					if (this.scrollBar != null) {
-						if (w < scrollBar.getImageHeight()) {
-							w = scrollBar.getImageHeight();
+					if (this.rowSprite != null) {
+						if (w < rowSprite.getImageHeight()) {
+							w = rowSprite.getImageHeight();
 						}
 					}
 
@@ -180,9 +180,9 @@ public final class ScrollList {
 				for (int i = 0; i < items.size(); i++) {
 					ListMenu mitem = (ListMenu) items.elementAt(i);
 					int w = mitem.getWidth();
-					if (this.scrollBar != null) {
-						if (w < scrollBar.getImageHeight()) {
-							w = scrollBar.getImageHeight();
+					if (this.rowSprite != null) {
+						if (w < rowSprite.getImageHeight()) {
+							w = rowSprite.getImageHeight();
 						}
 					}
 					if (sy + w < 0) { // options above the visible ones
@@ -318,7 +318,7 @@ public final class ScrollList {
 				scrollStep = 0;
 			} else {
 				scrollOffset -= (targetI / scrollAnimCycles);
-				scrollStep += (scrollBar.getFrameWidth() * 3 / 2 / scrollAnimCycles);
+				scrollStep += (rowSprite.getFrameWidth() * 3 / 2 / scrollAnimCycles);
 			}
 		} else if (scrollState == 2) {
 			if (Math.abs(scrollOffset) < targetI / scrollAnimCycles) {
@@ -337,7 +337,7 @@ public final class ScrollList {
 				scrollStep = 0;
 			} else {
 				scrollOffset += targetI / scrollAnimCycles;
-				scrollStep += (scrollBar.getFrameWidth() * 3 / 2 / scrollAnimCycles);
+				scrollStep += (rowSprite.getFrameWidth() * 3 / 2 / scrollAnimCycles);
 			}
 		}
 
@@ -374,9 +374,9 @@ public final class ScrollList {
 		for (int i = 0; i < items.size(); i++) {
 			ListMenu mitem = (ListMenu) items.elementAt(i);
 			int h2 = mitem.getWidth();
-			if (this.scrollBar != null) {
-				if (h2 < scrollBar.getImageHeight()) {
-					h2 = scrollBar.getImageHeight();
+			if (this.rowSprite != null) {
+				if (h2 < rowSprite.getImageHeight()) {
+					h2 = rowSprite.getImageHeight();
 				}
 			}
 
@@ -410,11 +410,11 @@ public final class ScrollList {
 			}
 		}
 
-		if (scrollPane != null) {
+		if (style != null) {
 
-			scrollPane.drawPanel(g, posX, posY, width, height);
+			style.drawPanel(g, posX, posY, width, height);
 			if (showTop || showBottom) {
-				scrollPane.drawArrows(g, posX, posY, width, height, showTop, showBottom);
+				style.drawArrows(g, posX, posY, width, height, showTop, showBottom);
 			}
 		} else {
 			if (fillColor != 0xff00ff) {
@@ -448,10 +448,10 @@ public final class ScrollList {
 			ListMenu mitem = (ListMenu) items.elementAt(i);
 			int w2 = mitem.getWidth();
 			int h2 = 0;
-			if (this.scrollBar != null) {
-				if (w2 < scrollBar.getImageHeight()) {
-					h2 = (scrollBar.getImageHeight() - w2) / 2;
-					w2 = scrollBar.getImageHeight();
+			if (this.rowSprite != null) {
+				if (w2 < rowSprite.getImageHeight()) {
+					h2 = (rowSprite.getImageHeight() - w2) / 2;
+					w2 = rowSprite.getImageHeight();
 				}
 			}
 
@@ -465,8 +465,8 @@ public final class ScrollList {
 			// highlight the selected item
 			if (i == selectedIndex)
 			{
-				if (scrollPane != null) {
-					scrollPane.drawSelection(g, posX, posY + startY, width, w2);
+				if (style != null) {
+					style.drawSelection(g, posX, posY + startY, width, w2);
 				} else {
 					if (borderColor == 0xff00ff) {
 						g.setColor(0x9B9B9B);

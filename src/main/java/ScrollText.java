@@ -10,7 +10,7 @@ public final class ScrollText {
     private int width;
     private int height;
     public Rect bounds;
-    private RenderTarget scrollbar = null;
+    private RenderTarget style = null;
     private int fillColor;
     private int borderColor;
     private int scrollOffset;
@@ -42,10 +42,10 @@ public final class ScrollText {
         this.borderColor = borderColor;
     }
 
-    public ScrollText(Rect bounds, RenderTarget scrollbar) {
+    public ScrollText(Rect bounds, RenderTarget style) {
         this.bounds = bounds;
-        this.scrollbar = scrollbar;
-        setup(null, bounds.width - margin, scrollbar.getFont());
+        this.style = style;
+        setup(null, bounds.width - margin, style.getFont());
     }
 
     public final void setText(String text) {
@@ -135,8 +135,8 @@ public final class ScrollText {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        if (scrollbar != null) {
-            scrollbar.drawPanel(g, bounds.x, bounds.y, bounds.width, bounds.height);
+        if (style != null) {
+            style.drawPanel(g, bounds.x, bounds.y, bounds.width, bounds.height);
         } else {
             if (fillColor != 0xFF00FF) {
                 g.setColor(fillColor);
@@ -159,7 +159,7 @@ public final class ScrollText {
         paintVisibleLines(g, baseX, baseY);
         g.setClip(clipX, clipY, clipW, clipH);
         if (bounds.height < height) {
-            if (scrollbar != null) {
+            if (style != null) {
                 boolean showUp = true;
                 boolean showDown = true;
                 if (scrollOffset <= 0) {
@@ -168,8 +168,8 @@ public final class ScrollText {
                 if (scrollOffset >= height - bounds.height) {
                     showDown = false;
                 }
-                scrollbar.drawScrollBar(g, bounds.x + 1, bounds.y, bounds.width, bounds.height, scrollOffset, height);
-                scrollbar.drawArrows(g, bounds.x - margin / 2, bounds.y, bounds.width, bounds.height, showUp, showDown);
+                style.drawScrollBar(g, bounds.x + 1, bounds.y, bounds.width, bounds.height, scrollOffset, height);
+                style.drawArrows(g, bounds.x - margin / 2, bounds.y, bounds.width, bounds.height, showUp, showDown);
             } else if (borderColor != 0xFF00FF) {
                 g.setColor(borderColor);
                 g.drawRect(bounds.x + bounds.width - margin - 1, bounds.y, margin, bounds.height);

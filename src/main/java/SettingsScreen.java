@@ -39,7 +39,7 @@ public final class SettingsScreen implements Screen
     this.itemWidth = (ResourceManager.screenWidth() - 2);
     
     addEntry(Strings.careerLabels[ResourceManager.language], "", "", true);
-    for (int chart = 0; chart <= save.money; chart++) {
+    for (int chart = 0; chart <= save.lastTour; chart++) {
     	int minimum = 100;
     	SaveData3[] songs = GameCanvas.songs;
     	for (int slot = 0; slot < songs.length; ++slot) {
@@ -47,19 +47,19 @@ public final class SettingsScreen implements Screen
     	}
     }
     addEntry(Strings.basicUnlockedLabels[ResourceManager.language],
-    		"" + (save.money + 1),
+    		"" + (save.lastTour + 1),
     		Strings.basicToursLabels[ResourceManager.language],
     		false);
     
     addEntry(Strings.powerUpsLabels[ResourceManager.language], "", "", true);
     
-    addEntry(Strings.bandNames[0][ResourceManager.language], (save.week & 1 << 7) != 0 ? "" : "L", Strings.bandDescriptions[0][ResourceManager.language], false);
-    addEntry(Strings.bandNames[1][ResourceManager.language], (save.week & 1 << 0) != 0 ? "" : "L", Strings.bandDescriptions[1][ResourceManager.language], false);
-    addEntry(Strings.bandNames[2][ResourceManager.language], (save.week & 1 << 1) != 0 ? "" : "L", Strings.bandDescriptions[2][ResourceManager.language], false);
-    addEntry(Strings.bandNames[3][ResourceManager.language], (save.week & 1 << 6) != 0 ? "" : "L", Strings.bandDescriptions[3][ResourceManager.language], false);
-    addEntry(Strings.bandNames[4][ResourceManager.language], (save.week & 1 << 4) != 0 ? "" : "L", Strings.bandDescriptions[4][ResourceManager.language], false);
-    addEntry(Strings.bandNames[5][ResourceManager.language],  (save.week & 1 << 5) != 0 ? "" : "L", Strings.bandDescriptions[5][ResourceManager.language], false);
-    addEntry(Strings.bandNames[6][ResourceManager.language], (save.week & 1 << 2) != 0 ? "" : "L", Strings.bandDescriptions[6][ResourceManager.language], false);
+    addEntry(Strings.bandNames[0][ResourceManager.language], (save.unlockedMembers & 1 << 7) != 0 ? "" : "L", Strings.bandDescriptions[0][ResourceManager.language], false);
+    addEntry(Strings.bandNames[1][ResourceManager.language], (save.unlockedMembers & 1 << 0) != 0 ? "" : "L", Strings.bandDescriptions[1][ResourceManager.language], false);
+    addEntry(Strings.bandNames[2][ResourceManager.language], (save.unlockedMembers & 1 << 1) != 0 ? "" : "L", Strings.bandDescriptions[2][ResourceManager.language], false);
+    addEntry(Strings.bandNames[3][ResourceManager.language], (save.unlockedMembers & 1 << 6) != 0 ? "" : "L", Strings.bandDescriptions[3][ResourceManager.language], false);
+    addEntry(Strings.bandNames[4][ResourceManager.language], (save.unlockedMembers & 1 << 4) != 0 ? "" : "L", Strings.bandDescriptions[4][ResourceManager.language], false);
+    addEntry(Strings.bandNames[5][ResourceManager.language],  (save.unlockedMembers & 1 << 5) != 0 ? "" : "L", Strings.bandDescriptions[5][ResourceManager.language], false);
+    addEntry(Strings.bandNames[6][ResourceManager.language], (save.unlockedMembers & 1 << 2) != 0 ? "" : "L", Strings.bandDescriptions[6][ResourceManager.language], false);
         
     this.focusIndex = 0;
   }

@@ -202,7 +202,7 @@ public class SpriteCache {
 			is.readInt(); // unused
 			entries[i].data = null;
 			entries[i].payload = null;
-			entries[i].extra = null;
+			entries[i].resource = null;
 			entries[i].items = null;
 
 			if (entries[i].index != i) indexed = false;
@@ -297,11 +297,11 @@ public class SpriteCache {
 		SaveSlot entry;
 		if ((entry = findEntry(index)) == null) return false;
 
-		boolean found = (entry.data != null) || (entry.payload != null) || (entry.extra != null);
+		boolean found = (entry.data != null) || (entry.payload != null) || (entry.resource != null);
 		entry.data = null;
 		entry.payload = null;
-		entry.extra = null;
-		entry.status = 0;
+		entry.resource = null;
+		entry.type = 0;
 		return found;
 	}
 

@@ -49,8 +49,8 @@ public class BootTest {
 	public void languageStoredInRecordOneIsAppliedAtNextStart() throws Exception {
 		Game.boot();
 		RecordData stored = new RecordData();
-		stored.enabled = true;
-		stored.count = 2;
+		stored.soundOn = true;
+		stored.language = 2;
 		IntroScreen.saveRecord(1, stored.toBytes());
 		Game.restart();
 		assertEquals(2, ResourceManager.language);

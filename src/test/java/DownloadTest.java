@@ -37,7 +37,7 @@ public class DownloadTest {
 		HttpServer server = PackServer.start(8765, new File("stubs/packs"));
 		try {
 			Game.boot();
-			GameCanvas.saveState.money = 1; // two tours unlocked
+			GameCanvas.saveState.lastTour = 1; // two tours unlocked
 			DownloadScreen screen = openCatalogue();
 			waitState(screen, 1);
 			assertEquals(2, ((ScrollList) Game.field(screen, "menu")).items.size());
@@ -50,7 +50,7 @@ public class DownloadTest {
 				assertArrayEquals(Files.readAllBytes(new File("stubs/packs/tour1/" + i + ".bin").toPath()), SpriteCache.readRecord(2 + i));
 			}
 			assertEquals(1, GameCanvas.saveState.stage);
-			assertEquals(1, GameCanvas.nextScreenId);
+			assertEquals(1, GameCanvas.loadedTour);
 			assertArrayEquals(GameCanvas.saveState.toBytes(), SpriteCache.readRecord(0));
 			assertEquals("Summer Tour", GameCanvas.saveState.tourName.trim());
 		} finally {

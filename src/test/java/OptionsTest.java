@@ -13,7 +13,7 @@ public class OptionsTest {
 		Game.press(4);
 		OptionsMenu options = (OptionsMenu) Game.waitFor(OptionsMenu.class, 5000);
 		Game.press(4); // SILENCE: OFF -> ON
-		assertFalse(GameCanvas.recordData.enabled);
+		assertFalse(GameCanvas.recordData.soundOn);
 		Game.press(1);
 		Game.press(4); // LANGUAGE: English -> Portuguese
 		Game.press(4); // Portuguese -> Spanish, still on LANGUAGE
@@ -26,7 +26,7 @@ public class OptionsTest {
 
 		Game.restart();
 		assertEquals(2, ResourceManager.language);
-		assertFalse(GameCanvas.recordData.enabled);
+		assertFalse(GameCanvas.recordData.soundOn);
 		assertEquals("CARRERA", Game.itemText((ScrollList) Game.field(Game.screen(), "menu"), 0));
 		ResourceManager.playMusic(ResourceManager.SND_MAIN, true, false);
 		assertEquals(-1, ResourceManager.getCurrentMusic()); // silenced

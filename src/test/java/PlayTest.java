@@ -131,7 +131,7 @@ public class PlayTest {
 	@Test
 	public void fireUsesTheChargedPowerUp() throws Exception {
 		Game.boot();
-		GameCanvas.saveState.week = 128; // Phil the Random Eraser unlocked
+		GameCanvas.saveState.unlockedMembers = 128; // Phil the Random Eraser unlocked
 		GameCanvas.saveState.skillGrades[0][0][4][0] = 30; // ADVANCED open
 		GameCanvas.saveState.skillGrades[0][1][4][0] = 30;
 		Game.press(1);
@@ -229,7 +229,7 @@ public class PlayTest {
 	@Test
 	public void songWithNoPowerUpVariantPlaysOn() throws Exception {
 		Game.boot();
-		GameCanvas.saveState.week = 0; // no member unlocked: the power-up select is passed
+		GameCanvas.saveState.unlockedMembers = 0; // no member unlocked: the power-up select is passed
 		GameCanvas.gameData.powerUp = -1;
 		RhythmScreen song = startSong(1, 0);
 		Beat[] cues = (Beat[]) Game.field(song, "cues");
@@ -242,7 +242,7 @@ public class PlayTest {
 	@Test
 	public void keyReleasedWhileHandingOverToTheSong() throws Exception {
 		openSongScreen(1);
-		GameCanvas.saveState.week = 0; // no member unlocked
+		GameCanvas.saveState.unlockedMembers = 0; // no member unlocked
 		final Object controller = Game.field(Game.canvas, "currentScreen");
 		final Thread gameThread = (Thread) Game.field(Game.canvas, "gameThread");
 		final Display display = Display.getDisplay(GameCanvas.midlet);

@@ -30,7 +30,7 @@ public class ProgressTest {
 		ResultsScreen screen = results(false, 2);
 		assertEquals(2, profile.skillGrades[0][0][0][0]);
 		assertEquals(10, profile.skillGrades[0][0][4][0]); // an A on one instrument: 4 points
-		assertEquals(128 | 1, profile.week);
+		assertEquals(128 | 1, profile.unlockedMembers);
 
 		Game.press(4); // NEXT: the two unlock notices, then the menu
 		assertEquals(1, ((Integer) Game.field(screen, "state")).intValue());
@@ -40,7 +40,7 @@ public class ProgressTest {
 
 		Game.restart();
 		profile = GameCanvas.saveState;
-		assertEquals(128 | 1, profile.week);
+		assertEquals(128 | 1, profile.unlockedMembers);
 		assertEquals(2, profile.skillGrades[0][0][0][0]);
 		assertEquals(50, profile.skillGrades[0][1][4][0]);
 		Game.show("gs_powerupSelect");
@@ -59,11 +59,11 @@ public class ProgressTest {
 	public void longTourNameKeepsTheRestOfTheProfile() throws Exception {
 		SaveData2 profile = new SaveData2();
 		profile.tourName = "The Long Summer Tour";
-		profile.week = 129;
+		profile.unlockedMembers = 129;
 		profile.skillGrades[0][1][4][0] = 50;
 		SaveData2 loaded = new SaveData2();
 		loaded.fromBytes(profile.toBytes());
-		assertEquals(129, loaded.week);
+		assertEquals(129, loaded.unlockedMembers);
 		assertEquals(50, loaded.skillGrades[0][1][4][0]);
 	}
 
