@@ -623,40 +623,39 @@ public class ResultsScreen implements Screen {
 			"Are you sure?", "Tem certeza?", "\277Est\341 seguro?"
 		};
 
-		ResultsScreen result = this;
-		result.gameStates = listener;
+		this.gameStates = listener;
 		GameCanvas.setRightLabel(Strings.nextLabels[ResourceManager.language]);
-		result.menuStyle = new TitledPanel("");
+		this.menuStyle = new TitledPanel("");
 		DownloadStatus selection = GameCanvas.selection;
-		result.finished = false;
-		result.won = false;
-		result.state = STATE_RESULTS;
-		result.stats = stats;
+		this.finished = false;
+		this.won = false;
+		this.state = STATE_RESULTS;
+		this.stats = stats;
 
-		if(result.finished) {
-			result.playTime = 0L;
+		if(this.finished) {
+			this.playTime = 0L;
 		}
 
-		result.blinkOn = true;
-		result.blinkTimer = 0L;
-		result.headerFont = ResourceManager.getFont(33);
-		result.bodyFont = ResourceManager.getFont(37);
-		result.gameData = GameCanvas.gameData;
+		this.blinkOn = true;
+		this.blinkTimer = 0L;
+		this.headerFont = ResourceManager.getFont(33);
+		this.bodyFont = ResourceManager.getFont(37);
+		this.gameData = GameCanvas.gameData;
 		SaveData2 profile = GameCanvas.saveState;
 
 		int highlightSize = ResourceManager.getSprite(106).getFrameWidth() * 5 / 4;
-		Rect rect = new Rect(20, result.headerFont.getHeight() + 4, highlightSize, highlightSize);
-		result.highlightRect = rect;
+		Rect rect = new Rect(20, this.headerFont.getHeight() + 4, highlightSize, highlightSize);
+		this.highlightRect = rect;
 		if(ResourceManager.screenWidth() < 200) {
-			result.highlightRect.y++;
-			result.highlightRect.height -= 2;
+			this.highlightRect.y++;
+			this.highlightRect.height -= 2;
 		}
 
-		result.menu = null;
-		result.animStart = 0L;
-		result.animPending = false;
-		if(result.finished) {
-			if(result.won) {
+		this.menu = null;
+		this.animStart = 0L;
+		this.animPending = false;
+		if(this.finished) {
+			if(this.won) {
 				profile.wins += 1;
 			} else {
 				profile.losses += 1;
@@ -667,7 +666,7 @@ public class ResultsScreen implements Screen {
 			} catch (Throwable ignored) {
 			}
 		} else {
-			if(!result.gameData.freePlay && (stats.grade < profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] || (profile.unlockedMembers & 79) != 0)) {
+			if(!this.gameData.freePlay && (stats.grade < profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] || (profile.unlockedMembers & 79) != 0)) {
 				SaveData3[] songs = GameCanvas.songs;
 				if(profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] > stats.grade) {
 					profile.skillGrades[profile.stage][stats.songIndex][selection.instrument][selection.difficulty] = stats.grade;
@@ -732,7 +731,7 @@ public class ResultsScreen implements Screen {
 					Point unlock;
 					(unlock = new Point()).x = 3;
 					unlock.y = 128;
-					result.unlocks.addElement(unlock);
+					this.unlocks.addElement(unlock);
 				}
 
 				if((profile.unlockedMembers & 1) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 5) {
@@ -742,7 +741,7 @@ public class ResultsScreen implements Screen {
 					Point unlock;
 					(unlock = new Point()).x = 3;
 					unlock.y = 1;
-					result.unlocks.addElement(unlock);
+					this.unlocks.addElement(unlock);
 				}
 
 				if((profile.unlockedMembers & 16) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
@@ -752,7 +751,7 @@ public class ResultsScreen implements Screen {
 					Point unlock;
 					(unlock = new Point()).x = 3;
 					unlock.y = 16;
-					result.unlocks.addElement(unlock);
+					this.unlocks.addElement(unlock);
 				}
 
 				if((profile.unlockedMembers & 2) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
@@ -762,7 +761,7 @@ public class ResultsScreen implements Screen {
 					Point unlock;
 					(unlock = new Point()).x = 3;
 					unlock.y = 2;
-					result.unlocks.addElement(unlock);
+					this.unlocks.addElement(unlock);
 				}
 
 				if((profile.unlockedMembers & 64) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 17) {
@@ -772,7 +771,7 @@ public class ResultsScreen implements Screen {
 					Point unlock;
 					(unlock = new Point()).x = 3;
 					unlock.y = 64;
-					result.unlocks.addElement(unlock);
+					this.unlocks.addElement(unlock);
 				}
 
 				if((profile.unlockedMembers & 32) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 27) {
@@ -782,7 +781,7 @@ public class ResultsScreen implements Screen {
 					Point unlock;
 					(unlock = new Point()).x = 3;
 					unlock.y = 32;
-					result.unlocks.addElement(unlock);
+					this.unlocks.addElement(unlock);
 				}
 
 				if((profile.unlockedMembers & 4) == 0 && selection.difficulty == 0 && profile.stage == 0 && minGrade > 37) {
@@ -792,7 +791,7 @@ public class ResultsScreen implements Screen {
 					Point unlock;
 					(unlock = new Point()).x = 3;
 					unlock.y = 4;
-					result.unlocks.addElement(unlock);
+					this.unlocks.addElement(unlock);
 				}
 
 				try {
@@ -826,13 +825,13 @@ public class ResultsScreen implements Screen {
 			listRect.height -= (buttonSprite.getImageHeight() << 1) + ResourceManager.getFont(39).getHeight() + 2;
 			listRect.y += (ResourceManager.screenHeight() - listRect.height) / 2;
 
-			result.menu = new ScrollList(listRect, result.menuStyle);
-			result.menu.addTextItem(songSelectLabels[ResourceManager.language], 0);
-			result.menu.addTextItem(retryLabels[ResourceManager.language], 1);
-			result.menu.addTextItem(mainMenuLabels[ResourceManager.language], 2);
+			this.menu = new ScrollList(listRect, this.menuStyle);
+			this.menu.addTextItem(songSelectLabels[ResourceManager.language], 0);
+			this.menu.addTextItem(retryLabels[ResourceManager.language], 1);
+			this.menu.addTextItem(mainMenuLabels[ResourceManager.language], 2);
 		}
 
-		result.lastTick = 0L;
+		this.lastTick = 0L;
 	}
 
 	private ResultsScreen() {

@@ -53,8 +53,7 @@ public final class TitledPanel implements RenderTarget {
       border.drawFrame(graphics, left + outerWidth, top, 2, 24);
       border.drawFrame(graphics, left, top + outerHeight, 1, 36);
       border.drawFrame(graphics, left + outerWidth, top + outerHeight, 3, 40);
-      BitmapFont titleFont;
-      (titleFont = ResourceManager.getFont(39)).drawText(graphics, this.title, left + outerWidth / 2, top + 5, 17);
+      ResourceManager.getFont(39).drawText(graphics, this.title, left + outerWidth / 2, top + 5, 17);
       graphics.setClip(clip.x, clip.y, clip.width, clip.height);
    }
 
