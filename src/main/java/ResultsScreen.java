@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Results screen: shows the score and power charges of a finished song, updates grades, checks power-up unlocks, and offers song select, retry or main menu. */
+/** Results screen: shows the score and hit counts of a finished song, updates grades, checks power-up unlocks, and offers song select, retry or main menu. */
 public class ResultsScreen implements Screen {
 
 	/** Screen is currently in the results overview state. */
@@ -28,10 +28,10 @@ public class ResultsScreen implements Screen {
 	/** Bitmap font for the title and the "MaxCombo" label. */
 	private BitmapFont headerFont;
 
-	/** Bitmap font for the numbers (score, combo, power charges). */
+	/** Bitmap font for the numbers (score, combo, hit counts). */
 	private BitmapFont bodyFont;
 
-	/** Area in whose centre the instrument icon is drawn. */
+	/** Area in whose centre the grade icon is drawn. */
 	private Rect highlightRect;
 
 	/** {@code true} for a win/lose match result; such a result skips grading and the choice list. */
@@ -43,7 +43,7 @@ public class ResultsScreen implements Screen {
 	/** Current game data. */
 	private SaveData gameData;
 
-	/** First power-charge row shown in the scrolling single-column list (0–6). */
+	/** First hit-count row shown in the scrolling single-column list (0–6). */
 	private int frameIndex;
 
 	private long animStart;
@@ -192,7 +192,7 @@ public class ResultsScreen implements Screen {
 		}
 	}
 
-	/** Paints the title, the counted-up score and max combo, the instrument icon and the power charges. */
+	/** Paints the title, the counted-up score and max combo, the instrument and grade icons and the hit counts. */
 	private void paintResults(Graphics graphics) {
 		DownloadStatus selection = GameCanvas.selection;
 		BitmapFont headerFont = this.headerFont;
